@@ -1,0 +1,20 @@
+package com.ixnelor.android.activity;
+
+import com.ixnelor.android.option.OptionGroup;
+
+import java.io.File;
+
+/**
+ * Pairs an option tree with the file that importXml reloads it from.
+ */
+public class ItemFileEntry {
+
+	public OptionGroup item;
+	public File file;
+	
+	public ItemFileEntry(OptionGroup item, File file) {
+		
+		this.item = item;
+		this.file = file;
+	}
+}

@@ -1,0 +1,452 @@
+package com.ixnelor.android.option;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Map;
+
+/**
+ * Placeholder item. Only size and id are stored, and other setters are ignored. Flags are false
+ * and numbers are 0. Object getters such as name, getKey, getTitle and getDetail return null, so
+ * callers must check for null.
+ */
+public class NullOption implements OptionItem {
+    private int size;
+    private long id;
+
+    @Override
+    public Integer getMinimum() {
+        // Boxed 0 rather than null. In BaseOption, null here would mean "use the parent's value".
+        return 0;
+    }
+
+    @Override
+    public Integer getMaximum() {
+        return 0;
+    }
+
+    @Override
+    public int getDepth() {
+        return size;
+    }
+
+    @Override
+    public OptionItem withDelegate(OptionGroup delegate) {
+        // Returns null instead of a copy, so callers of withDelegate must handle that.
+        return null;
+    }
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public void setWidth(int width) {
+        this.size = width;
+    }
+
+    @Override
+    public boolean isAllowed() {
+        return false;
+    }
+
+    @Override
+    public boolean isAlwaysOn() {
+        return false;
+    }
+
+    @Override
+    public void setCaption(String caption) {
+
+    }
+
+    @Override
+    public Integer getColorValue() {
+        return null;
+    }
+
+    @Override
+    public int measureWidth(Context context, float dp2px, boolean size) {
+        return 0;
+    }
+
+    @Override
+    public void setDefaultFlag(Boolean checked) {
+
+    }
+
+    @Override
+    public void setEnabled(boolean visible) {
+
+    }
+
+    @Override
+    public boolean isSameAs(OptionItem item) {
+        // False even when compared with itself.
+        return false;
+    }
+
+    @Override
+    public void setHeightValue(Integer boundMaximum) {
+
+    }
+
+    @Override
+    public void setVisibleFlag(boolean drawable) {
+
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
+    @Override
+    public int dpToPx(float dp2px) {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public int scaleSize(float dp2px, boolean size) {
+        return 0;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelectedFlag() {
+        return false;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public OptionItem getParentItem() {
+        // Null, whereas BaseOption at least returns itself.
+        return null;
+    }
+
+    @Override
+    public int getWeight() {
+        return 0;
+    }
+
+    @Override
+    public void setExtraInfo(String extraInfo) {
+
+    }
+
+    @Override
+    public boolean isRequired() {
+        return false;
+    }
+
+    @Override
+    public boolean isSortable() {
+        return false;
+    }
+
+    @Override
+    public void setSummary(String summary) {
+
+    }
+
+    @Override
+    public void configure(int titleSize, boolean bold, boolean italic, boolean underlined, boolean strikethrough) {
+
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public boolean containsItem(OptionItem optionItem) {
+        return false;
+    }
+
+    @Override
+    public int getPosition() {
+        return 0;
+    }
+
+    @Override
+    public Map<OptionItem, OptionItem> getChildMap() {
+        // A null map, not an empty one, so iterating it throws.
+        return null;
+    }
+
+    @Override
+    public int getOrder() {
+        return 0;
+    }
+
+    @Override
+    public Integer getIndex() {
+        return null;
+    }
+
+    @Override
+    public OptionItem getNext() {
+        return null;
+    }
+
+    @Override
+    public int getTotal() {
+        return 0;
+    }
+
+    @Override
+    public OptionGroup getDelegate() {
+        // No parent, and getStyle is null too. A BaseOption root returns itself instead.
+        return null;
+    }
+
+    @Override
+    public int getStart() {
+        return 0;
+    }
+
+    @Override
+    public boolean isFocusable() {
+        return false;
+    }
+
+    @Override
+    public void setIndexValue(Integer capacity) {
+
+    }
+
+    @Override
+    public View getView() {
+        return null;
+    }
+
+    @Override
+    public void attachView(View view) {
+
+    }
+
+    @Override
+    public void delete() {
+
+    }
+
+    @Override
+    public boolean isChecked() {
+        return false;
+    }
+
+    @Override
+    public int toPixels(float dp2px) {
+        return 0;
+    }
+
+    @Override
+    public int measureHeight(Context context, float dp2px, boolean size) {
+        return 0;
+    }
+
+    @Override
+    public int getSpacing() {
+        return 0;
+    }
+
+    @Override
+    public boolean isShow() {
+        // Never counted as shown.
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    public int getLeft() {
+        return 0;
+    }
+
+    @Override
+    public void setHint(String hint) {
+
+    }
+
+    @Override
+    public void setDescription(String description) {
+
+    }
+
+    @Override
+    public boolean isDirty() {
+        return false;
+    }
+
+    @Override
+    public int getRight() {
+        return 0;
+    }
+
+    @Override
+    public int getTop() {
+        return 0;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return false;
+    }
+
+    @Override
+    public void applyStyle(int size2, boolean bold, boolean italic, boolean underlined, boolean strikethrough) {
+
+    }
+
+    @Override
+    public String getKey() {
+        return null;
+    }
+
+    @Override
+    public int getBottom() {
+        return 0;
+    }
+
+    @Override
+    public void setPadding(int level) {
+
+    }
+
+    @Override
+    public String name() {
+        return null;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public String getValue() {
+        return null;
+    }
+
+    @Override
+    public int getLevel() {
+        return 0;
+    }
+
+    @Override
+    public boolean isPressed() {
+        return false;
+    }
+
+    @Override
+    public void setLevel(Integer startSize) {
+
+    }
+
+    @Override
+    public int measureSpacing(Context context, float dp2px, boolean size) {
+        return 0;
+    }
+
+    @Override
+    public void setSelected(boolean clickable) {
+
+    }
+
+    @Override
+    public void setMargin(Integer spaceBelow) {
+
+    }
+
+    @Override
+    public int getMargin() {
+        return 0;
+    }
+
+    @Override
+    public void setAlign(Integer textAlignment) {
+
+    }
+
+    @Override
+    public void setTitle(String value) {
+
+    }
+
+    @Override
+    public boolean isMultiline() {
+        return false;
+    }
+
+    @Override
+    public int getBase() {
+        return 0;
+    }
+
+    @Override
+    public int getWidth() {
+        return 0;
+    }
+
+    @Override
+    public void setEnabledFlag(Boolean optionalFlag) {
+
+    }
+
+    @Override
+    public String getDetail() {
+        return null;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return false;
+    }
+
+    @Override
+    public int scalePixels(float dp2px, boolean size) {
+        return 0;
+    }
+
+    @Override
+    public OptionGroup getStyle() {
+        return null;
+    }
+
+    @Override
+    public Integer getBackground() {
+        return null;
+    }
+}

@@ -1,0 +1,105 @@
+package com.ixnelor.android.option;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+/**
+ * 树形结构存储
+ */
+public interface OptionGroup extends OptionItem {
+
+    void setSortOrder(int sortOrder);
+
+    int indexOfNode(OptionItem option);
+
+    void setSorted(boolean manual);
+
+    int size();
+
+    boolean isFolded();
+
+    OptionItem getFirstOption();
+
+    /**
+     * BaseOption.computeBaseWidth treats a group as inline when this is non-null.
+     */
+    OptionItem getPreviousOption();
+
+    OptionItem getLastOption();
+
+    List<OptionItem> getOptions();
+    
+    OptionItem getParentNode();
+
+    void setListener(ChangeListener listener);
+    
+    Set<String> getNames();
+    
+    Set<String> getCategories();
+    
+    OptionItem getSelectedOption();
+
+    void setExpanded(boolean expanded);
+
+    void setReadOnly(boolean readOnly);
+
+    boolean isReadOnly();
+
+    ValueOption addItem(String label, String description, OptionValue optionValue);
+
+    OptionGroup createOption(String summary, String tip);
+
+    boolean isDescendantOf(OptionItem delegate);
+
+    OptionItem addNode(String summary, String tip, OptionItem node);
+
+    void reset2();
+
+    boolean isDirty2();
+
+    String getFallbackName(OptionItem optionItem);
+
+    void exportXml(File selectedFile, boolean all) throws IOException, ParserConfigurationException, TransformerException;
+
+    void importXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
+
+    void setEditable(boolean locked);
+
+    /**
+     * Read from the root style by BaseOption.toPixels to decide whether a detail alone adds the
+     * text gap.
+     */
+    boolean isDetailShown();
+
+    List<OptionItem> listOptions(boolean visible, boolean show);
+
+    void setChanged(boolean dirty);
+
+    void moveUp(OptionItem item);
+
+    void moveDown(OptionItem item);
+
+    void pushChange(OptionSlot slot);
+
+    void pushChangeOf(OptionItem item, int oldPosition);
+
+    long getCounter();
+
+    /**
+     * When true on the root, BaseOption.measureSpacing stops below the root and measureHeight
+     * returns 0 for it.
+     */
+    boolean isRootLevel();
+
+    /**
+     * BaseOption.hasRequiredChild scans only this array.
+     */
+    OptionItem[] toArray2();
+
+    long getNextId();
+}

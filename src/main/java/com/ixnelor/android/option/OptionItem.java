@@ -1,0 +1,200 @@
+package com.ixnelor.android.option;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Map;
+
+/**
+ * Boxed return types such as Boolean and Integer allow null, so callers that unbox them need a
+ * null check first.
+ */
+public interface OptionItem {
+    Boolean getFlagValue();
+
+    int getSpacing();
+
+    /**
+     * The vertical flag selects which axis the ratio is applied on.
+     */
+    int scaleSize(final float scaleRatio, final boolean vertical);
+
+    OptionItem withDelegate(OptionGroup delegate);
+
+    /**
+     * The width, height and spacing measures all take the same context, ratio and dens arguments.
+     */
+    int measureHeight(Context c, float scaleRatio, boolean dens);
+
+    String getDetail();
+
+    Integer getBackground();
+
+    View getView();
+
+    void setMargin(Integer value);
+
+    Integer getMinimum();
+
+    int measureSpacing(Context c, float scaleRatio, boolean dens);
+
+    void reset();
+
+    void setIndexValue(Integer value);
+
+    int measureWidth(Context c, float scaleRatio, boolean dens);
+
+    void setDefaultFlag(Boolean value);
+
+    int scalePixels(float val, boolean vertical);
+
+    void setSubtitle(String label);
+
+    int toPixels(float val);
+
+    void applyStyle(int viewId, boolean isContainer, boolean isRoot, boolean setDims, boolean updateDeps);
+
+    int getPosition();
+
+    void attachView(View value);
+
+    Integer getColorValue();
+
+    boolean isLocked();
+
+    int getBottom();
+
+    String getValue();
+
+    boolean isChecked();
+
+    void setPadding(int size);
+
+    void setWidth(int value);
+
+    /**
+     * The map is keyed by items, so lookups depend on how implementations define equals and
+     * hashCode.
+     */
+    Map<OptionItem,OptionItem> getChildMap();
+
+    Boolean getOptionalFlag();
+
+    void setSelected(boolean value);
+
+    int getTotal();
+
+    boolean isPressed();
+
+    boolean isFocusable();
+
+    int getWeight();
+
+    int dpToPx(float dp);
+
+    int getDepth();
+
+    int getMargin();
+
+    boolean isSortable();
+
+    void setLevel(Integer value);
+
+    OptionGroup getDelegate();
+
+    int getLeft();
+
+    boolean isAlwaysOn();
+
+    void setHint(String label);
+
+    boolean isVisible();
+
+    boolean isRequired();
+
+    int getTop();
+
+    void configure(int idx, boolean isRoot, boolean b1, boolean b2, boolean b3);
+
+    int getRight();
+
+    boolean containsItem(OptionItem probe);
+
+    boolean isSelectedFlag();
+
+    boolean isOpen();
+
+    void setHeightValue(Integer value);
+
+    boolean isMultiline();
+
+    boolean isSameAs(OptionItem test);
+
+    OptionItem getParentItem();
+
+    void setTitle(String prompt);
+
+    OptionGroup getStyle();
+
+    void setEnabledFlag(Boolean value);
+
+    boolean isLoaded();
+
+    String getSubtitle();
+
+    void setDescription(String desc);
+
+    String getKey();
+
+    OptionItem getNext();
+
+    boolean isAllowed();
+
+    void setSummary(String desc);
+
+    int getHeight();
+
+    int getLevel();
+
+    Integer getMaximum();
+
+    void setEnabled(boolean value);
+
+    boolean isExpanded();
+
+    String getLabel();
+
+    int getStart();
+
+    int getBase();
+
+    void delete();
+
+    long getId();
+
+    boolean isShow();
+
+    /**
+     * An enum implementing this interface already satisfies name() through its built-in final
+     * method.
+     */
+    String name();
+
+    int getWidth();
+
+    void setCaption(String value);
+
+    void setVisibleFlag(boolean value);
+
+    boolean isDirty();
+
+    Integer getIndex();
+
+    String getTitle();
+
+    boolean isHidden();
+
+    int getOrder();
+
+    void setAlign(Integer value);
+}

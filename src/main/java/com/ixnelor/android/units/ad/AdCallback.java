@@ -1,0 +1,6 @@
+package com.ixnelor.android.units.ad;
+
+public interface AdCallback {
+
+    public void onComplete();
+}

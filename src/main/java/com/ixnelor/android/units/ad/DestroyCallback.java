@@ -1,0 +1,6 @@
+package com.ixnelor.android.units.ad;
+
+public interface DestroyCallback {
+
+    public void onDestroy();
+}

@@ -1,0 +1,112 @@
+package com.ixnelor.android.units.file;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Packs files and directories into one zip written through SafFileOutputStream.
+ */
+public class ZipHelper {
+    static {
+        new DecimalFormat("#.00");
+        new DecimalFormat("#.0");
+    }
+
+    //把文件zip
+    public static void zipFiles(File[] files, File outFile,boolean delFile,boolean delTime) throws IOException {
+        BufferedOutputStream bufferedOut;
+        ZipOutputStream zipOut;
+
+        SafFileOutputStream safFileOutputStream = new SafFileOutputStream(outFile);
+        bufferedOut = new BufferedOutputStream(safFileOutputStream);
+        zipOut = new ZipOutputStream(bufferedOut);
+
+        List<List<File>> lists = new ArrayList<List<File>>();   //删除用
+        for(File file : files) {    //压缩文件
+            // A failure on one input is swallowed, so that input is left out of both the zip and
+            // the delete lists while the rest are still packed.
+            try {
+                String fileDir = "";
+                if(file.isDirectory())fileDir = file.getName();
+                List<File> list = addFilesToZip(file, fileDir, zipOut,delTime);
+                lists.add(list);
+            }catch(Exception e){
+
+            }
+        }
+        // The archive is fully closed before anything is deleted, so sources are only removed once
+        // the zip is complete.
+        zipOut.closeEntry();
+        zipOut.close();
+        if(delFile) { //删除已压缩文件及其 带空目录
+            for(List<File> list : lists) {
+                for(File rmFile : list) {
+                    rmFile.delete();
+                }
+            }
+            // Top-level inputs go last, after the files inside them were removed.
+            for(File file : files)file.delete();
+        }
+    }
+    /*
+     *	file 文件或目录
+     *	fileDirPath 放入zip时文件前的文件夹目录
+     *	zipOut
+     *	delDir 为true时条目名去掉文件名最后一个字符
+     *	返回添加成功文件 删除用
+     */
+    private static List<File> addFilesToZip(File file,String fileDirPath,ZipOutputStream zipOut,boolean delDir)
+            throws IOException{
+        List<File> rmFileList = new ArrayList<File>();    //删除文件列表
+        File[] files = null;
+        if(file.isDirectory()) {     //如果是目录的话先转成文件
+            files = file.listFiles();
+            // A directory gets its own entry ending in "/", so empty directories are kept in the
+            // archive.
+            ZipEntry zipEntry = new ZipEntry(fileDirPath + "/");
+            zipOut.putNextEntry(zipEntry);
+        }else{
+            files = new File[]{file};
+        }
+        byte[] buf = new byte[1024];
+        if(files != null) {
+            for(File fille : files) {
+                int len;
+                if(!fille.isDirectory()){
+                    InputStream sin = new SAFFileInputStream(fille);//输入流
+                    BufferedInputStream in = new BufferedInputStream(sin);//缓冲字节输入流
+                    if(!delDir) {
+                        ZipEntry zipEntry = new ZipEntry(fileDirPath + "/" + fille.getName());
+                        zipOut.putNextEntry(zipEntry);
+                    }else{
+
+                        // Drops the last character of the name, e.g. "log1" is stored as "log".
+                        ZipEntry zipEntry = new ZipEntry(fileDirPath+"/"+fille.getName().substring(0,fille.getName().length()-1));
+                        zipOut.putNextEntry(zipEntry);
+                    }
+                    while ((len = in.read(buf)) > 0) {
+                        zipOut.write(buf, 0, len);
+                    }
+                    // Only the input is closed; the zip entry stays open until the next
+                    // putNextEntry or closeEntry.
+                    sin.close();
+                    rmFileList.add(fille);
+                }else{  //如果为一个目录
+                    // Recursion builds nested names like "dir/sub/file"; the files it packed join
+                    // this list for deletion.
+                    List<File> list = addFilesToZip(fille,fileDirPath+"/"+fille.getName(),zipOut,delDir);
+                    for(File rms : list)rmFileList.add(rms);    //list的文件，放到删除列表里
+                }
+            }
+        }
+        return rmFileList;
+    }
+}
