@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,6 +338,12 @@ public class AdHelper {
     //判断网络是否正常
     public static boolean isNetworkAvailable(Context context) {
         return getNetworkType(context) != 0;
+    }
+
+    //没有应用能响应系统相册的选图请求时，使用应用自带的图片列表
+    public static boolean useInternalImagePicker(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        return activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
     //检查设备是否处于电视模式
