@@ -278,10 +278,10 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.isRequired()) {
 					
 					@Override
-					protected void onCancel() {}
+					protected void onCancelClicked() {}
 					
 					@Override
-					protected void onConfirm() {
+					protected void onOkClicked() {
 
 						// Snapshot taken before the fields are overwritten, with the same id. It
 						// lets isSameAs spot a confirm with no changes and gives the change record
@@ -358,10 +358,10 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.isRequired()) {
 
 							@Override
-							protected void onCancel() {}
+							protected void onCancelClicked() {}
 							
 							@Override
-							protected void onConfirm() {
+							protected void onOkClicked() {
 								
 								BaseOption optionCopy = new OptionTree(
 										optionItem.getDelegate(), 
@@ -511,10 +511,10 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.isRequired()) {
 					
 					@Override
-					protected void onCancel() {}
+					protected void onCancelClicked() {}
 					
 					@Override
-					protected void onConfirm() {
+					protected void onOkClicked() {
 						
 						OptionGroup group = (OptionGroup) optionItem;
 						
@@ -579,10 +579,10 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.isRequired()) {
 
 						@Override
-						protected void onCancel() {}
+						protected void onCancelClicked() {}
 						
 						@Override
-						protected void onConfirm() {
+						protected void onOkClicked() {
 							
 							OptionGroup group = (OptionGroup) optionItem;
 							

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.option.ChangeListener;
 import com.ixnelor.android.option.OptionGroup;
 import com.ixnelor.android.option.OptionItem;
@@ -460,9 +461,11 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
                     "提示", e.getMessage()) {
                 @Override
                 protected void onConfirm() {
-                    finish();
+                    TreeActivity.super.finish();
                 }
             };
+            popup.show();
+            return;
         }
         // 指定邏輯業務對象
         adapter.setDataSource(session);
@@ -490,7 +493,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
             }
         });
 
-        StartupCheck.run();
+        LabelCache.ensureDirs();
         // 同步进度条
         syncSeekBar();
         // 设置进度条改变监听
@@ -532,6 +535,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
 
     protected void onStart() {
         super.onStart();
+        if (session == null) return;
         // 首次启动时, 记录当前状态
         if (lastTimeStamp == 0 && lastVersion == 0) {
             lastTimeStamp = session.item.getNextId();

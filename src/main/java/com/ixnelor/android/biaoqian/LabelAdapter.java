@@ -110,7 +110,7 @@ public class LabelAdapter extends BaseAdapter {
                     });
                 }
             });
-            currentlyDisplayedViewHolder.deleteView.setOnClickListener(new DeleteClickListener(this, currentlyDisplayedViewHolder));
+            currentlyDisplayedViewHolder.deleteView.setOnClickListener(new LabelDeleteClickListener(this, currentlyDisplayedViewHolder));
         } else {
             currentlyDisplayedViewHolder = (ViewHolder) convertView.getTag();
             contentView = convertView;

@@ -9,11 +9,11 @@ import com.ixnelor.android.units.tools.SingleButtonDialog;
  * Asks before deleting an icon. Deletion is refused while containsOption reports the name as in
  * use.
  */
-class DeleteClickListener implements View.OnClickListener {
+class LabelDeleteClickListener implements View.OnClickListener {
     final LabelAdapter adapter;
     final ViewHolder holder;
 
-    DeleteClickListener(LabelAdapter adapter, ViewHolder holder) {
+    LabelDeleteClickListener(LabelAdapter adapter, ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -30,6 +30,6 @@ class DeleteClickListener implements View.OnClickListener {
             }.show();
             return;
         }
-        new DeleteConfirmDialog(this, this.adapter.activity, this.adapter.activity.getResources().getString(R.string.confirm), this.adapter.activity.getResources().getString(R.string.deleteconfirm)).show();
+        new LabelDeleteConfirmDialog(this, this.adapter.activity, this.adapter.activity.getResources().getString(R.string.confirm), this.adapter.activity.getResources().getString(R.string.deleteconfirm)).show();
     }
 }

@@ -7,10 +7,10 @@ import com.ixnelor.android.units.tools.TwoButtonDialog;
 /**
  * Confirm dialog for deleting an icon. Only the left button acts.
  */
-class DeleteConfirmDialog extends TwoButtonDialog {
-    final DeleteClickListener listener;
+class LabelDeleteConfirmDialog extends TwoButtonDialog {
+    final LabelDeleteClickListener listener;
 
-    DeleteConfirmDialog(DeleteClickListener listener, Activity activity, String confirm, String deleteConfirm) {
+    LabelDeleteConfirmDialog(LabelDeleteClickListener listener, Activity activity, String confirm, String deleteConfirm) {
         super(activity, confirm, deleteConfirm);
         this.listener = listener;
     }
