@@ -113,11 +113,11 @@ public class CustomApplication extends Application {
      * the same .xop file.
      */
     public static File createXopFile(OptionGroup opts) throws IOException, ParserConfigurationException, TransformerException {
-        File dataDir=new SAFFile(getDataDir());
+        File dataDir=new SAFFile(getXopDir());
         if (!dataDir.exists()) {
             dataDir.mkdirs();
         }
-        File fout=new SAFFile(getDataDir()+ timeFormat.format(new java.util.Date())+".xop");
+        File fout=new SAFFile(getXopDir()+ timeFormat.format(new java.util.Date())+".xop");
         fout.createNewFile();
         opts.importXml(fout);
         return fout;
@@ -145,7 +145,7 @@ public class CustomApplication extends Application {
         }
         return rootDir + "xhtreeopt/";
     }
-    public static String getDataDir() {
+    public static String getXopDir() {
         return getAppDir() + "data/";
     }
 

@@ -297,7 +297,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						
 						((ValueOption) optionItem).setSummary(this.getMainText());
 						((ValueOption) optionItem).setHint(this.getLabelText());
-						((ValueOption) optionItem).setValue(this.getInputValue());
+						((ValueOption) optionItem).setOptionValue(this.getInputValue());
 						
 						optionItem.setLevel(this.getUnderlineColor()); 
 				    	optionItem.setAlign(this.getMainColor()); 
@@ -320,7 +320,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelUnderline());
 				    	
 				    	optionItem.setTitle(this.getImagePath());
-				    	optionItem.setChosenText(this.getChosenText());
+				    	optionItem.setExtraInfo(this.getChosenText());
 				    	optionItem.setVisibleFlag(this.isFileChecked());
 				    	optionItem.setSelected(this.isStyleChecked());
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
@@ -395,7 +395,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 										this.isLabelUnderline());
 						    	
 						    	optionItem.setTitle(this.getImagePath());
-						    	optionItem.setChosenText(this.getChosenText());
+						    	optionItem.setExtraInfo(this.getChosenText());
 						    	optionItem.setVisibleFlag(this.isFileChecked());
 						    	optionItem.setSelected(this.isStyleChecked());
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
@@ -544,7 +544,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelUnderline());
 				    	
 				    	optionItem2.setTitle(this.getImagePath());
-				    	optionItem2.setChosenText(this.getChosenText());
+				    	optionItem2.setExtraInfo(this.getChosenText());
 				    	optionItem2.setVisibleFlag(this.isFileChecked());
 				    	optionItem2.setSelected(this.isStyleChecked());
 				    	optionItem2.setDefaultFlag(this.isLinkChecked());
@@ -611,7 +611,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.isLabelUnderline());
 					    	
 							optionItem2.setTitle(this.getImagePath());
-							optionItem2.setChosenText(this.getChosenText());
+							optionItem2.setExtraInfo(this.getChosenText());
 							optionItem2.setVisibleFlag(this.isFileChecked());
 							optionItem2.setSelected(this.isStyleChecked());
 							optionItem2.setDefaultFlag(this.isLinkChecked());

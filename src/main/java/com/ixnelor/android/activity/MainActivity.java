@@ -144,7 +144,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 		super.onStart();
 
 		int currentFileCount = 0;
-		File[] files = (new SAFFile(CustomApplication.getDataDir())).listFiles();
+		File[] files = (new SAFFile(CustomApplication.getXopDir())).listFiles();
 		if (files != null)
 		{
 			currentFileCount = files.length;
@@ -173,7 +173,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 				options = optionCache.get(file.getName());
 				if (options == null)
 				{
-					options = OptionTree.loadFile(file);
+					options = OptionTree.loadFromFile(file);
 					optionCache.put(file.getName(), options);
 				}
 			}
@@ -288,22 +288,22 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 					try
 					{
 						OptionGroup options = OptionTree.createRoot(getMainText(), getLabelText());
-						options.setMainColor(getMainColor());
-						options.setUnderlineColor(getUnderlineColor());
-						options.setShadowDistance(getShadowDistance());
-						options.setUrl(getUrl().trim());
-						options.setMainStyle(getSelectedType(), isMainBold(), isMainItalic(), isMainStrike(), isMainUnderline());
-						options.setLabelStyle(getLabelColor(), isLabelBold(), isLabelItalic(), isLabelStrike(), isLabelUnderline());
+						options.setAlign(getMainColor());
+						options.setLevel(getUnderlineColor());
+						options.setHeightValue(getShadowDistance());
+						options.setCaption(getUrl().trim());
+						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainStrike(), isMainUnderline());
+						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelStrike(), isLabelUnderline());
 
-						options.setLabelTextSize(getLabelTextSize());
-						options.setChosenText(getChosenText());
-						options.setImagePath(getImagePath());
-						options.setFileChecked(isFileChecked());
-						options.setStyleChecked(isStyleChecked());
-						options.setLinkChecked(isLinkChecked());
-						options.setExtraChecked(isExtraChecked());
-						options.setShadowRadius(getShadowRadius());
-						options.setMainTextSize(getMainTextSize());
+						options.setMargin(getLabelColor());
+						options.setExtraInfo(getChosenText());
+						options.setTitle(getImagePath());
+						options.setVisibleFlag(isFileChecked());
+						options.setSelected(isStyleChecked());
+						options.setDefaultFlag(isLinkChecked());
+						options.setEnabledFlag(isExtraChecked());
+						options.setIndexValue(getShadowRadius());
+						options.setPadding(getSelectedType());
 
 						File createdFile = CustomApplication.createXopFile(options);
 						// Indexing with the new options caches them without reading the file back;
@@ -436,7 +436,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 	{
 		// Cleared first so files gone from the directory leave no stale entries.
 		CustomApplication.instance.groups.clear();
-		File[] files = (new com.ixnelor.android.units.file.SAFFile(CustomApplication.getDataDir())).listFiles();
+		File[] files = (new com.ixnelor.android.units.file.SAFFile(CustomApplication.getXopDir())).listFiles();
 
 		if (files != null)
 		{

@@ -183,9 +183,9 @@ public class SelectImageAdapter extends BaseAdapter {
     		protected void onItemExpanded(int position) {}
     	};
     	treeAdapter.setData(holder.item, 8, false, false);
-    	treeAdapter.reload(holder.item.item.isDirty2(),
+    	treeAdapter.reload(holder.item.item.isEmpty2(),
+				holder.item.item.isSorted(), 
 				holder.item.item.isReadOnly(), 
-				holder.item.item.isEmpty2(), 
 				holder.item.item.isRootLevel(),
 				true);
     	

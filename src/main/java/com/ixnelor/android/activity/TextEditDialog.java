@@ -54,7 +54,7 @@ public abstract class TextEditDialog extends Dialog implements
 	 * replaces them with the option's values.
 	 */
 	protected Integer defaultMainColor = Color.BLACK;
-	protected Integer defaultLabelColor = BaseOption.DEFAULT_LABEL_COLOR;
+	protected Integer defaultLabelColor = BaseOption.DEFAULT_COLOR;
 	protected Integer defaultColorValue = Color.RED;
 
 	protected TextView colorLabel;
@@ -535,7 +535,7 @@ public abstract class TextEditDialog extends Dialog implements
 									.updateColorLabel(TextEditDialog.this.option == null ? TextEditDialog.this.defaultColorValue
 											.intValue()
 											: TextEditDialog.this.option
-													.getLineColor());
+													.getRight());
 						}
 						TextEditDialog.this
 								.toggleHighlight(TextEditDialog.this.colorLabel);

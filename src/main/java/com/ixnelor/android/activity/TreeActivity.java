@@ -105,7 +105,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
             if (scheme != null) {
                 Uri uri = Uri.parse(scheme);
                 InputStream is = getContentResolver().openInputStream(uri);
-                return OptionTree.loadStream(is);
+                return OptionTree.loadFromStream(is);
             }
         }
         return null;
@@ -114,8 +114,8 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
     public void refreshTree(boolean isFilterChanged, OptionItem focusTarget) {
         // 刷新数据集
         this.adapter.reload(
-                session.item.isDirty2(), session.item.isReadOnly(),
-                session.item.isEmpty2(), session.item.isRootLevel(), isFilterChanged
+                session.item.isEmpty2(), session.item.isSorted(),
+                session.item.isReadOnly(), session.item.isRootLevel(), isFilterChanged
         );
         // 滚动到焦点条目
         OptionItem target = (focusTarget == null) ? session.item : focusTarget;
@@ -152,9 +152,9 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         } else if (v.getId() == R.id.btn_jump) {
             // 显示选项菜单
             TreeItemMenuPopup popup = new TreeItemMenuPopup(this,
-                    session, session.item.isReadOnly(),
+                    session, session.item.isSorted(),
+                    session.item.isReadOnly(),
                     session.item.isEmpty2(),
-                    session.item.isDirty2(),
                     session.item.isRootLevel()
             ) {
                 @Override

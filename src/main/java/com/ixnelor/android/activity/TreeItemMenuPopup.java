@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Drop-down menu for one tree item. It holds four on/off options, a color picker, export, two save
- * buttons and select/unselect all. Option and data changes reach the subclass only through the two
+ * buttons and expand/collapse all. Option and data changes reach the subclass only through the two
  * abstract callbacks.
  */
 public abstract class TreeItemMenuPopup extends PopupWindow implements
@@ -88,7 +88,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				.setImageResource(option3 ? R.drawable.option_switch_on
 						: R.drawable.option_switch_off);
 		TextView colorBtn = (TextView) contentView.findViewById(R.id.colorBtn);
-		colorBtn.setTextColor(treeState.item.getColor());
+		colorBtn.setTextColor(treeState.item.size());
 		colorBtn.setOnClickListener(this);
 		colorBtn.setOnTouchListener(new TouchFeedbackListener(colorBtn));
 		grayBackgroundIfBlack(colorBtn);
@@ -283,9 +283,9 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 	private Handler messageHandler;
 
 	/**
-	 * Runs exportItem off the UI thread. It posts 0 before and 5 after, and writes tempFiles
-	 * before sending 5. isNoadMode is true only when the user chose to export without the
-	 * password.
+	 * Runs createItemExportFile off the UI thread. It posts 0 before and 5 after, and writes tempFiles
+	 * before sending 5. isNoadMode is true only when the user chose to embed the tree's own
+	 * icons.
 	 */
 	private void exportFiles(final boolean isNoadMode) {
 		new Thread() {
@@ -294,7 +294,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				m.arg1 = 0;
 				messageHandler.sendMessage(m);
 				CustomApplication.tempFiles = new File[] { CustomApplication.instance
-						.exportItem(
+						.createItemExportFile(
 								treeState, isNoadMode) };
 				m = new Message();
 				m.arg1 = 5;
@@ -355,9 +355,9 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 	@Override
 	public void onClick(View src) {
 		if (src.getId() == R.id.exportBtn) {
-			// Password-protected items ask first: the right button exports with the password, the
-			// left without. Other items export directly.
-			if (!this.treeState.item.getPassword().isEmpty()) {
+			// Trees with their own icons ask first: the right button exports without them, the
+			// left embeds them. Other trees export directly.
+			if (!this.treeState.item.getCategories().isEmpty()) {
 				TwoButtonDialog dialog = new TwoButtonDialog(activity,
 						activity.getString(R.string.tips), activity
 								.getResources().getString(
@@ -386,11 +386,11 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 		} else if (src.getId() == R.id.saveBtn) {
 			activity.saveImageAfterAd(this.messageHandler, false);
 		} else if (src.getId() == R.id.allSelect) {
-			this.treeState.item.setAllChecked(true);
-			// Every check state changed, so a refresh is requested.
+			this.treeState.item.setEnabled(true);
+			// Every group was unfolded or folded, so a refresh is requested.
 			onDataChanged(true);
 		} else if (src.getId() == R.id.allUnselect) {
-			this.treeState.item.setAllChecked(false);
+			this.treeState.item.setEnabled(false);
 			onDataChanged(true);
 		} else {
 			if (src.getId() == R.id.option1) {
@@ -424,16 +424,16 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				onOptionsChanged(option1Enabled, option2Enabled,
 						option3Enabled, option4Enabled);
 			} else if (src.getId() == R.id.colorBtn) {
-				new ColorPickDialog(activity, this.treeState.item.getColor()) {
+				new ColorPickDialog(activity, this.treeState.item.size()) {
 
 					@Override
 					protected void onColorSelected(Integer color) {
 						// Color and background change before saving. If saving fails, only a toast
 						// is shown and the in-memory color stays.
-						treeState.item.setColor(color);
+						treeState.item.setSortOrder(color);
 						activity.applyBackground(color);
 						try {
-							treeState.item.saveTo(treeState.file);
+							treeState.item.importXml(treeState.file);
 						} catch (Exception e) {
 							Toast.makeText(activity, e.getMessage(),
 									Toast.LENGTH_SHORT).show();

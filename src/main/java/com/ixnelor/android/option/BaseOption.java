@@ -509,10 +509,10 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public void delete() {
-        // A root item does nothing here. A parent that is not an OptionGroupImpl makes the cast
+        // A root item does nothing here. A parent that is not an OptionTree makes the cast
         // throw. The parent field itself is left as is.
         if (parent != null) {
-            ((OptionGroupImpl) parent).removeNode(this);
+            ((OptionTree) parent).removeNode(this);
         }
     }
 
@@ -527,7 +527,7 @@ public abstract class BaseOption implements OptionItem {
 
         // The root style decides whether a detail alone earns the 15dp text gap. Example: dp2px 2
         // gives 30 when there is text.
-        if (getStyle().isDetailShown()) {
+        if (getStyle().isReadOnly()) {
             if (name().isEmpty() && getDetail().isEmpty()) {
 
             } else {

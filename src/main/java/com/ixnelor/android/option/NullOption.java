@@ -449,4 +449,14 @@ public class NullOption implements OptionItem {
     public Integer getBackground() {
         return null;
     }
+
+    @Override
+    public Boolean getOptionalFlag() {
+        return null;
+    }
+
+    @Override
+    public Boolean getFlagValue() {
+        return null;
+    }
 }

@@ -60,7 +60,7 @@ public interface OptionGroup extends OptionItem {
 
     void reset2();
 
-    boolean isDirty2();
+    boolean isEmpty2();
 
     String getFallbackName(OptionItem optionItem);
 
@@ -70,11 +70,7 @@ public interface OptionGroup extends OptionItem {
 
     void setEditable(boolean locked);
 
-    /**
-     * Read from the root style by BaseOption.toPixels to decide whether a detail alone adds the
-     * text gap.
-     */
-    boolean isDetailShown();
+    boolean isSorted();
 
     List<OptionItem> listOptions(boolean visible, boolean show);
 

@@ -48,7 +48,7 @@ public interface OptionItem {
 
     int scalePixels(float val, boolean vertical);
 
-    void setSubtitle(String label);
+    void setExtraInfo(String label);
 
     int toPixels(float val);
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.units.file.SAFFile;
-import com.ixnelor.android.units.file.SafFileInputStream;
+import com.ixnelor.android.units.file.SAFFileInputStream;
 import com.ixnelor.android.units.file.SafFileOutputStream;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     private static boolean imageLoaded = false;
 
     public static OptionGroup loadFromFile(File file) throws Exception {
-        Document doc = parseDocument(new SafFileInputStream(file));
+        Document doc = parseDocument(new SAFFileInputStream(file));
         imageLoaded = false;
         OptionGroup style = parseRoot(doc.getDocumentElement());
         //旧文件中内嵌的图片已转存，重新保存一次
@@ -346,7 +346,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         option.setSelected(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
         option.setVisibleFlag(eqValue != null && eqValue.equals("1"));
         option.setTitle(hasIcon == null ? "" : hasIcon);
-        option.setLabel(hasMark2 == null ? "" : hasMark2);
+        option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
     }
 
     private static OptionValue readValue(NodeList refs) {
@@ -442,30 +442,30 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private static void writeLayoutAttrs(OptionItem option, Element ele) {
-        ele.setAttribute("ns", String.valueOf(option.getNameSize()));
-        if (option.isNameBold()) {
+        ele.setAttribute("ns", String.valueOf(option.getLeft()));
+        if (option.isOpen()) {
             ele.setAttribute("nc", "1");
         }
-        if (option.isNameItalic()) {
+        if (option.isLocked()) {
             ele.setAttribute("nx", "1");
         }
-        if (option.isNameUnderline()) {
+        if (option.isSelectedFlag()) {
             ele.setAttribute("nl", "1");
         }
-        if (option.isNameStrikethrough()) {
+        if (option.isExpanded()) {
             ele.setAttribute("nd", "1");
         }
-        ele.setAttribute("cs", String.valueOf(option.getCommentSize()));
-        if (option.isCommentBold()) {
+        ele.setAttribute("cs", String.valueOf(option.getStart()));
+        if (option.isLoaded()) {
             ele.setAttribute("cc", "1");
         }
-        if (option.isCommentItalic()) {
+        if (option.isHidden()) {
             ele.setAttribute("cx", "1");
         }
-        if (option.isCommentUnderline()) {
+        if (option.isMultiline()) {
             ele.setAttribute("cl", "1");
         }
-        if (option.isCommentStrikethrough()) {
+        if (option.isPressed()) {
             ele.setAttribute("cd", "1");
         }
     }
@@ -606,14 +606,14 @@ public class OptionTree extends BaseOption implements OptionGroup {
     @Override
     public OptionItem copyOption() {
         BaseOption v = new OptionTree(getDelegate(), name(), getDetail());
-        v.applyStateFrom(this);
+        v.copyFrom(this);
         return v;
     }
 
     @Override
     public OptionItem withDelegate(OptionGroup style) {
         OptionTree v = new OptionTree(style, title, description);
-        v.applyStateFrom(this);
+        v.copyFrom(this);
         for (OptionItem child : children2) {
             OptionItem item = child.withDelegate(v);
             v.children2.add(item);
@@ -665,7 +665,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     //位于当前节点与其后继之间的节点都关联到当前节点
                     for (OptionItem subOption1 : items0.subList(Math.min(j, nextIndex), max)) {
                         if (subOption != subOption1 && subOption1 != subnext) {
-                            ((BaseOption) subOption1).linkToGroup(style1, subOption);
+                            ((BaseOption) subOption1).putChild(style1, subOption);
                         }
                     }
                 }
@@ -969,8 +969,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 BaseOption firstOption1 = (BaseOption) getNodeIndex().get(option.getId());
                 item = firstOption1;
                 OptionItem firstOption2 = firstOption1.copyOption();
-                firstOption1.applyStateFrom(option);
-                ((BaseOption) option).applyStateFrom(firstOption2);
+                firstOption1.copyFrom(option);
+                ((BaseOption) option).copyFrom(firstOption2);
                 getRedoStack().add(0, slot);
             } else if (slot.index == 4) {
                 BaseOption firstOption1 = (BaseOption) getNodeIndex().get(option.getId());
@@ -1009,8 +1009,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
             } else if (slot.index == 3) {
                 BaseOption firstOption1 = (BaseOption) getNodeIndex().get(option.getId());
                 OptionItem firstOption2 = firstOption1.withDelegate(null);
-                firstOption1.applyStateFrom(option);
-                ((BaseOption) option).applyStateFrom(firstOption2);
+                firstOption1.copyFrom(option);
+                ((BaseOption) option).copyFrom(firstOption2);
                 getUndoStack().add(0, slot);
                 item = firstOption1;
             } else if (slot.index == 4) {

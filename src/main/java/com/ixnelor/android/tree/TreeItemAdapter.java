@@ -170,7 +170,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
 
         if(isValueOption){
             String k = data.name();
-            String v = ((ValueOption)data).value().getText();
+            String v = ((ValueOption)data).value().asString();
             // Shows "name:value", or just the name when the value is empty.
             if(!v.isEmpty()){
                 k += ":"+v;
