@@ -10,6 +10,7 @@ import com.ixnelor.android.units.tools.DensityUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Base for one node of the option tree. Many style getters use the item's own value when it is
@@ -190,15 +191,15 @@ public abstract class BaseOption implements OptionItem {
             return false;
         }
 
-        if (textColor != another.textColor) {
+        if (!Objects.equals(textColor, another.textColor)) {
             return false;
         }
 
-        if (backgroundColor != another.backgroundColor) {
+        if (!Objects.equals(backgroundColor, another.backgroundColor)) {
             return false;
         }
 
-        if (iconColor != another.iconColor) {
+        if (!Objects.equals(iconColor, another.iconColor)) {
             return false;
         }
 
@@ -266,11 +267,11 @@ public abstract class BaseOption implements OptionItem {
             return false;
         }
 
-        if (gap != another.gap) {
+        if (!Objects.equals(gap, another.gap)) {
             return false;
         }
 
-        if (innerGap != another.innerGap) {
+        if (!Objects.equals(innerGap, another.innerGap)) {
             return false;
         }
 
