@@ -72,7 +72,7 @@ public class AppStart {
                 ListView preview = row.findViewById(R.id.list_view);
                 View root = preview.getAdapter().getView(0, null, preview);
                 System.out.println("  " + ((TextView) row.findViewById(R.id.name_view)).getText()
-                        + "  " + ((TextView) root.findViewById(R.id.title)).getText()
+                        + "  " + ((TextView) root.findViewById(R.id.subtitle)).getText()
                         + "  " + ((TextView) row.findViewById(R.id.size_view)).getText());
             }
             Dialog shown = Host.latestDialog();

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.ixnelor.android.activity.CustomApplication;
+import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.units.file.SAFFile;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.SimpleWebServer;
@@ -41,6 +43,14 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CustomApplication.rootDir = null;
         SAFFile.sRootFile = null;
+        try {
+            // LabelCache sets up its folders once per process, on this flag.
+            Field flag = LabelCache.class.getDeclaredField("primaryBitmap");
+            flag.setAccessible(true);
+            flag.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return (CustomApplication) RuntimeEnvironment.getApplication();
     }
 
