@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -120,8 +116,8 @@ public class FilesAndImagesTest {
         ExifInterface exif = new ExifInterface(jpeg.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        Media.size = jpeg.length();
-        Robolectric.setupContentProvider(Media.class, "media");
+        Host.Pictures.size = jpeg.length();
+        Robolectric.setupContentProvider(Host.Pictures.class, "media");
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> open(jpeg));
         ShadowBitmapFactory.provideWidthAndHeightHints(picked, 40, 20);
@@ -188,43 +184,6 @@ public class FilesAndImagesTest {
             contents.add(new String(zip.readAllBytes(), UTF_8));
         }
         assertEquals(Arrays.asList("alpha", "beta"), contents);
-    }
-
-    /** The phone's media store, as the picker lists it: one picture, id 7. */
-    public static class Media extends ContentProvider {
-        static long size;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { 7L, "photo.jpg", 1L, size });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private Intent share() throws Exception {

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -242,7 +238,7 @@ public class LabelsTest {
 
     /** Taps the button, answers the app's own image list with one picture, and hands its result back. */
     private static void pickThroughImageList(Activity from, View button) throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(Host.Pictures.class, "media");
         button.performClick();
         ImageListActivity list = Host.follow(from);
         Host.idle(300);
@@ -310,40 +306,5 @@ public class LabelsTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** MediaStore with one picture, as the app's own image list reads it. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_display_name", "date_modified", "_size"});
-            c.addRow(new Object[] {7L, "a.png", 0L, 70L});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
