@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,6 @@ import org.w3c.dom.NodeList;
 
 /** Jobs 12 and 13 (labels screen, icon / numbering pickers) and issue 5's pressed state and fresh-install icons. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelsTest {
     private static final String TREE = "<group extension=\".xop\" name=\"T\" tbfile=\"icon-used\" bhfiel=\"code-used\">"
             + "<group name=\"G\"><option name=\"o\"><value type=\"xbool\">true</value></option></group></group>";
