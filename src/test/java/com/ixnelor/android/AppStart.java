@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,10 @@ public class AppStart {
             }
             for (int i = 0; i < 10 && !(screen instanceof MainActivity); i++) {
                 Host.idle(1000);
+                ViewGroup ad = screen.findViewById(R.id.splash_container);
+                if (i == 0 && ad != null && ad.getChildCount() > 0) {
+                    System.out.println("splash ad: " + ((TextView) ad.getChildAt(0)).getText());
+                }
                 Activity next = Host.follow(screen);
                 if (next != null) {
                     screen = next;
