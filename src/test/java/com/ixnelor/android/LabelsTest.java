@@ -156,11 +156,7 @@ public class LabelsTest {
         write(new File(LabelCache.getTextDir() + "20240101-000000.002"), "甲、;乙、");
         png(new File(LabelCache.getImageDir() + "20240101-000000.001"), 4, 4);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView trees = main.findViewById(R.id.listview);
-        trees.performItemClick(trees.getAdapter().getView(0, null, trees), 0, 0);
-        TreeActivity treeView = Host.follow(main);
-        Host.idle(100);
+        TreeActivity treeView = openFirstTree();
 
         ListView nodes = treeView.findViewById(R.id.list_options);
         View groupRow = null;
@@ -209,11 +205,7 @@ public class LabelsTest {
 
     @Test
     public void treeViewDrawsIconsOnFreshInstall() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView trees = main.findViewById(R.id.listview);
-        trees.performItemClick(trees.getAdapter().getView(0, null, trees), 0, 0);
-        TreeActivity treeView = Host.follow(main);
-        Host.idle(100);
+        TreeActivity treeView = openFirstTree();
 
         ListView nodes = treeView.findViewById(R.id.list_options);
         assertTrue(nodes.getChildCount() > 1);
@@ -223,6 +215,16 @@ public class LabelsTest {
             assertTrue(icon.getWidth() > 0);
         }
         assertTrue(new File(LabelCache.getImageDir()).isDirectory());
+    }
+
+    /** Opens the main list's first tree the way a tap on its row does. */
+    private static TreeActivity openFirstTree() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView trees = main.findViewById(R.id.listview);
+        trees.performItemClick(trees.getAdapter().getView(0, null, trees), 0, 0);
+        TreeActivity treeView = Host.follow(main);
+        Host.idle(100);
+        return treeView;
     }
 
     /** The labels screen as the main list's "more" popup opens it. */
