@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.ixnelor.android.activity.CustomApplication;
 import com.ixnelor.android.activity.ItemFileEntry;
+import com.ixnelor.android.activity.MainActivity;
 import com.ixnelor.android.activity.TreeActivity;
 import com.ixnelor.android.biaoqian.BiaoqianActivity;
 import com.ixnelor.android.biaoqian.LabelCache;
@@ -163,33 +164,42 @@ public class FilesAndImagesTest {
     }
 
     @Test
-    public void shareListsImageAppsAndSendsOneFileOrSeveralAsOneZip() throws Exception {
-        File a = write("a.xop", "alpha");
-        File b = write("b.xop", "beta");
+    public void sendFromMainListSendsOneCheckedTreeOrSeveralAsOneZip() throws Exception {
         ResolveInfo chat = target("com.example.chat", "Chat");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.SEND_MULTIPLE")
                 .addCategory(Intent.CATEGORY_DEFAULT).setType("image/*"), chat);
 
-        CustomApplication.tempFiles = new File[] { a };
-        Intent sent = share();
+        app.checkAgreement(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle(100);
+        ListView list = main.findViewById(R.id.listview);
+
+        list.getChildAt(0).performLongClick();
+        Intent sent = share(main);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("*/*", sent.getType());
-        assertEquals("alpha", new String(read(sent).readAllBytes(), UTF_8));
+        assertEquals(treeText(list, 0), new String(read(sent).readAllBytes(), UTF_8));
 
-        CustomApplication.tempFiles = new File[] { a, b };
-        sent = share();
+        list.getChildAt(0).performLongClick();
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        sent = share(main);
         List<String> contents = new ArrayList<>();
         ZipInputStream zip = new ZipInputStream(read(sent));
         for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
             contents.add(new String(zip.readAllBytes(), UTF_8));
         }
-        assertEquals(Arrays.asList("alpha", "beta"), contents);
+        assertEquals(Arrays.asList(treeText(list, 0), treeText(list, 2)), contents);
     }
 
-    private Intent share() throws Exception {
-        Intent intent = new Intent(app, SendFilesActivity.class).putExtra("title", app.getString(R.string.export_to_phone));
-        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class, intent).setup().get();
-        assertEquals(app.getString(R.string.export_to_phone), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+    private static String treeText(ListView list, int row) throws Exception {
+        return new String(Files.readAllBytes(((ItemFileEntry) list.getAdapter().getItem(row)).file.toPath()), UTF_8);
+    }
+
+    /** Sends the checked trees from select mode; what the app tapped in the send screen is given. */
+    private Intent share(MainActivity main) throws Exception {
+        main.findViewById(R.id.btn_send).performClick();
+        SendFilesActivity screen = Robolectric.buildActivity(SendFilesActivity.class, started(main)).setup().get();
+        assertEquals(app.getString(R.string.send_files_title), ((TextView) screen.findViewById(R.id.title)).getText().toString());
         ViewGroup item = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.parent)).getChildAt(0)).getChildAt(0);
         assertEquals("Chat", ((TextView) item.getChildAt(1)).getText().toString());
         item.performClick();
@@ -256,13 +266,6 @@ public class FilesAndImagesTest {
         info.activityInfo.name = pkg + ".Main";
         info.nonLocalizedLabel = label;
         return info;
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File file = new SAFFile(Host.dataDir() + "/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(UTF_8));
-        return file;
     }
 
     /** What the receiving app reads from the shared address (left open: closing a descriptor needs java.io opened). */

@@ -61,6 +61,12 @@ public class NodeEditTest {
 
     /** Taps the row whose main text starts with the name, then the popup's item. */
     private void tap(String row, int item) {
+        popup(row).findViewById(item).performClick();
+        Host.idle(100);
+    }
+
+    /** Taps the row whose main text starts with the name; the popup it opens. */
+    private View popup(String row) {
         ListView list = screen.findViewById(R.id.list_options);
         View found = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -73,8 +79,7 @@ public class NodeEditTest {
         found.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(item).performClick();
-        Host.idle(100);
+        return popup.getContentView();
     }
 
     private static OptionItem child(OptionItem group, int index) {
@@ -140,6 +145,8 @@ public class NodeEditTest {
         tap("乙", R.id.paste_view);
         tap("二", R.id.cut_view);
         tap("乙", R.id.paste_view);
+        tap("甲", R.id.cut_view);
+        assertFalse(popup("甲").findViewById(R.id.paste_view).isEnabled());
 
         OptionGroup tree = saved();
         OptionItem[] first = ((OptionGroup) child(tree, 0)).toArray2();

@@ -163,8 +163,14 @@ public class StartAndMainListTest {
         ListView list = list(main);
         View bar = main.findViewById(R.id.layout_select_bar);
         list.getChildAt(0).performLongClick();
+        Host.idle(100);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("已选择1项", text(main.getWindow().getDecorView(), R.id.text_count));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("已选择2项", text(main.getWindow().getDecorView(), R.id.text_count));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("已选择1项", text(main.getWindow().getDecorView(), R.id.text_count));
+        main.findViewById(R.id.btn_select_all).performClick();
         main.findViewById(R.id.btn_cancel).performClick();
         assertEquals(View.GONE, bar.getVisibility());
 

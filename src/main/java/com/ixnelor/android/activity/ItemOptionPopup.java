@@ -164,15 +164,15 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         	nameView.setOnClickListener(this);
             nameView.setOnTouchListener(new TouchFeedbackListener(nameView));
             
-        	// Paste is greyed out when the clipboard is empty, or when a cut group's
-        	// isDescendantOf check against this item is true.
+        	// Paste is greyed out when the clipboard is empty, or when a cut group is this item
+        	// or its isDescendantOf check against this item is true.
         	if (pendingItem == null) {
             	nameView.setEnabled(false);
             	nameView.setTextColor(Color.GRAY);
             }
         	else {		
-        		if (pendingCut && pendingItem instanceof OptionGroup &&
-        				((OptionGroup) pendingItem).isDescendantOf(optionItem)) {
+        		if (pendingCut && pendingItem instanceof OptionGroup && (pendingItem == optionItem ||
+        				((OptionGroup) pendingItem).isDescendantOf(optionItem))) {
             		
                 	nameView.setEnabled(false);
                 	nameView.setTextColor(Color.GRAY);

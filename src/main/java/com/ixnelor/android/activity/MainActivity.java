@@ -21,6 +21,7 @@ import com.ixnelor.android.option.OptionGroup;
 import com.ixnelor.android.option.OptionTree;
 import com.ixnelor.android.units.ad.AdHelper;
 import com.ixnelor.android.units.file.SAFFile;
+import com.ixnelor.android.units.file.SendFilesActivity;
 import com.ixnelor.android.units.tools.TouchFeedbackListener;
 import com.ixnelor.android.units.tools.TwoButtonDialog;
 
@@ -33,7 +34,7 @@ import java.util.TreeMap;
 
 /**
  * Lists the data files grouped by search key; a long press or the popup's send action switches the
- * list into multi-select mode for deletion.
+ * list into multi-select mode for deletion or sending.
  */
 public class MainActivity extends SelectImageActivity implements View.OnClickListener
 {
@@ -89,6 +90,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 		cancelButton.setOnClickListener(this);
 		selectAllButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
+		findViewById(R.id.btn_send).setOnClickListener(this);
 
 		View optionButton = findViewById(R.id.img_choose_option);
 		optionButton.setOnClickListener(this);
@@ -251,6 +253,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 		adapter.setAllChecked(false);
 		adapter.notifyDataSetChanged();
 
+		selectAllButton.setText(getResources().getString(R.string.mainactivity_select_all));
 		actionBar.setVisibility(View.GONE);
 		bottomBar.setVisibility(View.GONE);
 		addButton.setEnabled(true);
@@ -365,6 +368,20 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 		case R.id.btn_cancel:
 			exitSelectionMode();
 			break;
+		case R.id.btn_send:
+			// The checked trees' files go to SendFilesActivity as MoreActionPopup hands a file on;
+			// several are sent as one zip.
+			ItemFileEntry[] itemsToSend = adapter.getCheckedItems();
+			exitSelectionMode();
+			CustomApplication.tempFiles = new File[itemsToSend.length];
+			for (int i = 0; i < itemsToSend.length; i++)
+			{
+				CustomApplication.tempFiles[i] = itemsToSend[i].file;
+			}
+			Intent sendIntent = new Intent(this, SendFilesActivity.class);
+			sendIntent.putExtra("title", getResources().getString(R.string.send_files_title));
+			startActivity(sendIntent);
+			break;
 		case R.id.btn_delete:
 			// Checked items are read before exitSelectionMode, which unchecks everything.
 			final ItemFileEntry[] itemsToDelete = adapter.getCheckedItems();
@@ -410,6 +427,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 			{
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 				adapter.setItemChecked(arg2, holder.checkBox.isChecked());
+				updateCountText(adapter.getCheckedItems().length);
 			}
 			else
 			{
