@@ -184,15 +184,24 @@ public class FilesAndImagesTest {
         list.performItemClick(list.getChildAt(2), 2, 0);
         sent = share(main);
         List<String> contents = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         ZipInputStream zip = new ZipInputStream(read(sent));
         for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+            names.add(e.getName());
             contents.add(new String(zip.readAllBytes(), UTF_8));
         }
         assertEquals(Arrays.asList(treeText(list, 0), treeText(list, 2)), contents);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(names.get(i), names.get(i).endsWith(treeFile(list, 2 * i).getName()));
+        }
     }
 
     private static String treeText(ListView list, int row) throws Exception {
-        return new String(Files.readAllBytes(((ItemFileEntry) list.getAdapter().getItem(row)).file.toPath()), UTF_8);
+        return new String(Files.readAllBytes(treeFile(list, row).toPath()), UTF_8);
+    }
+
+    private static File treeFile(ListView list, int row) {
+        return ((ItemFileEntry) list.getAdapter().getItem(row)).file;
     }
 
     /** Sends the checked trees from select mode; what the app tapped in the send screen is given. */

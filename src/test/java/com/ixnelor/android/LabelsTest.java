@@ -49,7 +49,7 @@ import org.w3c.dom.NodeList;
 @RunWith(RobolectricTestRunner.class)
 public class LabelsTest {
     private static final String TREE = "<group extension=\".xop\" name=\"T\" tbfile=\"icon-used\" bhfiel=\"code-used\">"
-            + "<group name=\"G\"><option name=\"o\"><value type=\"xbool\">true</value></option></group></group>";
+            + "<group name=\"G\"><option name=\"o\" tbfile=\"icon-value\"><value type=\"xbool\">true</value></option></group></group>";
 
     @Before
     public void setUp() throws Exception {
@@ -119,7 +119,8 @@ public class LabelsTest {
     public void iconAndNumberingDeletedOnlyWhenNoTreeUsesThem() throws Exception {
         write(new File(Host.dataDir(), "20240101-000001.xop"), TREE);
         File[] files = {new File(LabelCache.getImageDir() + "icon-used"), new File(LabelCache.getImageDir() + "icon-free"),
-                new File(LabelCache.getTextDir() + "code-used"), new File(LabelCache.getTextDir() + "code-free")};
+                new File(LabelCache.getTextDir() + "code-used"), new File(LabelCache.getTextDir() + "code-free"),
+                new File(LabelCache.getImageDir() + "icon-value")};
         for (File f : files) {
             write(f, "1;2");
         }
@@ -131,12 +132,15 @@ public class LabelsTest {
             ListView rows = labels.findViewById(list);
             int count = rows.getAdapter().getCount();
 
-            row(rows, isIcon ? "icon-used" : "code-used").findViewById(delete).performClick();
-            Dialog refused = Host.latestDialog();
-            assertEquals(labels.getString(isIcon ? R.string.referenceexist : R.string.cant_delete_since_used_tips),
-                    text(refused, R.id.prompts_message));
-            Host.click(refused, R.id.button_right);
-            assertTrue(files[isIcon ? 0 : 2].exists());
+            // The root group uses icon-used; icon-value is used by a value node only.
+            for (int used : isIcon ? new int[] {0, 4} : new int[] {2}) {
+                row(rows, files[used].getName()).findViewById(delete).performClick();
+                Dialog refused = Host.latestDialog();
+                assertEquals(labels.getString(isIcon ? R.string.referenceexist : R.string.cant_delete_since_used_tips),
+                        text(refused, R.id.prompts_message));
+                Host.click(refused, R.id.button_right);
+                assertTrue(files[used].exists());
+            }
 
             row(rows, isIcon ? "icon-free" : "code-free").findViewById(delete).performClick();
             Dialog confirm = Host.latestDialog();

@@ -189,20 +189,18 @@ public class CustomApplication extends Application {
     }
 
     /**
-     * Only options that are OptionGroup instances count. checkValue decides whether label is
-     * matched against their values or their labels. The set is rebuilt on every call.
+     * Every option of every tree counts, groups and values alike. checkValue decides whether label
+     * is matched against their values or their labels. The set is rebuilt on every call.
      */
     public boolean containsOption(String label, boolean checkValue) {
         Set<String> items = new HashSet();
         for (Map<String, ItemFileEntry> group : groups.values()) {
             for (ItemFileEntry itemFile : group.values()) {
                 for (OptionItem opt : itemFile.item.getOptions()) {
-                    if (opt instanceof OptionGroup) {
-                        if (checkValue) {
-                            items.add(opt.getValue());
-                        } else {
-                            items.add(opt.getLabel());
-                        }
+                    if (checkValue) {
+                        items.add(opt.getValue());
+                    } else {
+                        items.add(opt.getLabel());
                     }
                 }
             }

@@ -226,7 +226,7 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
 						msg.obj = intent;
 						try
 						{
-							ZipHelper.zipFiles(files, zipFile, false, true);
+							ZipHelper.zipFiles(files, zipFile, false, false);
 						}
 						catch (Exception e)
 						{
