@@ -96,16 +96,16 @@ public class FileRulesTest {
         File zip = new SAFFile(dir + "all.zip");
         ZipHelper.zipFiles(new File[] { a, missing, b, d }, zip, false, false);
         Map<String, String> entries = unzip(zip);
-        assertEquals("[/a.txt, /b.txt, d/, d/c.txt]", entries.keySet().toString());
-        assertEquals("alpha", entries.get("/a.txt"));
-        assertEquals("beta", entries.get("/b.txt"));
+        assertEquals("[a.txt, b.txt, d/, d/c.txt]", entries.keySet().toString());
+        assertEquals("alpha", entries.get("a.txt"));
+        assertEquals("beta", entries.get("b.txt"));
         assertEquals("gamma", entries.get("d/c.txt"));
         assertTrue(a.exists() && b.exists() && d.exists());
 
         // delDir drops each name's last character; delFile removes what was packed.
         ZipHelper.zipFiles(new File[] { a, d }, zip, true, true);
         entries = unzip(zip);
-        assertEquals("[/a.tx, d/, d/c.tx]", entries.keySet().toString());
+        assertEquals("[a.tx, d/, d/c.tx]", entries.keySet().toString());
         assertEquals("gamma", entries.get("d/c.tx"));
         assertFalse(a.exists());
         assertFalse(d.exists());

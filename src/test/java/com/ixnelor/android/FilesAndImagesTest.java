@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -108,6 +109,34 @@ public class FilesAndImagesTest {
         assertTrue(new File(CustomApplication.getAppDir() + "image/" + name).length() > 0);
         assertFalse(new File(CustomApplication.getTempDir() + name).exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.sdcard_path)));
+
+        // a picture that can't be written gives the retry tip and shares nothing
+        File temp = new File(CustomApplication.getTempDir());
+        CustomApplication.clearTempFiles();
+        assertTrue(temp.delete() && temp.createNewFile());
+        menu(tree, R.id.adSaveBtn);
+        Dialog tip = null;
+        for (int i = 0; i < 50 && (tip == null || tip instanceof ProgressDialog); i++) {
+            Host.idle(100);
+            tip = Host.latestDialog();
+        }
+        assertEquals(app.getString(R.string.please_try_another), ((TextView) tip.findViewById(R.id.prompts_message)).getText().toString());
+        assertNull(shadowOf(tree).getNextStartedActivity());
+        tip.dismiss();
+
+        // one that can't be moved into the image folder tells why and takes its spinner away
+        assertTrue(temp.delete());
+        File images = new File(CustomApplication.getAppDir() + "image");
+        new File(images, name).delete();
+        assertTrue(images.delete() && images.createNewFile());
+        ShadowToast.reset();
+        menu(tree, R.id.saveBtn);
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+            Host.idle(100);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(Host.latestDialog());
+        assertNull(shadowOf(tree).getNextStartedActivity());
     }
 
     @Test
@@ -192,7 +221,7 @@ public class FilesAndImagesTest {
         }
         assertEquals(Arrays.asList(treeText(list, 0), treeText(list, 2)), contents);
         for (int i = 0; i < 2; i++) {
-            assertTrue(names.get(i), names.get(i).endsWith(treeFile(list, 2 * i).getName()));
+            assertEquals(treeFile(list, 2 * i).getName(), names.get(i));
         }
     }
 

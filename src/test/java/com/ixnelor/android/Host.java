@@ -27,10 +27,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+
+import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 /** What the host gives the app here: mounted storage, Wi-Fi, the config server stand-in, and a user's taps. */
@@ -66,10 +73,22 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Serves the folder on port 80 of this machine, where stubs/hosts points the config server's name. */
+    /**
+     * Serves the folder over HTTPS on port 443 of this machine, where stubs/hosts points the config
+     * server's name; its certificate is the one in stubs/config.p12, which the test JVM trusts.
+     */
     public static void startConfigServer(File root) throws IOException {
         stopConfigServer();
-        server = new SimpleWebServer("127.0.0.1", 80, root, true);
+        server = new SimpleWebServer("127.0.0.1", 443, root, true);
+        try (InputStream in = new FileInputStream("stubs/config.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubpass".toCharArray());
+            server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, managers), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.start();
     }
 

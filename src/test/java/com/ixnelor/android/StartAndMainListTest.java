@@ -32,12 +32,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-4 and 16: start and consent, the main list, create and delete trees, the update check. */
@@ -112,14 +114,29 @@ public class StartAndMainListTest {
         assertEquals(3, list(main).getAdapter().getCount());
     }
 
+    /** Leaving the splash, for the ad or another app, and coming back ends it at the main list. */
+    @Test
+    public void comingBackToTheSplashOpensMainList() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "xieyi.opt").createNewFile());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        splash.pause().stop();
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        splash.restart().resume();
+        assertTrue(splash.get().isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void mainListShowsPreviewNameSizeAndSearchFilters() throws Exception {
         app.checkAgreement(true);
         File mine = tree("20240102-000001.xop", "购物清单");
+        tree("a.xop", "短名");
         MainActivity main = openMain();
         ListView list = list(main);
         int all = list.getAdapter().getCount();
-        assertEquals(4, all);
+        assertEquals(5, all);
         TextView search = main.findViewById(R.id.edt_search_search);
         search.setText("购物");
         assertEquals(1, list.getAdapter().getCount());
@@ -130,6 +147,9 @@ public class StartAndMainListTest {
         assertEquals(2, preview.getAdapter().getCount());
         assertEquals("购物清单", text(preview.getAdapter().getView(0, null, preview), R.id.subtitle));
         assertEquals("水果", text(preview.getAdapter().getView(1, null, preview), R.id.subtitle));
+        search.setText("a.xo");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("a.xop", text(list.getAdapter().getView(0, null, list), R.id.name_view));
         main.findViewById(R.id.imgRefresh).performClick();
         assertEquals("", search.getText().toString());
         assertEquals(all, list.getAdapter().getCount());
@@ -204,6 +224,19 @@ public class StartAndMainListTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://config.example/download.html", open.getDataString());
+
+        // a version ending in a line break, and a title longer than one read of the answer
+        File version = new File(tmp.getRoot(), "version");
+        version.mkdir();
+        String title = String.join("", Collections.nCopies(100, "新版说明")) + "完";
+        Files.write(new File(version, "ver_com.ixnelor.android_official.txt").toPath(), "12\r\n".getBytes(Charset.forName("GBK")));
+        Files.write(new File(version, "url_com.ixnelor.android_official.txt").toPath(),
+                ("http://config.example/y.html####" + title).getBytes(Charset.forName("GBK")));
+        Host.startConfigServer(tmp.getRoot());
+        openMain();
+        Host.idle(500);
+        message = text(Host.latestDialog(), R.id.prompts_message);
+        assertTrue(message, message.contains("12") && message.contains(title));
     }
 
     @Test

@@ -22,9 +22,11 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixnelor.android.activity.ColorPickDialog;
 import com.ixnelor.android.activity.CustomApplication;
 import com.ixnelor.android.activity.ItemFileEntry;
 import com.ixnelor.android.activity.TreeActivity;
+import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.option.OptionTree;
 import com.ixnelor.android.tree.TreeItemAdapter;
 import com.ixnelor.android.tree.TreeListView;
@@ -44,6 +46,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 5 (tree view), 8 (tree menu) and 11 (import of a .xop opened from another app). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,15 @@ public class TreeViewTest {
         assertEquals(R.drawable.hidden, shadowOf(folded.getDrawable()).getCreatedFromResId());
         folded.performClick();
         assertEquals(13, adapter.getCount());
+
+        // a numbering list with no lines leaves the root's number empty
+        LabelCache.saveText("00000000-000000.009", ";");
+        File bare = new SAFFile(Host.dataDir() + "/bare.xop");
+        Files.write(bare.toPath(), ("<group version=\"1.0.1\" extension=\".xop\" name=\"根\" sbianhao=\"1\""
+                + " bhfiel=\"00000000-000000.009\"/>").getBytes(StandardCharsets.UTF_8));
+        TreeListView bareList = open(bare).findViewById(R.id.list_options);
+        assertEquals("", text(row(bareList, 0), R.id.title));
+        assertEquals("根", text(row(bareList, 0), R.id.subtitle));
     }
 
     /**
@@ -122,6 +136,16 @@ public class TreeViewTest {
         tap(menu(tree), R.id.colorBtn);
         Host.latestDialog().findViewById(R.id.color_58c9b4).performClick();
         assertEquals(0xFF58C9B4, ((ColorDrawable) tree.findViewById(R.id.root_layout).getBackground()).getColor());
+        // with a colour already checked, a tap on another swatch reports only that one
+        List<Integer> reported = new ArrayList<>();
+        new ColorPickDialog(tree, 0xFF58C9B4) {
+            @Override
+            protected void onColorSelected(Integer color) {
+                reported.add(color);
+            }
+        }.show();
+        Host.latestDialog().findViewById(R.id.color_f47578).performClick();
+        assertEquals(Arrays.asList(0xFFF47578), reported);
         tree.finish();
 
         tree = open(file);

@@ -94,4 +94,21 @@ public class UndoRedoRulesTest {
         assertArrayEquals(new boolean[] {true, false}, history);
         assertNull(tree.getLastOption());
     }
+
+    /** Issue 19: an item inserted before the end keeps its place through undo and redo. */
+    @Test
+    public void insertBeforeTheEndKeepsItsPlace() throws Exception {
+        Host.prepare();
+        OptionTree tree = (OptionTree) OptionTree.loadFromStream(new ByteArrayInputStream(("<group extension=\".xop\" name=\"根\">"
+                + "<option name=\"一\"><value type=\"xstring\">1</value></option>"
+                + "<option name=\"二\"><value type=\"xstring\">2</value></option></group>").getBytes(StandardCharsets.UTF_8)));
+        tree.setListener((hasPrev, hasNext) -> history = new boolean[] {hasPrev, hasNext});
+        String before = xml(tree);
+        tree.pushChangeOf(tree.insertItem(0, "零", "", new TypedOptionValue("0")), 1);
+        String after = xml(tree);
+        assertNotNull(tree.getSelectedOption());
+        assertEquals(before, xml(tree));
+        assertNotNull(tree.getLastOption());
+        assertEquals(after, xml(tree));
+    }
 }

@@ -25,6 +25,7 @@ public abstract class ColorPickDialog extends Dialog implements View.OnClickList
     Map<Integer, CheckBox> checkBoxByColor = new HashMap<Integer, CheckBox>();
     Map<CheckBox, Integer> colorByCheckBox = new HashMap<>();
     private ColorPickDialog host;
+    private boolean swatchClicked = false;
 
     /**
      * The int argument becomes the pre-checked color, while the selected color stays null, so the
@@ -40,11 +41,12 @@ public abstract class ColorPickDialog extends Dialog implements View.OnClickList
     }
 
     /**
-     * Every setChecked below that changes a box's state also runs the listener set in the
-     * constructor, which reports that box's color and cancels the dialog.
+     * The setChecked calls below only show the tapped box; the box listeners skip them, so the
+     * color is reported once, at the end.
      */
     @Override
     public void onClick(View v) {
+        swatchClicked = true;
         // Only boxes in the map are cleared; the default box is in the map only when the selected
         // color is null.
         for (CheckBox cb : checkBoxByColor.values()) {
@@ -191,6 +193,7 @@ public abstract class ColorPickDialog extends Dialog implements View.OnClickList
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (swatchClicked) return;
                         onColorSelected(null);
                     cancel();
                 }
@@ -316,6 +319,7 @@ public abstract class ColorPickDialog extends Dialog implements View.OnClickList
             e.getValue().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (swatchClicked) return;
                     // Unboxing is safe because each box passed here was registered in the loop
                     // above.
                     int value = colorByCheckBox.get(buttonView);

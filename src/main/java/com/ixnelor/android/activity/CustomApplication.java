@@ -283,10 +283,8 @@ public class CustomApplication extends Application {
     // 读取文件的第一行
     public synchronized static String readFirstLine(File file) {
         String ret = "";
-        try {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             ret = rd.readLine();
-            rd.close();
             if (ret == null) {
                 ret = "";
             }
@@ -305,9 +303,9 @@ public class CustomApplication extends Application {
                 file.getParentFile().mkdirs();
             }
             file.createNewFile();
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            bw.write(text);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
+                bw.write(text);
+            }
         } catch (IOException ex) {
         }
     }

@@ -194,9 +194,8 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 			}
 			nameMap.put(file.getName(), new ItemFileEntry(options, file));
 
-			// Names shorter than 8 characters throw here and end in the toast below, after the
-			// option-name entry is already stored.
-			String prefix = file.getName().substring(0, 8).toLowerCase();
+			// A name shorter than 8 characters is its own prefix.
+			String prefix = file.getName().substring(0, Math.min(8, file.getName().length())).toLowerCase();
 			Map<String, ItemFileEntry> prefixMap = CustomApplication.instance.groups.get(prefix);
 			if (prefixMap == null)
 			{

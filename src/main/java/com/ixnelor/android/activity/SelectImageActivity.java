@@ -50,7 +50,7 @@ public class SelectImageActivity extends MyAdActivity
 	private void applyRotationAndDeliver(Bitmap bitmap, Uri picuri)
 	{
 		int degree = getExifRotation(picuri);
-		if (degree != 0)
+		if (degree != 0 && bitmap != null)
 		{
 			int picwidth = bitmap.getWidth();
 			int picheight = bitmap.getHeight();

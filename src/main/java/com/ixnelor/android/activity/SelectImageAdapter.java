@@ -160,7 +160,7 @@ public class SelectImageAdapter extends BaseAdapter {
     	
     	view2.setBackgroundColor(holder.item.item.size());
     	
-    	holder.nameView.setText(name.substring(0, 8));
+    	holder.nameView.setText(name.substring(0, Math.min(8, name.length())));
     	holder.sizeView.setText(CustomApplication.formatSize(holder.item.file.length()));
     	
     	if (selectMode)

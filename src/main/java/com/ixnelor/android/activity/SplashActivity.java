@@ -639,8 +639,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // resumedOnce is cleared on every pause before onResume checks it.
-        resumedOnce = false;
+        // Set on every pause, so returning from the ad or from another app ends the splash.
+        resumedOnce = true;
     }
 
 

@@ -215,12 +215,14 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
                 m1.arg1 = 2;
                 handler.sendMessage(m1);
             } else {
-                try {
-                    OutputStream fos = new SafFileOutputStream(file);
+                try (OutputStream fos = new SafFileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
+                    m1 = new Message();
+                    m1.arg1 = 2;
+                    handler.sendMessage(m1);
+                    return;
                 }
                 m1 = new Message();
                 m1.arg1 = 1;

@@ -260,6 +260,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 						intent.setDataAndType(file.getUri(), "image/jpeg");
 						TreeItemMenuPopup.this.activity.startActivity(intent);
 					} catch (Exception ex) {
+						progressDialog.cancel();
 						Toast.makeText(TreeItemMenuPopup.this.activity, ex.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}

@@ -17,8 +17,8 @@ import com.ixnelor.android.units.tools.FileUtils;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
@@ -59,11 +59,10 @@ public class LabelCache {
         else fileName2 = dateName;
         SAFFile file = new SAFFile(fileName2);
         if (!file.exists()) file.createNewFile();
-        OutputStream out = new SafFileOutputStream(file);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
-        writer.write(text);
-        writer.close();
-        out.close();
+        try (OutputStream out = new SafFileOutputStream(file);
+             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out))) {
+            writer.write(text);
+        }
         // Full-width and ASCII semicolons both separate lines, so "a；b;c" becomes ["a","b","c"].
         String[] lines = text.replaceAll("；", ";").split(";");
         linesCache.put(file.getName(), lines);
@@ -79,11 +78,12 @@ public class LabelCache {
         String fileName2;
         if (fileName != null) fileName2 = getImageDir() + fileName;
         else fileName2 = dateName;
+        if (bitmap == null) throw new IOException("no image");
         SAFFile file = new SAFFile(fileName2);
         if (!file.exists()) file.createNewFile();
-        OutputStream out = new SafFileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        try (OutputStream out = new SafFileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         bitmapCache.put(file.getName(), bitmap);
         return file.getName();
     }
@@ -392,10 +392,10 @@ public class LabelCache {
             if (bitmap == null && !missingBitmaps.contains(fileName)) {
                 SAFFile rawFile = new SAFFile(getImageDir() + fileName);
                 if (rawFile.exists()) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(new SAFFileInputStream(rawFile));
+                    try (InputStream in = new SAFFileInputStream(rawFile)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                         bitmapCache.put(fileName, bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                     }
                 } else {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class ThumbnailCache {
     /**
      * Written by the loader thread and read by getThumbnail.
      */
-    public static Map<Long, Bitmap> cache = new HashMap<Long, Bitmap>();
+    public static Map<Long, Bitmap> cache = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
     protected static ContentResolver contentResolver;
     protected static PackageManager packageManager;
     private static Bitmap placeholder;

@@ -75,22 +75,30 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     private static Map<String, String> imageCache = new HashMap<>();
     private static boolean imageLoaded = false;
+    private static boolean imageFailed = false;
 
     public static OptionGroup loadFromFile(File file) throws Exception {
-        Document doc = parseDocument(new SAFFileInputStream(file));
+        Document doc;
+        try (InputStream in = new SAFFileInputStream(file)) {
+            doc = parseDocument(in);
+        }
         imageLoaded = false;
+        imageFailed = false;
         OptionGroup style = parseRoot(doc.getDocumentElement());
-        //旧文件中内嵌的图片已转存，重新保存一次
-        if (imageLoaded) {
+        //旧文件中内嵌的图片已全部转存，重新保存一次
+        if (imageLoaded && !imageFailed) {
             style.importXml(file);
         }
         return style;
     }
 
     public static OptionGroup loadFromStream(InputStream fis) throws Exception {
-        OptionGroup style = parseRoot(parseDocument(fis).getDocumentElement());
-        fis.close();
-        return style;
+        try {
+            OptionGroup style = parseRoot(parseDocument(fis).getDocumentElement());
+            return style;
+        } finally {
+            fis.close();
+        }
     }
 
     public static OptionGroup parseRoot(Element root) throws Exception {
@@ -327,6 +335,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 imageLoaded = true;
             }
         } catch (Exception e) {
+            imageFailed = true;
         }
     }
 
@@ -545,14 +554,14 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     static void saveDocument(Document doc, File saf, String encoding) throws IOException, TransformerException {
-        OutputStream fos = new SafFileOutputStream(saf);
-        Transformer trans = TransformerFactory.newInstance().newTransformer();
-        trans.setOutputProperty(OutputKeys.INDENT, "yes");
-        trans.setOutputProperty(OutputKeys.STANDALONE, "yes");
-        trans.setOutputProperty(OutputKeys.METHOD, "xml");
-        trans.setOutputProperty(OutputKeys.ENCODING, encoding);
-        trans.transform(new DOMSource(doc), new StreamResult(fos));
-        fos.close();
+        try (OutputStream fos = new SafFileOutputStream(saf)) {
+            Transformer trans = TransformerFactory.newInstance().newTransformer();
+            trans.setOutputProperty(OutputKeys.INDENT, "yes");
+            trans.setOutputProperty(OutputKeys.STANDALONE, "yes");
+            trans.setOutputProperty(OutputKeys.METHOD, "xml");
+            trans.setOutputProperty(OutputKeys.ENCODING, encoding);
+            trans.transform(new DOMSource(doc), new StreamResult(fos));
+        }
     }
 
     private void clearFlags(OptionGroup option) {
@@ -775,7 +784,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         ValueOptionImpl item = new ValueOptionImpl(this, name, detail, value);
         children2.add(targetIndex, item);
         getNodeIndex().put(item.getId(), item);
-        item.setWidth(children2.size() - 1);
+        reindexChildren();
         return item;
     }
 
@@ -794,7 +803,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (item0 instanceof OptionGroup) {
             registerNodes((OptionGroup) item0);
         }
-        item0.setWidth(children2.size() - 1);
+        reindexChildren();
         return item0;
     }
 

@@ -7,18 +7,19 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Base activity that shows or hides a blocking wait dialog based on a message's arg1: 101 shows it
- * and 102 cancels it.
+ * Base activity that shows or hides a blocking wait dialog based on the arg1 of a message sent to
+ * handler: 101 shows it and 102 cancels it.
  */
 public abstract class OnLoginListener extends Activity {
 
     private ProgressDialog progressDialog;
+    protected Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new Handler(new Handler.Callback() {
+        handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 final int v = message.arg1;

@@ -189,7 +189,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
 
             layoutParams = tag.extra.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            tag.value.setLayoutParams( layoutParams);
+            tag.extra.setLayoutParams( layoutParams);
         }else{
             tag.value.setText("");
             ViewGroup.LayoutParams layoutParams = tag.value.getLayoutParams();
@@ -198,7 +198,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
 
             layoutParams = tag.extra.getLayoutParams();
             layoutParams.height = 0;
-            tag.value.setLayoutParams(layoutParams);
+            tag.extra.setLayoutParams(layoutParams);
         }
         tag.title.setTextColor(tag.item.getTop());
         tag.subtitle.setTextColor(tag.item.getTop());
@@ -419,10 +419,10 @@ public abstract class TreeItemAdapter extends BaseAdapter {
                     u.setDescription("");
                 }
             }else {
-                // Items without a delegate always take the first label line.
+                // Items without a delegate take the first label line, or none when there is none.
                 if(u.isAllowed()){
                     String[] sg2 = LabelCache.getLabelLines(u.getLabel());
-                    u.setDescription(sg2[0]);
+                    u.setDescription(sg2.length == 0 ? "" : sg2[0]);
                 }else{
                     u.setDescription("");
                 }

@@ -34,6 +34,7 @@ import com.ixnelor.android.csjutils.view.DislikeDialog;
 import com.ixnelor.android.pay.TimeIdValidator;
 import com.ixnelor.android.units.tools.SingleButtonDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -265,7 +265,7 @@ public class AdHelper {
                 @Override
                 public void run() {
                     try {
-                        String result = fetchUrlContent("http://config.example/qudao/ljst/" + channel + ".txt");
+                        String result = fetchUrlContent("https://config.example/qudao/ljst/" + channel + ".txt");
                         channelAllowed = result.equals("1");
                     } catch (Exception ex) {
                     }
@@ -288,7 +288,7 @@ public class AdHelper {
             @Override
             public void run() {
                 try {
-                    fetchUrlContent("http://config.example/adstate.txt");
+                    fetchUrlContent("https://config.example/adstate.txt");
                 } catch (Exception ex) {
                     Message msg = new Message();
                     handler.sendMessage(msg);
@@ -321,16 +321,24 @@ public class AdHelper {
     public static String fetchUrlContent(String url) throws IOException {
         URL targetUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) targetUrl.openConnection();
-        conn.setConnectTimeout(0);
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
         conn.setDoInput(true);
         conn.connect();
 
         InputStream inStream = conn.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[512];
-        int sz = inStream.read(buffer);
-        inStream.close();
-        conn.disconnect();
-        String text = new String(Arrays.copyOfRange(buffer, 0, sz), "GBK");
+        int sz;
+        try {
+            while ((sz = inStream.read(buffer)) != -1) {
+                body.write(buffer, 0, sz);
+            }
+        } finally {
+            inStream.close();
+            conn.disconnect();
+        }
+        String text = new String(body.toByteArray(), "GBK");
 
         return text;
     }
@@ -493,8 +501,8 @@ public class AdHelper {
             String url = null;
             String title = "";
             try {
-                ver = fetchUrlContent("http://config.example/version/ver_" + verKey + ".txt");
-                url = fetchUrlContent("http://config.example/version/url_" + verKey + ".txt");
+                ver = fetchUrlContent("https://config.example/version/ver_" + verKey + ".txt");
+                url = fetchUrlContent("https://config.example/version/url_" + verKey + ".txt");
                 String[] urls = url.split("####");
                 url = urls[0];
                 if (urls.length == 2) {

@@ -48,7 +48,7 @@ public class MyAdFragmentActivity extends FragmentActivity implements DestroyCal
             } else {//缺少权限，弹出提示框
                 MyAdActivity.showPermissionSettingsDialog(this, requestCode, permissions, grantResults);
             }
-        } else {//缺少权限，弹出提示框
+        } else if (!MyAdActivity.allPermissionsGranted(grantResults)) {//缺少权限，弹出提示框
             MyAdActivity.showPermissionSettingsDialog(this, requestCode, permissions, grantResults);
         }
     }

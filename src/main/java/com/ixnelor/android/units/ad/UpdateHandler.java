@@ -33,7 +33,7 @@ class UpdateHandler extends Handler {
         if (info != null) {
             try {
                 if (!info[0].trim().isEmpty()) {
-                    version = Integer.valueOf(info[0]);
+                    version = Integer.valueOf(info[0].trim());
                 }
             } catch (Throwable ex) {
             }

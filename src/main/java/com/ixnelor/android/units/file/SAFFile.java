@@ -42,12 +42,11 @@ public class SAFFile extends File
 	
 	
 	/**
-	 * Wraps a child returned by listFiles. The File path is empty, so only the DocumentFile-backed
-	 * methods describe the document.
+	 * Wraps a child returned by listFiles, with the path it has under its parent.
 	 */
-	private SAFFile(DocumentFile fs)
+	private SAFFile(String path, DocumentFile fs)
 	{
-		super("");
+		super(path);
 		mDocumentFile = fs;
 	}
 	
@@ -67,7 +66,7 @@ public class SAFFile extends File
 		else 
 		{
 			if (fileName.startsWith(CustomApplication.instance.getCacheDir().getAbsolutePath()) 
-				|| fileName.startsWith(CustomApplication.instance.getExternalCacheDir().getAbsolutePath()))
+				|| CustomApplication.instance.getExternalCacheDir() != null && fileName.startsWith(CustomApplication.instance.getExternalCacheDir().getAbsolutePath()))
 			{
 				mIsNotCacheFile = false;
 			}
@@ -110,8 +109,9 @@ public class SAFFile extends File
 		fileName = fileName.replaceAll("\\\\", "/");
 		String[] fileNames = fileName.split("/");
 		DocumentFile df = sRootFile;
-		String fullName = "/" + fileNames[0];
-		if (fileNames.length != 0)
+		// A single segment is the target itself and is handled below, not as a parent directory.
+		String fullName = fileNames.length > 1 ? "/" + fileNames[0] : "";
+		if (fileNames.length > 1)
 		{
 			DocumentFile df2 = getCachedDocumentFile(fullName);
 			if (df2 == null)
@@ -485,7 +485,7 @@ public class SAFFile extends File
 
 	/**
 	 * Unlike File.createNewFile, the SAF branch also returns true when the document already
-	 * exists.
+	 * exists, and false when it could not be created.
 	 */
 	@Override
 	public boolean createNewFile() throws IOException
@@ -501,7 +501,7 @@ public class SAFFile extends File
 		{
 			return super.createNewFile();
 		}
-		return true;
+		return mDocumentFile != null;
 	}
 
 	@Override
@@ -736,7 +736,7 @@ public class SAFFile extends File
 				{
 					for (DocumentFile f : files)
 					{
-						res.add(new SAFFile(f));
+						res.add(new SAFFile(getAbsolutePath() + "/" + f.getName(), f));
 					}
 					return res.toArray(new File[0]);
 				}
@@ -761,7 +761,7 @@ public class SAFFile extends File
 
 	/**
 	 * createDocumentFile creates every missing ancestor, which is why mkdirs delegates here.
-	 * Returns true even if the directory existed.
+	 * Returns true even if the directory existed, false when it could not be created.
 	 */
 	@Override
 	public boolean mkdir()
@@ -772,7 +772,7 @@ public class SAFFile extends File
 			{
 				mDocumentFile = createDocumentFile(getAbsolutePath() + "/");
 			}
-			return true;
+			return mDocumentFile != null;
 		}
 		else
 		{

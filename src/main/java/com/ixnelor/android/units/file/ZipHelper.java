@@ -30,14 +30,16 @@ public class ZipHelper {
         zipOut = new ZipOutputStream(bufferedOut);
 
         List<List<File>> lists = new ArrayList<List<File>>();   //删除用
+        List<File> packed = new ArrayList<File>();
         for(File file : files) {    //压缩文件
-            // A failure on one input is swallowed, so that input is left out of both the zip and
-            // the delete lists while the rest are still packed.
+            // A failure on one input is swallowed, so that input is left out of the zip and is not
+            // deleted, while the rest are still packed.
             try {
                 String fileDir = "";
                 if(file.isDirectory())fileDir = file.getName();
                 List<File> list = addFilesToZip(file, fileDir, zipOut,delTime);
                 lists.add(list);
+                packed.add(file);
             }catch(Exception e){
 
             }
@@ -53,7 +55,7 @@ public class ZipHelper {
                 }
             }
             // Top-level inputs go last, after the files inside them were removed.
-            for(File file : files)file.delete();
+            for(File file : packed)file.delete();
         }
     }
     /*
@@ -83,27 +85,33 @@ public class ZipHelper {
                 if(!fille.isDirectory()){
                     InputStream sin = new SAFFileInputStream(fille);//输入流
                     BufferedInputStream in = new BufferedInputStream(sin);//缓冲字节输入流
+                    // A top-level file has no folder, so its entry name is the bare file name.
+                    String entryDir = fileDirPath.isEmpty() ? "" : fileDirPath + "/";
                     if(!delDir) {
-                        ZipEntry zipEntry = new ZipEntry(fileDirPath + "/" + fille.getName());
+                        ZipEntry zipEntry = new ZipEntry(entryDir + fille.getName());
                         zipOut.putNextEntry(zipEntry);
                     }else{
 
                         // Drops the last character of the name, e.g. "log1" is stored as "log".
-                        ZipEntry zipEntry = new ZipEntry(fileDirPath+"/"+fille.getName().substring(0,fille.getName().length()-1));
+                        ZipEntry zipEntry = new ZipEntry(entryDir+fille.getName().substring(0,fille.getName().length()-1));
                         zipOut.putNextEntry(zipEntry);
                     }
-                    while ((len = in.read(buf)) > 0) {
-                        zipOut.write(buf, 0, len);
+                    try {
+                        while ((len = in.read(buf)) > 0) {
+                            zipOut.write(buf, 0, len);
+                        }
+                    } finally {
+                        // Only the input is closed; the zip entry stays open until the next
+                        // putNextEntry or closeEntry.
+                        sin.close();
                     }
-                    // Only the input is closed; the zip entry stays open until the next
-                    // putNextEntry or closeEntry.
-                    sin.close();
                     rmFileList.add(fille);
                 }else{  //如果为一个目录
-                    // Recursion builds nested names like "dir/sub/file"; the files it packed join
-                    // this list for deletion.
+                    // Recursion builds nested names like "dir/sub/file"; the files it packed, then
+                    // the directory itself, join this list for deletion.
                     List<File> list = addFilesToZip(fille,fileDirPath+"/"+fille.getName(),zipOut,delDir);
                     for(File rms : list)rmFileList.add(rms);    //list的文件，放到删除列表里
+                    rmFileList.add(fille);
                 }
             }
         }

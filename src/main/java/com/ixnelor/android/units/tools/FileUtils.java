@@ -92,13 +92,13 @@ public class FileUtils {
         List<String> strings = new ArrayList<> ();
         try {
             // No charset given, so the platform default is used, UTF-8 on Android.
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new SAFFileInputStream(file)));
-            String line = null;
-            while ((line = br.readLine()) != null) {
-                strings.add(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    new SAFFileInputStream(file)))) {
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    strings.add(line);
+                }
             }
-            br.close();
         } catch (Exception e) {
         }
         return strings.toArray(new String[]{});
@@ -111,13 +111,13 @@ public class FileUtils {
     public static void writeLines(String[] lines,File file){
         try {
             file.createNewFile();
-            BufferedWriter br = new BufferedWriter(new OutputStreamWriter(
-                    new SafFileOutputStream(file)));
-            for(String line:lines) {
-                br.write(line);
-                br.newLine();
+            try (BufferedWriter br = new BufferedWriter(new OutputStreamWriter(
+                    new SafFileOutputStream(file)))) {
+                for(String line:lines) {
+                    br.write(line);
+                    br.newLine();
+                }
             }
-            br.close();
         } catch (IOException e) {
         }
     }
