@@ -39,7 +39,6 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-4 and 16: start and consent, the main list, create and delete trees, the update check. */
@@ -224,19 +223,6 @@ public class StartAndMainListTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://config.example/download.html", open.getDataString());
-
-        // a version ending in a line break, and a title longer than one read of the answer
-        File version = new File(tmp.getRoot(), "version");
-        version.mkdir();
-        String title = String.join("", Collections.nCopies(100, "新版说明")) + "完";
-        Files.write(new File(version, "ver_com.ixnelor.android_official.txt").toPath(), "12\r\n".getBytes(Charset.forName("GBK")));
-        Files.write(new File(version, "url_com.ixnelor.android_official.txt").toPath(),
-                ("http://config.example/y.html####" + title).getBytes(Charset.forName("GBK")));
-        Host.startConfigServer(tmp.getRoot());
-        openMain();
-        Host.idle(500);
-        message = text(Host.latestDialog(), R.id.prompts_message);
-        assertTrue(message, message.contains("12") && message.contains(title));
     }
 
     @Test

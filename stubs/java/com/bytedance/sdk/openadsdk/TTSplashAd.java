@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK: a splash ad whose countdown ends with onAdTimeOver a few seconds after
-// its interaction listener is set.
+// its interaction listener is set, unless its view has left the screen by then.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
@@ -40,7 +40,19 @@ public class TTSplashAd {
     }
 
     public void setSplashInteractionListener(AdInteractionListener listener) {
-        new Handler(Looper.getMainLooper()).postDelayed(listener::onAdTimeOver, COUNTDOWN_MILLIS);
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable timeOver = listener::onAdTimeOver;
+        handler.postDelayed(timeOver, COUNTDOWN_MILLIS);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(timeOver);
+            }
+        });
     }
 
     public void setSplashClickEyeListener(ISplashClickEyeListener listener) {
