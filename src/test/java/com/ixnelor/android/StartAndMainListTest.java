@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.ixnelor.android.activity.TreeActivity;
 import com.ixnelor.android.option.OptionGroup;
 import com.ixnelor.android.option.OptionTree;
 import com.ixnelor.android.units.file.SAFFile;
+import com.ixnelor.android.units.tools.XieyiActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,25 @@ public class StartAndMainListTest {
         Host.idle(TTSplashAd.COUNTDOWN_MILLIS + 100);
         MainActivity main = Host.follow(splash);
         assertEquals(3, list(main).getAdapter().getCount());
+    }
+
+    /** Coming back from the agreement page that the consent dialog opened leaves the dialog up and starts nothing. */
+    @Test
+    public void returningFromTheAgreementKeepsTheConsentDialog() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Dialog consent = Host.latestDialog();
+        TextView message = consent.findViewById(R.id.prompts_message);
+        Spanned text = (Spanned) message.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+        assertEquals(XieyiActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().stop();
+        splash.restart().resume();
+        Host.idle(TTSplashAd.COUNTDOWN_MILLIS + 100);
+        assertTrue(consent.isShowing());
+        assertFalse(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -639,8 +639,9 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Set on every pause, so returning from the ad or from another app ends the splash.
-        resumedOnce = true;
+        // Set only once the ad is under way, so returning from the ad or from another app while it
+        // showed ends the splash; a return to the consent dialog or from the settings page does not.
+        resumedOnce = splashAd != null;
     }
 
 
