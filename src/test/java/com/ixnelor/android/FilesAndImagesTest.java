@@ -62,7 +62,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 9, 10, 14 and 18: export a tree, save it as a picture, pick an image, share files. */
+/** Export a tree, save it as a picture, pick an image, share files. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndImagesTest {
     private CustomApplication app;

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 15 and 17: the help screen and its policy pages, the banner ad, the tree view's ad-state check. */
+/** The help screen and its policy pages, the banner ad, the tree view's ad-state check. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndAdsTest {
     private CustomApplication app;

@@ -45,7 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 12 and 13 (labels screen, icon / numbering pickers) and issue 5's pressed state and fresh-install icons. */
+/** The labels screen, the icon / numbering pickers, the pressed state and the fresh-install icons. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelsTest {
     private static final String TREE = "<group extension=\".xop\" name=\"T\" tbfile=\"icon-used\" bhfiel=\"code-used\">"

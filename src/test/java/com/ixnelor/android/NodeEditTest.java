@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 6 and 7: the node popup of the tree view, and undo / redo under the tree. */
+/** The node popup of the tree view, and undo / redo under the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeEditTest {
     private static final String TREE = "<group version=\"1.0.1\" extension=\".xop\" name=\"根\" comment=\"\">"

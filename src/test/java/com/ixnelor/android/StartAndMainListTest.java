@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-4 and 16: start and consent, the main list, create and delete trees, the update check. */
+/** Start and consent, the main list, create and delete trees, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainListTest {
     @Rule

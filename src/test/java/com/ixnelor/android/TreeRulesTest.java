@@ -31,7 +31,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The rules the tree jobs rest on: the file format, listOptions' two layouts, the zoom bounds. */
+/** The rules the tree screens rest on: the file format, listOptions' two layouts, the zoom bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeRulesTest {
     /** Every attribute the format has, none at its default; the four root flags each the other way. */
@@ -57,7 +57,7 @@ public class TreeRulesTest {
         Host.prepare();
     }
 
-    /** Issue 4 / 7: written, read back and written again, every node keeps every attribute and the root its flags. */
+    /** Written, read back and written again, every node keeps every attribute and the root its flags. */
     @Test
     public void treeFileRoundTripKeepsEveryAttribute() throws Exception {
         File dir = Host.dataDir();

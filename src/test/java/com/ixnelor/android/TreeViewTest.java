@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 (tree view), 8 (tree menu) and 11 (import of a .xop opened from another app). */
+/** The tree view, the tree menu and the import of a .xop opened from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeViewTest {
     private static final String SAMPLE = "20190921-000001.xop";
@@ -61,7 +61,7 @@ public class TreeViewTest {
         app = Host.prepare();
     }
 
-    /** Job 5: rows show numbering, name, value, detail, icon, lines and frame; zoom three ways; icon tap folds. */
+    /** Rows show numbering, name, value, detail, icon, lines and frame; zoom three ways; icon tap folds. */
     @Test
     public void treeViewDrawsRowsZoomsAndFolds() throws Exception {
         TreeActivity tree = open(sample());
@@ -121,7 +121,7 @@ public class TreeViewTest {
     }
 
     /**
-     * Job 8: each switch shows the flag it sets (the menu is rebuilt from the tree each time) and does
+     * Each switch shows the flag it sets (the menu is rebuilt from the tree each time) and does
      * what its list parameter means; colour survives reopening; collapse / expand all.
      */
     @Test
@@ -175,7 +175,7 @@ public class TreeViewTest {
                 && xml.contains("sbeizhu=\"0\"") && xml.contains("hideroot=\"1\""));
     }
 
-    /** Job 11: a .xop from another app (file:// and content://) is copied into the data folder and shown. */
+    /** A .xop from another app (file:// and content://) is copied into the data folder and shown. */
     @Test
     public void importOpensTreeFromOtherAppAndRefusesOtherFiles() throws Exception {
         File shared = new File(app.getCacheDir(), "shared.xop");

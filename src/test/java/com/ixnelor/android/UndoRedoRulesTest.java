@@ -95,7 +95,7 @@ public class UndoRedoRulesTest {
         assertNull(tree.getLastOption());
     }
 
-    /** Issue 19: an item inserted before the end keeps its place through undo and redo. */
+    /** An item inserted before the end keeps its place through undo and redo. */
     @Test
     public void insertBeforeTheEndKeepsItsPlace() throws Exception {
         Host.prepare();
