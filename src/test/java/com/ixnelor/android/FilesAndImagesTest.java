@@ -186,7 +186,7 @@ public class FilesAndImagesTest {
         assertEquals(2, added.size());
         for (String icon : added) {
             assertTrue(new File(LabelCache.getImageDir() + icon).length() > 0);
-            Bitmap saved = LabelCache.getBitmap2(icon, true);
+            Bitmap saved = LabelCache.getBitmap(icon, true);
             assertEquals(20, saved.getWidth());
             assertEquals(40, saved.getHeight());
         }

@@ -666,7 +666,7 @@ public abstract class TextEditDialog extends Dialog implements
 								checkBox.setChecked(true);
 								ImageView imageView = (ImageView) TextEditDialog.this
 										.findViewById(R.id.tuding_tubiao_image);
-								imageView.setImageBitmap(LabelCache.getBitmap2(
+								imageView.setImageBitmap(LabelCache.getBitmap(
 										TextEditDialog.this.imagePath,
 										TextEditDialog.this.isPreviewEnabled()));
 							}
@@ -774,7 +774,7 @@ public abstract class TextEditDialog extends Dialog implements
 
 		ImageView tuding_tubiao_image = (ImageView) findViewById(R.id.tuding_tubiao_image);
 		// The preview uses the option key, or defaultPath without an option item.
-		tuding_tubiao_image.setImageBitmap(LabelCache.getBitmap2(
+		tuding_tubiao_image.setImageBitmap(LabelCache.getBitmap(
 				this.option == null ? defaultPath : this.option.getKey(),
 				isPreviewEnabled()));
 		this.linkCheck = (CheckBox) findViewById(R.id.tubiao_dirty_check);
@@ -828,7 +828,7 @@ public abstract class TextEditDialog extends Dialog implements
 	}
 
 	/**
-	 * Passed as the second argument of LabelCache.getBitmap2 for both previews. Subclasses may
+	 * Passed as the second argument of LabelCache.getBitmap for both previews. Subclasses may
 	 * override it.
 	 */
 	protected boolean isPreviewEnabled() {

@@ -375,7 +375,7 @@ public class LabelCache {
         return CustomApplication.getAppDir() + "biaoqian/";
     }
 
-    public static Bitmap getBitmap2(String fileName, boolean isPrimary) {
+    public static Bitmap getBitmap(String fileName, boolean isPrimary) {
         return loadBitmap(fileName, isPrimary, true);
     }
 

@@ -424,7 +424,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
             //内嵌图标数据
             Set<String> categories = root0.getCategories();
             for (String category : categories) {
-                Bitmap bmp_en = LabelCache.getBitmap2(category, true);
+                Bitmap bmp_en = LabelCache.getBitmap(category, true);
                 if (bmp_en != null) {
                     String base64 = LabelCache.encodeBitmap(bmp_en);
                     Element item = doc.createElement("tubiao");

@@ -205,10 +205,10 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         tag.value.setTextColor(tag.item.getMargin());
 
         if (isValueOption) {
-            final Bitmap bi = LabelCache.getBitmap2(data.getKey(),false);
+            final Bitmap bi = LabelCache.getBitmap(data.getKey(),false);
             tag.icon.setImageBitmap(bi);
         } else {
-            final Bitmap bi = LabelCache.getBitmap2(data.getKey(),true);
+            final Bitmap bi = LabelCache.getBitmap(data.getKey(),true);
 
             tag.icon.setImageBitmap(bi);
             // Invisible non-value items show the hidden drawable instead of the bitmap.
