@@ -219,7 +219,7 @@ public class CustomApplication extends Application {
         }
         // The flag is set even when dark mode skips initialisation, so the SDK is not started
         // later in this process.
-        if (!AdHelper.isDarkMode(this)) {
+        if (!AdHelper.isTelevision(this)) {
             TTAdConfig config = buildAdConfig(this);
             //在config 调用之后再获取TTAdSdk单例进行初始化
             TTAdSdk.init(this, config);

@@ -69,7 +69,7 @@ public class AdHelper {
             return;
         }
 
-        if (AdHelper.shouldShowAd(activity) && !AdHelper.isDarkMode(activity)) {//各个广告位是否显示的判定条件
+        if (AdHelper.shouldShowAd(activity) && !AdHelper.isTelevision(activity)) {//各个广告位是否显示的判定条件
             ViewGroup.LayoutParams lp = ll.getLayoutParams();
             lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             ll.setLayoutParams(lp);
@@ -355,7 +355,7 @@ public class AdHelper {
     }
 
     //检查设备是否处于电视模式
-    public static boolean isDarkMode(Context context) {
+    public static boolean isTelevision(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(context.UI_MODE_SERVICE);
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
