@@ -52,12 +52,12 @@ public class LabelCache {
     public static void saveText(String fileName, String text) throws IOException {
         ensureDirs();
         String dateName = getTextDir() + dateFormat.format(new Date());
-        String fileName2;
+        String filePath;
         // With a null name a fresh timestamped file is created. Otherwise the named file is
         // overwritten.
-        if (fileName != null) fileName2 = getTextDir() + fileName;
-        else fileName2 = dateName;
-        SAFFile file = new SAFFile(fileName2);
+        if (fileName != null) filePath = getTextDir() + fileName;
+        else filePath = dateName;
+        SAFFile file = new SAFFile(filePath);
         if (!file.exists()) file.createNewFile();
         try (OutputStream out = new SafFileOutputStream(file);
              BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out))) {
@@ -75,11 +75,11 @@ public class LabelCache {
     public static String saveImage(String fileName, Bitmap bitmap) throws IOException {
         ensureDirs();
         String dateName = getImageDir() + dateFormat.format(new Date());
-        String fileName2;
-        if (fileName != null) fileName2 = getImageDir() + fileName;
-        else fileName2 = dateName;
+        String filePath;
+        if (fileName != null) filePath = getImageDir() + fileName;
+        else filePath = dateName;
         if (bitmap == null) throw new IOException("no image");
-        SAFFile file = new SAFFile(fileName2);
+        SAFFile file = new SAFFile(filePath);
         if (!file.exists()) file.createNewFile();
         try (OutputStream out = new SafFileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -148,7 +148,7 @@ public class LabelCache {
             textKeys.put(defaultKey, stringBuffer.toString().substring(1));
             textKeys.put("00000000-000000.001", "a.;b.;c.;d.;e.;f.;g.;h.;i.;j.;k.;l.;m.;n.;o.;p.;q.;r.;s.;t.;u.;v.;w.;x.;y.;z.");
             textKeys.put("00000000-000000.002", "A.;B.;C.;D.;E.;F.;G.;H.;I.;J.;K.;L.;M.;N.;O.;P.;Q.;R.;S.;T.;U.;V.;W.;X.;Y.;Z.");
-            StringBuffer stringBuffer2 = new StringBuffer();
+            StringBuffer chineseNumbers = new StringBuffer();
             // TreeMap keeps numeric key order, so values() yields the numerals from 1 upward.
             Map<Integer, String> numMapping = new TreeMap<Integer, String>();
             numMapping.put(1, "一");
@@ -171,27 +171,27 @@ public class LabelCache {
                 numMapping.put(ii, shi + ge);
             }
             for (String chinese : numMapping.values()) {
-                stringBuffer2.append(";");
-                stringBuffer2.append(chinese);
-                stringBuffer2.append("、");
+                chineseNumbers.append(";");
+                chineseNumbers.append(chinese);
+                chineseNumbers.append("、");
             }
-            textKeys.put("00000000-000000.003", stringBuffer2.toString().substring(1));
-            StringBuffer stringBuffer3 = new StringBuffer();
+            textKeys.put("00000000-000000.003", chineseNumbers.toString().substring(1));
+            StringBuffer chapterNumbers = new StringBuffer();
             for (String chinese : numMapping.values()) {
-                stringBuffer3.append(";");
-                stringBuffer3.append("第");
-                stringBuffer3.append(chinese);
-                stringBuffer3.append("章 ");
+                chapterNumbers.append(";");
+                chapterNumbers.append("第");
+                chapterNumbers.append(chinese);
+                chapterNumbers.append("章 ");
             }
-            textKeys.put("00000000-000000.004", stringBuffer3.toString().substring(1));
-            StringBuffer stringBuffer4 = new StringBuffer();
+            textKeys.put("00000000-000000.004", chapterNumbers.toString().substring(1));
+            StringBuffer sectionNumbers = new StringBuffer();
             for (String chinese : numMapping.values()) {
-                stringBuffer4.append(";");
-                stringBuffer4.append("第");
-                stringBuffer4.append(chinese);
-                stringBuffer4.append("节 ");
+                sectionNumbers.append(";");
+                sectionNumbers.append("第");
+                sectionNumbers.append(chinese);
+                sectionNumbers.append("节 ");
             }
-            textKeys.put("00000000-000000.005", stringBuffer4.toString().substring(1));
+            textKeys.put("00000000-000000.005", sectionNumbers.toString().substring(1));
             for (Map.Entry<String, String> entry : textKeys.entrySet()) {
                 String[] lines = entry.getValue().replaceAll("；", ";").split(";");
                 linesCache.put(entry.getKey(), lines);
@@ -249,17 +249,17 @@ public class LabelCache {
                 filesToCopy.add("20191021-000002.xop");
                 filesToCopy.add("20191020-101549.xop");
             }
-            File myFile = new SAFFile(CustomApplication.getAppDir() + "basefile.opt");
-            if (!myFile.exists()) {
+            File recordFile = new SAFFile(CustomApplication.getAppDir() + "basefile.opt");
+            if (!recordFile.exists()) {
                 try {
-                    myFile.createNewFile();
+                    recordFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             // Names already recorded in basefile.opt are skipped, so a file the user deleted is
             // not copied again.
-            String[] fileList = FileUtils.readLines(myFile);
+            String[] fileList = FileUtils.readLines(recordFile);
             for (String statFile : fileList) {
                 filesToCopy.remove(statFile);
             }
@@ -279,7 +279,7 @@ public class LabelCache {
             }
             // The record lists both copied names and names whose file already existed.
             if (!filesToCopy.isEmpty()) {
-                FileUtils.writeLines(filesToCopy.toArray(new String[0]), myFile);
+                FileUtils.writeLines(filesToCopy.toArray(new String[0]), recordFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,8 +422,8 @@ public class LabelCache {
     public static Bitmap decodeBase64(String imageData) {
         Bitmap output = null;
         try {
-            byte[] bitmap = Base64.decode(imageData, Base64.DEFAULT);
-            output = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+            byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
+            output = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
         }
         return output;
