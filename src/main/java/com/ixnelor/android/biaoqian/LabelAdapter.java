@@ -22,10 +22,10 @@ import com.ixnelor.android.activity.SelectImageActivity;
 public class LabelAdapter extends BaseAdapter {
     Activity activity;
 
-    public LabelAdapter(Activity activityContext, boolean isMultiSelect) {
+    public LabelAdapter(Activity activityContext, boolean selectable) {
         activity = activityContext;
         inflater = LayoutInflater.from(activity);
-        isMultiSelect_ = isMultiSelect;
+        selectable_ = selectable;
         reload();
     }
 
@@ -39,7 +39,7 @@ public class LabelAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private String[] labels = new String[0];
-    private boolean isMultiSelect_ = false;
+    private boolean selectable_ = false;
     private String selectedKey_ = "";
 
     public void setSelectedKey(String selectedKey) {
@@ -81,7 +81,7 @@ public class LabelAdapter extends BaseAdapter {
             currentlyDisplayedViewHolder.deleteView = (ImageView) contentView.findViewById(R.id.deleteButton);
             // When single-select, the checkbox is invisible and its width is zeroed. INVISIBLE
             // alone would still reserve its space.
-            if (isMultiSelect_) {
+            if (selectable_) {
                 currentlyDisplayedViewHolder.checkBox.setVisibility(View.VISIBLE);
             } else {
                 currentlyDisplayedViewHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class LabelAdapter extends BaseAdapter {
             currentlyDisplayedViewHolder.deleteView.setVisibility(View.VISIBLE);
             currentlyDisplayedViewHolder.pickView.setVisibility(View.VISIBLE);
         }
-        if (isMultiSelect_ && selectedKey_ != null) {
+        if (selectable_ && selectedKey_ != null) {
             currentlyDisplayedViewHolder.checkBox.setChecked(selectedKey_.equals(labelFileName));
         }
         return contentView;
