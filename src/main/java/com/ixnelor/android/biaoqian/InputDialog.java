@@ -35,7 +35,7 @@ public abstract class InputDialog extends Dialog implements View.OnClickListener
         // Width is 280 density-independent units. For example, a density of 2.0 gives 560 px, so
         // the dialog keeps the same physical size across screens.
         lp.width= (int) (280*getDensity(activityContext));
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -57,16 +57,16 @@ public abstract class InputDialog extends Dialog implements View.OnClickListener
         // true consumes the event.
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 onClick(confirmButton);
                 return true;
             }
         });
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
-                    InputDialog.this.getWindow().setSoftInputMode(5);
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    InputDialog.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
