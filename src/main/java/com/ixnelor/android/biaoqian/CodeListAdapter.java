@@ -79,11 +79,11 @@ public class CodeListAdapter extends BaseAdapter {
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.checkBox.setVisibility(View.INVISIBLE);
-				LinearLayout.LayoutParams rb = (LinearLayout.LayoutParams) viewHolder.checkBox
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.checkBox
 						.getLayoutParams();
 				// Zero width keeps the hidden button from taking space.
-				rb.width = 0;
-				viewHolder.checkBox.setLayoutParams(rb);
+				layoutParams.width = 0;
+				viewHolder.checkBox.setLayoutParams(layoutParams);
 			}
 			viewHolder.pickView = (ImageView) convertView
 					.findViewById(R.id.pickImage);

@@ -102,7 +102,7 @@ public class SelectBianhaoActivity extends SelectImageActivity {
 
 	private class CodeItemClickListener implements
 			AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> l, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
 			// The row tag is the ViewHolder set in CodeListAdapter.getView. The refresh redraws
 			// the other rows so only the clicked one stays checked.

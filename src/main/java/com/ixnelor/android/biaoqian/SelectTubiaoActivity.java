@@ -99,7 +99,7 @@ public class SelectTubiaoActivity extends SelectImageActivity {
 
 	private class IconItemClickListener implements
 			AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> l, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 			// The row tag is the adapter's ViewHolder. The refresh redraws the other rows so only
 			// the clicked one stays checked.
 			ViewHolder holder = (ViewHolder) v.getTag();
