@@ -38,10 +38,9 @@ public class ImageListActivity extends Activity {
      * gives "500 B". Anything from 1024^3 bytes up is shown in GB.
      */
     public static String formatSize(long size) {
-        String sizeFormated = (size / 1024) == 0 ? size + " B" :
+        return (size / 1024) == 0 ? size + " B" :
                 (size / (1024*1024) == 0 ? sizeFormat.format((double)size / 1024) + " KB" :
                         (size / (1024*1024*1024) == 0 ? sizeFormat.format((double)size / (1024*1024)) + " MB" : sizeFormat.format((double)size / (1024*1024*1024)) + " GB"));
-        return sizeFormated;
     }
 
 

@@ -62,8 +62,7 @@ public class ThumbnailCache {
 
     public static Bitmap queryThumbnail(ContentResolver resolver, long imageId) {
         // MICRO_KIND asks for the smallest thumbnail. The result may be null.
-        Bitmap result = MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-        return result;
+        return MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     }
 
     protected static class LoaderThread extends Thread {
