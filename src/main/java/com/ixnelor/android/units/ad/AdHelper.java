@@ -144,8 +144,7 @@ public class AdHelper {
 
     //横幅缓存时间记录文件
     private static File getBannerCacheFile() {
-        File file = new File(CustomApplication.instance.getFilesDir().getAbsolutePath() + "/vtimebanner.opt");
-        return file;
+        return new File(CustomApplication.instance.getFilesDir().getAbsolutePath() + "/vtimebanner.opt");
     }
 
     //为广告绑定监听事件
@@ -163,13 +162,13 @@ public class AdHelper {
 
             //广告渲染成功，将其添加到当前界面
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 ll.removeAllViews();
                 ll.addView(view);
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
 
             }
         });
@@ -212,8 +211,8 @@ public class AdHelper {
     }
 
     //关闭广告，不再显示
-    private static void setDislikeHandler(Activity activity, LinearLayout ll, TTNativeExpressAd ad, boolean dialogNoNetwork, String key) {
-        if (dialogNoNetwork) {//使用自定义的不喜欢弹窗
+    private static void setDislikeHandler(Activity activity, LinearLayout ll, TTNativeExpressAd ad, boolean useCustomDialog, String key) {
+        if (useCustomDialog) {//使用自定义的不喜欢弹窗
             final DislikeInfo dislikeInfo = ad.getDislikeInfo();
             if (dislikeInfo == null || dislikeInfo.getFilterWords() == null || dislikeInfo.getFilterWords().isEmpty()) {
                 return;
@@ -338,9 +337,7 @@ public class AdHelper {
             inStream.close();
             conn.disconnect();
         }
-        String text = new String(body.toByteArray(), "GBK");
-
-        return text;
+        return new String(body.toByteArray(), "GBK");
     }
 
     //判断网络是否正常
@@ -372,10 +369,10 @@ public class AdHelper {
     //判断缓存是否过期
     private static boolean isCacheExpired() {
         try {
-            String totalHours = CustomApplication.readFirstLine(AdHelper.getBannerCacheFile());
+            String cachedTime = CustomApplication.readFirstLine(AdHelper.getBannerCacheFile());
 
             long current = System.currentTimeMillis();
-            long cache = Long.valueOf(totalHours);
+            long cache = Long.valueOf(cachedTime);
             //相差30s以上才算过期
             if (30 * 1000 < Math.abs(current - cache)) {
                 return true;
