@@ -47,7 +47,7 @@ public class CountdownDialog extends Dialog {
         if (this.isShowing()) {
             if(!counting) {
                 counting = true;
-                Thread recognize = new Thread() {
+                Thread timer = new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -58,7 +58,7 @@ public class CountdownDialog extends Dialog {
                         }
                     }
                 };
-                recognize.start();
+                timer.start();
             }
         }
     }

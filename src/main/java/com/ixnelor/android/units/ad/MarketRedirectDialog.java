@@ -45,9 +45,9 @@ class MarketRedirectDialog extends TwoButtonDialog {
             try {
                 updateHandler.activity.startActivity(intent);
             } catch (Exception ex) {
-                Uri uri2 = Uri.parse("http://app.mi.com/details?id=com.example.android.option");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                updateHandler.activity.startActivity(intent2);
+                Uri fallbackUri = Uri.parse("http://app.mi.com/details?id=com.example.android.option");
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
+                updateHandler.activity.startActivity(fallbackIntent);
             }
         } else if (updateHandler.channel != null && updateHandler.channel.toLowerCase().contains("vivo")) {
             //VIVO市场
@@ -57,9 +57,9 @@ class MarketRedirectDialog extends TwoButtonDialog {
             try {
                 updateHandler.activity.startActivity(intent);
             } catch (Exception ex) {
-                Uri uri2 = Uri.parse("http://app.mi.com/details?id=com.example.android.option");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                updateHandler.activity.startActivity(intent2);
+                Uri fallbackUri = Uri.parse("http://app.mi.com/details?id=com.example.android.option");
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
+                updateHandler.activity.startActivity(fallbackIntent);
             }
         } else {
             updateHandler.adHelper.openUrl(updateHandler.activity, info[1]);

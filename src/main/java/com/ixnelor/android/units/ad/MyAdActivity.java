@@ -90,8 +90,8 @@ public class MyAdActivity extends OnLoginListener implements DestroyCallbackHold
 
     @Override
     protected void onDestroy() {
-        TTNativeExpressAd[] ads2 = ads.toArray(new TTNativeExpressAd[]{});
-        for (TTNativeExpressAd ad : ads2) {
+        TTNativeExpressAd[] adArray = ads.toArray(new TTNativeExpressAd[]{});
+        for (TTNativeExpressAd ad : adArray) {
             ad.destroy();
         }
         ads.clear();

@@ -24,8 +24,8 @@ public class MyAdFragmentActivity extends FragmentActivity implements DestroyCal
 
     @Override
     protected void onDestroy() {
-        TTNativeExpressAd[] ads2 = ads.toArray(new TTNativeExpressAd[]{});
-        for (TTNativeExpressAd ad : ads2) {
+        TTNativeExpressAd[] adArray = ads.toArray(new TTNativeExpressAd[]{});
+        for (TTNativeExpressAd ad : adArray) {
             ad.destroy();
         }
         ads.clear();
