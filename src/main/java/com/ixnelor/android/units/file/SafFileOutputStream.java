@@ -37,8 +37,8 @@ public class SafFileOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(int i) throws IOException {
-        outputStream.write(i);
+    public void write(int b) throws IOException {
+        outputStream.write(b);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SafFileOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i1) throws IOException {
-        outputStream.write(bytes,i,i1);
+    public void write(byte[] bytes, int off, int len) throws IOException {
+        outputStream.write(bytes,off,len);
     }
 }
