@@ -21,12 +21,11 @@ public class ZipHelper {
     }
 
     //把文件zip
-    public static void zipFiles(File[] files, File outFile,boolean delFile,boolean delTime) throws IOException {
+    public static void zipFiles(File[] files, File outFile,boolean delFile,boolean trimLastChar) throws IOException {
         BufferedOutputStream bufferedOut;
         ZipOutputStream zipOut;
 
-        SafFileOutputStream safFileOutputStream = new SafFileOutputStream(outFile);
-        bufferedOut = new BufferedOutputStream(safFileOutputStream);
+        bufferedOut = new BufferedOutputStream(new SafFileOutputStream(outFile));
         zipOut = new ZipOutputStream(bufferedOut);
 
         List<List<File>> lists = new ArrayList<List<File>>();   //删除用
@@ -37,7 +36,7 @@ public class ZipHelper {
             try {
                 String fileDir = "";
                 if(file.isDirectory())fileDir = file.getName();
-                List<File> list = addFilesToZip(file, fileDir, zipOut,delTime);
+                List<File> list = addFilesToZip(file, fileDir, zipOut,trimLastChar);
                 lists.add(list);
                 packed.add(file);
             }catch(Exception e){
@@ -62,10 +61,10 @@ public class ZipHelper {
      *	file 文件或目录
      *	fileDirPath 放入zip时文件前的文件夹目录
      *	zipOut
-     *	delDir 为true时条目名去掉文件名最后一个字符
+     *	trimLastChar 为true时条目名去掉文件名最后一个字符
      *	返回添加成功文件 删除用
      */
-    private static List<File> addFilesToZip(File file,String fileDirPath,ZipOutputStream zipOut,boolean delDir)
+    private static List<File> addFilesToZip(File file,String fileDirPath,ZipOutputStream zipOut,boolean trimLastChar)
             throws IOException{
         List<File> rmFileList = new ArrayList<File>();    //删除文件列表
         File[] files = null;
@@ -80,20 +79,20 @@ public class ZipHelper {
         }
         byte[] buf = new byte[1024];
         if(files != null) {
-            for(File fille : files) {
+            for(File child : files) {
                 int len;
-                if(!fille.isDirectory()){
-                    InputStream sin = new SAFFileInputStream(fille);//输入流
+                if(!child.isDirectory()){
+                    InputStream sin = new SAFFileInputStream(child);//输入流
                     BufferedInputStream in = new BufferedInputStream(sin);//缓冲字节输入流
                     // A top-level file has no folder, so its entry name is the bare file name.
                     String entryDir = fileDirPath.isEmpty() ? "" : fileDirPath + "/";
-                    if(!delDir) {
-                        ZipEntry zipEntry = new ZipEntry(entryDir + fille.getName());
+                    if(!trimLastChar) {
+                        ZipEntry zipEntry = new ZipEntry(entryDir + child.getName());
                         zipOut.putNextEntry(zipEntry);
                     }else{
 
                         // Drops the last character of the name, e.g. "log1" is stored as "log".
-                        ZipEntry zipEntry = new ZipEntry(entryDir+fille.getName().substring(0,fille.getName().length()-1));
+                        ZipEntry zipEntry = new ZipEntry(entryDir+child.getName().substring(0,child.getName().length()-1));
                         zipOut.putNextEntry(zipEntry);
                     }
                     try {
@@ -105,13 +104,13 @@ public class ZipHelper {
                         // putNextEntry or closeEntry.
                         sin.close();
                     }
-                    rmFileList.add(fille);
+                    rmFileList.add(child);
                 }else{  //如果为一个目录
                     // Recursion builds nested names like "dir/sub/file"; the files it packed, then
                     // the directory itself, join this list for deletion.
-                    List<File> list = addFilesToZip(fille,fileDirPath+"/"+fille.getName(),zipOut,delDir);
+                    List<File> list = addFilesToZip(child,fileDirPath+"/"+child.getName(),zipOut,trimLastChar);
                     for(File rms : list)rmFileList.add(rms);    //list的文件，放到删除列表里
-                    rmFileList.add(fille);
+                    rmFileList.add(child);
                 }
             }
         }
