@@ -58,7 +58,7 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 		if (isShow)
 		{
 			layout.setOnClickListener(this);
@@ -97,8 +97,7 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
         {
             if (p.applicationInfo.packageName.equals(getPackageName()))
             {
-				File apkFile = new SAFFile(p.applicationInfo.sourceDir);
-        		return apkFile;
+				return new SAFFile(p.applicationInfo.sourceDir);
 			}
         }
 		return null;
@@ -112,7 +111,7 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
     {
         final PackageManager packageManager = context.getPackageManager();
 
-        final Intent sharingIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+        final Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		sharingIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sharingIntent.setType("image/*");
 		
@@ -139,14 +138,14 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
     }
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
-		p1.setBackgroundColor(Color.rgb(234, 234, 234));
+		view.setBackgroundColor(Color.rgb(234, 234, 234));
 		File shareFile = getApkFile();
 		
 		if (shareFile != null)
 		{
-			ResolveInfo res = viewToTarget.get(p1);
+			ResolveInfo res = viewToTarget.get(view);
 			ActivityInfo info = res.activityInfo;
 			final String packageName = info.packageName;
 			final String className = info.name;
@@ -192,12 +191,12 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
 						else
 						{
 							intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-							ArrayList<Uri> files2 = new ArrayList<>();
+							ArrayList<Uri> uris = new ArrayList<>();
 							for (File file : files)
 							{
-								files2.add(FileUriHelper.getShareUri(SendFilesActivity.this, file));
+								uris.add(FileUriHelper.getShareUri(SendFilesActivity.this, file));
 							}
-							intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files2);
+							intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 						}
 						handler.sendMessage(msg);
 					}
@@ -312,7 +311,7 @@ public class SendFilesActivity extends Activity implements View.OnClickListener
 				{
 					line = new LinearLayout(this);
 					line.setOrientation(LinearLayout.HORIZONTAL);
-					line.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+					line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					parent.addView(line);
 				}
 				
