@@ -206,8 +206,8 @@ public class SAFFile extends File
 					{
 						continue;
 					}
-					String fullPath2 = fullPath + "/" + fileNames[i];
-					df2 = getCachedDocumentFile(fullPath2);
+					String childPath = fullPath + "/" + fileNames[i];
+					df2 = getCachedDocumentFile(childPath);
 					if (df2 == null)
 					{
 						DocumentFile[] files = df.listFiles();
@@ -230,7 +230,7 @@ public class SAFFile extends File
 					{
 						df = df2;
 					}
-					fullPath = fullPath2;
+					fullPath = childPath;
 				}
 			}
 		}
@@ -365,8 +365,8 @@ public class SAFFile extends File
 				return false;
 			}
 
-			boolean isExits = new File(CustomApplication.getAppDir()).exists();
-			if (!isExits)
+			boolean appDirExists = new File(CustomApplication.getAppDir()).exists();
+			if (!appDirExists)
 			{
 				return false;
 			}
