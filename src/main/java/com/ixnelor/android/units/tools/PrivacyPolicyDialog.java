@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -57,14 +58,14 @@ public abstract class PrivacyPolicyDialog extends Dialog implements View.OnClick
             public void onClick(View textView) {
                 getContext().startActivity(new Intent(getContext(), XieyiActivity.class));
             }
-        }, s.length() + 17, s.length() + 23, 0x21);
+        }, s.length() + 17, s.length() + 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Second link, e.g. 71 to 77 when s is 40 chars.
         spannableBuilder.setSpan(new ClickableSpan() {
             public void onClick(View textView) {
                 getContext().startActivity(new Intent(getContext(), PrivateActivity.class));
             }
-        }, s.length() + 31, s.length() + 37, 0x21);
+        }, s.length() + 31, s.length() + 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         trc.setText(spannableBuilder);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         trc.setMovementMethod(LinkMovementMethod.getInstance());
