@@ -43,10 +43,10 @@ public abstract class PrivacyPolicyDialog extends Dialog implements View.OnClick
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        final TextView tr = (TextView) findViewById(R.id.public_title);
-        tr.setText("用户协议与隐私政策");
+        final TextView titleView = (TextView) findViewById(R.id.public_title);
+        titleView.setText("用户协议与隐私政策");
         //
-        final TextView trc = (TextView) findViewById(R.id.prompts_message);
+        final TextView messageView = (TextView) findViewById(R.id.prompts_message);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // s is kept because the link offsets are counted from its length.
         String s = getContext().getResources().getString(R.string.policy_dialog_msg1);
@@ -66,9 +66,9 @@ public abstract class PrivacyPolicyDialog extends Dialog implements View.OnClick
                 getContext().startActivity(new Intent(getContext(), PrivateActivity.class));
             }
         }, s.length() + 31, s.length() + 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        trc.setText(spannableBuilder);
+        messageView.setText(spannableBuilder);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        trc.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
         //
         leftButton = (TextView) findViewById(R.id.button_right);
         leftButton.setOnClickListener(this);

@@ -35,11 +35,11 @@ public abstract class SingleButtonDialog extends Dialog implements View.OnClickL
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        TextView tr = (TextView) findViewById(R.id.public_title);
-        tr.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.public_title);
+        titleView.setText(title);
         //
-        TextView trc = (TextView) findViewById(R.id.prompts_message);
-        trc.setText(message);
+        TextView messageView = (TextView) findViewById(R.id.prompts_message);
+        messageView.setText(message);
         //
         button = (TextView) findViewById(R.id.button_right);
         button.setText(activity.getResources().getString(R.string.basic_confirm));

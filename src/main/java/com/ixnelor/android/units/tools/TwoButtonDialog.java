@@ -35,11 +35,11 @@ public abstract class TwoButtonDialog extends Dialog implements View.OnClickList
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        final TextView tr = (TextView) findViewById(R.id.public_title);
-        tr.setText(title);
+        final TextView titleView = (TextView) findViewById(R.id.public_title);
+        titleView.setText(title);
         //
-        final TextView trc = (TextView) findViewById(R.id.prompts_message);
-        trc.setText(message);
+        final TextView messageView = (TextView) findViewById(R.id.prompts_message);
+        messageView.setText(message);
         //
         leftButton = (TextView) findViewById(R.id.button_right);
         leftButton.setText(activity.getResources().getString(R.string.basic_confirm));
