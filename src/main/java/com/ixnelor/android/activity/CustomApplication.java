@@ -217,7 +217,7 @@ public class CustomApplication extends Application {
         if (!AdHelper.shouldShowAd(this)) {
             return;
         }
-        // The flag is set even when dark mode skips initialisation, so the SDK is not started
+        // The flag is set even when TV mode skips initialisation, so the SDK is not started
         // later in this process.
         if (!AdHelper.isTelevision(this)) {
             TTAdConfig config = buildAdConfig(this);

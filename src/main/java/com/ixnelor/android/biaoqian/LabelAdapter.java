@@ -79,7 +79,7 @@ public class LabelAdapter extends BaseAdapter {
             contentView.setTag(currentlyDisplayedViewHolder);
             currentlyDisplayedViewHolder.pickView = (ImageView) contentView.findViewById(R.id.pickButton);
             currentlyDisplayedViewHolder.deleteView = (ImageView) contentView.findViewById(R.id.deleteButton);
-            // When single-select, the checkbox is invisible and its width is zeroed. INVISIBLE
+            // When not selectable, the checkbox is invisible and its width is zeroed. INVISIBLE
             // alone would still reserve its space.
             if (selectable_) {
                 currentlyDisplayedViewHolder.checkBox.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public abstract class PrivacyPolicyDialog extends Dialog implements View.OnClick
         spannableBuilder.append(Html.fromHtml(s));
         spannableBuilder.append(Html.fromHtml(getContext().getResources().getString(R.string.policy_dialog_msg2)));
         // Offsets use the raw length of msg1, so msg1 must keep its length through fromHtml; e.g.
-        // with 40 chars this link covers 57 to 63. 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        // with 40 chars this link covers 57 to 63.
         spannableBuilder.setSpan(new ClickableSpan() {
             public void onClick(View textView) {
                 getContext().startActivity(new Intent(getContext(), XieyiActivity.class));
