@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -42,32 +43,32 @@ public abstract class PrivacyPolicyDialog extends Dialog implements View.OnClick
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        final TextView tr = (TextView) findViewById(R.id.public_title);
-        tr.setText("用户协议与隐私政策");
+        final TextView titleView = (TextView) findViewById(R.id.public_title);
+        titleView.setText("用户协议与隐私政策");
         //
-        final TextView trc = (TextView) findViewById(R.id.prompts_message);
+        final TextView messageView = (TextView) findViewById(R.id.prompts_message);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // s is kept because the link offsets are counted from its length.
         String s = getContext().getResources().getString(R.string.policy_dialog_msg1);
         spannableBuilder.append(Html.fromHtml(s));
         spannableBuilder.append(Html.fromHtml(getContext().getResources().getString(R.string.policy_dialog_msg2)));
         // Offsets use the raw length of msg1, so msg1 must keep its length through fromHtml; e.g.
-        // with 40 chars this link covers 57 to 63. 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        // with 40 chars this link covers 57 to 63.
         spannableBuilder.setSpan(new ClickableSpan() {
             public void onClick(View textView) {
                 getContext().startActivity(new Intent(getContext(), XieyiActivity.class));
             }
-        }, s.length() + 17, s.length() + 23, 0x21);
+        }, s.length() + 17, s.length() + 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Second link, e.g. 71 to 77 when s is 40 chars.
         spannableBuilder.setSpan(new ClickableSpan() {
             public void onClick(View textView) {
                 getContext().startActivity(new Intent(getContext(), PrivateActivity.class));
             }
-        }, s.length() + 31, s.length() + 37, 0x21);
-        trc.setText(spannableBuilder);
+        }, s.length() + 31, s.length() + 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        messageView.setText(spannableBuilder);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        trc.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
         //
         leftButton = (TextView) findViewById(R.id.button_right);
         leftButton.setOnClickListener(this);
