@@ -83,7 +83,7 @@ public class NodeEditTest {
     }
 
     private static OptionItem child(OptionItem group, int index) {
-        return ((OptionGroup) group).toArray2()[index];
+        return ((OptionGroup) group).childArray()[index];
     }
 
     private OptionGroup saved() throws Exception {
@@ -119,7 +119,7 @@ public class NodeEditTest {
         Host.click(dialog, R.id.dialog_ok);
 
         OptionItem group = child(saved(), 1);
-        assertEquals(2, ((OptionGroup) group).toArray2().length);
+        assertEquals(2, ((OptionGroup) group).childArray().length);
         assertTrue(child(group, 0) instanceof OptionGroup);
         assertEquals("丙", child(group, 0).name());
         assertEquals("四", child(group, 1).name());
@@ -131,10 +131,10 @@ public class NodeEditTest {
         tap("二", R.id.delete_view);
         Dialog ask = Host.latestDialog();
         assertTrue(((TextView) ask.findViewById(R.id.prompts_message)).getText().toString().contains("二"));
-        assertEquals(2, ((OptionGroup) child(saved(), 0)).toArray2().length);
+        assertEquals(2, ((OptionGroup) child(saved(), 0)).childArray().length);
         Host.click(ask, R.id.button_right);
 
-        OptionItem[] left = ((OptionGroup) child(saved(), 0)).toArray2();
+        OptionItem[] left = ((OptionGroup) child(saved(), 0)).childArray();
         assertEquals(1, left.length);
         assertEquals("一", left[0].name());
     }
@@ -149,8 +149,8 @@ public class NodeEditTest {
         assertFalse(popup("甲").findViewById(R.id.paste_view).isEnabled());
 
         OptionGroup tree = saved();
-        OptionItem[] first = ((OptionGroup) child(tree, 0)).toArray2();
-        OptionItem[] second = ((OptionGroup) child(tree, 1)).toArray2();
+        OptionItem[] first = ((OptionGroup) child(tree, 0)).childArray();
+        OptionItem[] second = ((OptionGroup) child(tree, 1)).childArray();
         assertEquals(1, first.length);
         assertEquals("一", first[0].name());
         assertEquals(2, second.length);

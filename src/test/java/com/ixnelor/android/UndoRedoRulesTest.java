@@ -42,8 +42,8 @@ public class UndoRedoRulesTest {
                 + "<option name=\"三\"><value type=\"xstring\">3</value></option></group>"
                 + "<group name=\"乙\"/></group>").getBytes(StandardCharsets.UTF_8)));
         tree.setListener((hasPrev, hasNext) -> history = new boolean[] {hasPrev, hasNext});
-        OptionGroup first = (OptionGroup) tree.toArray2()[0];
-        OptionGroup second = (OptionGroup) tree.toArray2()[1];
+        OptionGroup first = (OptionGroup) tree.childArray()[0];
+        OptionGroup second = (OptionGroup) tree.childArray()[1];
         // edge: nothing to undo or redo leaves the tree as it is
         String[] states = new String[5];
         states[0] = xml(tree);
@@ -56,7 +56,7 @@ public class UndoRedoRulesTest {
         tree.pushChangeOf(added, 1);
         states[1] = xml(tree);
         // 2 delete: a middle child
-        OptionItem middle = first.toArray2()[1];
+        OptionItem middle = first.childArray()[1];
         middle.delete();
         tree.pushChangeOf(middle, 2);
         states[2] = xml(tree);
@@ -70,7 +70,7 @@ public class UndoRedoRulesTest {
         tree.pushChangeOf(old, 3);
         states[3] = xml(tree);
         // 4 move
-        first.moveUp(first.toArray2()[1]);
+        first.moveUp(first.childArray()[1]);
         states[4] = xml(tree);
         assertArrayEquals(new boolean[] {true, false}, history);
 

@@ -137,7 +137,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         else {
         	
         	// With one sibling there is nothing to swap with.
-        	if (optionItem.getDelegate().toArray2().length == 1)
+        	if (optionItem.getDelegate().childArray().length == 1)
         		this.hideViews(upView, downView);
         }
         
@@ -147,7 +147,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         	this.disableView(upView);
         
         if (optionItem.getDelegate() != null &&
-        		optionItem.getDelegate().indexOfNode(optionItem) == optionItem.getDelegate().toArray2().length - 1)
+        		optionItem.getDelegate().indexOfNode(optionItem) == optionItem.getDelegate().childArray().length - 1)
         	this.disableView(downView);
         
         TextView cutView = (TextView) contentView.findViewById(R.id.cut_view);

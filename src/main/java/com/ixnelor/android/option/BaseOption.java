@@ -107,9 +107,9 @@ public abstract class BaseOption implements OptionItem {
     }
 
     private boolean hasRequiredChild(OptionItem optionItem) {
-        // Only a group's direct children (toArray2) are checked; deeper descendants are not.
+        // Only a group's direct children (childArray) are checked; deeper descendants are not.
         if (optionItem instanceof OptionGroup) {
-            final OptionItem[] optionItems = ((OptionGroup) optionItem).toArray2();
+            final OptionItem[] optionItems = ((OptionGroup) optionItem).childArray();
 
             for (OptionItem item : optionItems) {
                 if (item.isRequired()) {

@@ -95,7 +95,7 @@ public interface OptionGroup extends OptionItem {
     /**
      * BaseOption.hasRequiredChild scans only this array.
      */
-    OptionItem[] toArray2();
+    OptionItem[] childArray();
 
     long getNextId();
 }

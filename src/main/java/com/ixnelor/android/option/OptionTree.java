@@ -507,7 +507,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
             parent.setAttribute("line", option.getFlagValue() == true ? "1" : "0");
         }
         writeLayoutAttrs(option, parent);
-        OptionItem[] options = option.toArray2();
+        OptionItem[] options = option.childArray();
         for (OptionItem option0 : options) {
             if (option0 instanceof OptionGroup) {
                 Element group = doc.createElement("group");
@@ -565,7 +565,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private void clearFlags(OptionGroup option) {
-        for (OptionItem option0 : option.toArray2()) {
+        for (OptionItem option0 : option.childArray()) {
             ((BaseOption) option0).expanded = false;
             if (option0 instanceof OptionGroup) {
                 clearFlags((OptionGroup) option0);
@@ -575,7 +575,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     private void registerNodes(OptionGroup group) {
         getNodeIndex().put(group.getId(), group);
-        for (OptionItem option : group.toArray2()) {
+        for (OptionItem option : group.childArray()) {
             if (option instanceof OptionGroup) {
                 registerNodes((OptionGroup) option);
             } else {
@@ -689,8 +689,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         for (OptionItem option3 : getOptions()) {
             if (option3 instanceof OptionGroup && option3.isVisible()) {
                 OptionGroup option5 = (OptionGroup) option3;
-                if (option5.getPreviousOption() == null && !(option5.toArray2().length == 0)) {
-                    for (OptionItem option6 : option5.toArray2()) {
+                if (option5.getPreviousOption() == null && !(option5.childArray().length == 0)) {
+                    for (OptionItem option6 : option5.childArray()) {
                         if ((me == true || !(option6 instanceof ValueOption)) && option6.isFocusable()) {
                             if (option6.getOrder() < option3.getOrder()) {
                                 ((OptionTree) option3).updateNearestPrev(option6);
@@ -718,17 +718,17 @@ public class OptionTree extends BaseOption implements OptionGroup {
         List<OptionItem> items0 = new ArrayList<OptionItem>();
         List<Integer> containsList1 = new ArrayList<Integer>();
         List<Integer> containsList2 = new ArrayList<Integer>();
-        OptionItem[] options = style.toArray2();
+        OptionItem[] options = style.childArray();
         int nGroupCount = 0;
         for (OptionItem option : options) {
             if (option instanceof OptionGroup) {
                 nGroupCount++;
             }
         }
-        options = style.toArray2();
+        options = style.childArray();
         for (OptionItem option : options) {
             if (me == true) {
-                if (style.toArray2().length == 1) {
+                if (style.childArray().length == 1) {
                     ((BaseOption) option).expanded = true;
                 }
             } else if (option instanceof OptionGroup && nGroupCount == 1) {
@@ -738,12 +738,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 for (OptionItem subOption1 : collectLayout((OptionGroup) option, me, containsList2)) {
                     items0.add(subOption1);
                 }
-            } else if (me == true && style.toArray2().length != 1) {
+            } else if (me == true && style.childArray().length != 1) {
                 items0.add(option);
             }
             containsList1.add(items0.size());
         }
-        if (style.toArray2().length == 1) {
+        if (style.childArray().length == 1) {
             containsList1 = containsList2;
         }
         if (style.isChecked() == false) {
@@ -767,7 +767,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         List<OptionItem> items0 = new ArrayList<OptionItem>();
         if (style.isShow()) {
             items0.add(style);
-            for (OptionItem option : style.toArray2()) {
+            for (OptionItem option : style.childArray()) {
                 if (option instanceof OptionGroup) {
                     for (OptionItem subOption1 : collectShown((OptionGroup) option, me)) {
                         items0.add(subOption1);
@@ -1212,7 +1212,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public OptionItem[] toArray2() {
+    public OptionItem[] childArray() {
         return children2.toArray(new OptionItem[0]);
     }
 
