@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Rules: OptionTree's undo (getSelectedOption) and redo (getLastOption) of actions 1 add, 2 delete, 3 edit, 4 move. */
+/** Rules: OptionTree's undo() and redo() of actions 1 add, 2 delete, 3 edit, 4 move. */
 @RunWith(RobolectricTestRunner.class)
 public class UndoRedoRulesTest {
     private boolean[] history = new boolean[2];
@@ -47,8 +47,8 @@ public class UndoRedoRulesTest {
         // edge: nothing to undo or redo leaves the tree as it is
         String[] states = new String[5];
         states[0] = xml(tree);
-        assertNull(tree.getSelectedOption());
-        assertNull(tree.getLastOption());
+        assertNull(tree.undo());
+        assertNull(tree.redo());
         assertEquals(states[0], xml(tree));
 
         // 1 add: a group with a child, as paste adds it
@@ -75,24 +75,24 @@ public class UndoRedoRulesTest {
         assertArrayEquals(new boolean[] {true, false}, history);
 
         for (int i = 4; i > 0; i--) {
-            assertNotNull(tree.getSelectedOption());
+            assertNotNull(tree.undo());
             assertEquals("undo of step " + i, states[i - 1], xml(tree));
         }
         assertArrayEquals(new boolean[] {false, true}, history);
-        assertNull(tree.getSelectedOption());
+        assertNull(tree.undo());
         assertEquals(states[0], xml(tree));
         for (int i = 1; i <= 4; i++) {
-            assertNotNull(tree.getLastOption());
+            assertNotNull(tree.redo());
             assertEquals("redo of step " + i, states[i], xml(tree));
         }
-        assertNull(tree.getLastOption());
+        assertNull(tree.redo());
         assertEquals(states[4], xml(tree));
 
         // a new change after an undo drops what could be redone
-        tree.getSelectedOption();
+        tree.undo();
         tree.pushChangeOf(second.addItem("四", "", new TypedOptionValue("4")), 1);
         assertArrayEquals(new boolean[] {true, false}, history);
-        assertNull(tree.getLastOption());
+        assertNull(tree.redo());
     }
 
     /** Issue 19: an item inserted before the end keeps its place through undo and redo. */
@@ -106,9 +106,9 @@ public class UndoRedoRulesTest {
         String before = xml(tree);
         tree.pushChangeOf(tree.insertItem(0, "零", "", new TypedOptionValue("0")), 1);
         String after = xml(tree);
-        assertNotNull(tree.getSelectedOption());
+        assertNotNull(tree.undo());
         assertEquals(before, xml(tree));
-        assertNotNull(tree.getLastOption());
+        assertNotNull(tree.redo());
         assertEquals(after, xml(tree));
     }
 }

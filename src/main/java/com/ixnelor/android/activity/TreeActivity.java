@@ -412,7 +412,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
             @Override public void onClick(View v) {
                 // The focus target is read before saving, so the list scrolls to it after the
                 // reload.
-                OptionItem prev = session.item.getSelectedOption();
+                OptionItem prev = session.item.undo();
                 // 保存当前数据
                 saveSession();
                 // ====== 重新加载列表刷新数据集 ======
@@ -424,7 +424,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         this.nextButton = (ImageView) findViewById(R.id.btn_next);
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionItem next = session.item.getLastOption();
+                OptionItem next = session.item.redo();
                 // 保存当前数据
                 saveSession();
                 // ====== 重新加载列表刷新数据集 ======

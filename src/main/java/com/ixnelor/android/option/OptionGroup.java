@@ -30,7 +30,7 @@ public interface OptionGroup extends OptionItem {
      */
     OptionItem getPreviousOption();
 
-    OptionItem getLastOption();
+    OptionItem redo();
 
     List<OptionItem> getOptions();
     
@@ -42,7 +42,7 @@ public interface OptionGroup extends OptionItem {
     
     Set<String> getCategories();
     
-    OptionItem getSelectedOption();
+    OptionItem undo();
 
     void setExpanded(boolean expanded);
 

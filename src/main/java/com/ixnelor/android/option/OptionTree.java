@@ -957,7 +957,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     //撤销；动作：1添加 2删除 3编辑 4移动
     @Override
-    public OptionItem getSelectedOption() {
+    public OptionItem undo() {
         OptionItem item = null;
         if (!getUndoStack().isEmpty()) {
             OptionSlot slot = getUndoStack().remove(0);
@@ -998,7 +998,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     //重做
     @Override
-    public OptionItem getLastOption() {
+    public OptionItem redo() {
         OptionItem item = null;
         if (!getRedoStack().isEmpty()) {
             OptionSlot slot = getRedoStack().remove(0);
