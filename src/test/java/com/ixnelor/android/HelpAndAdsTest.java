@@ -105,7 +105,7 @@ public class HelpAndAdsTest {
     @Test
     public void treeViewAdStateCheckAsksToReopenWhenServerIsGone() throws Exception {
         File file = new SAFFile(Host.dataDir() + "/20240103-000001.xop");
-        OptionTree.createRoot("广告检查", "").importXml(file);
+        OptionTree.createRoot("广告检查", "").saveXml(file);
         Host.setWifi(true);
         Host.startConfigServer(new File("stubs/config"));
         TreeActivity served = openTree(file);

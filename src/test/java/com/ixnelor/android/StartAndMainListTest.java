@@ -292,7 +292,7 @@ public class StartAndMainListTest {
         OptionGroup g = OptionTree.createRoot(root, "");
         g.createOption("水果", "");
         File f = new SAFFile(Host.dataDir() + "/" + name);
-        g.importXml(f);
+        g.saveXml(f);
         return f;
     }
 

@@ -29,7 +29,7 @@ public class UndoRedoRulesTest {
     private static String xml(OptionGroup tree) throws Exception {
         File out = new SAFFile(Host.dataDir() + "/rules.xop");
         out.getParentFile().mkdirs();
-        tree.importXml(out);
+        tree.saveXml(out);
         return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 

@@ -119,7 +119,7 @@ public class CustomApplication extends Application {
         }
         File fout=new SAFFile(getXopDir()+ timeFormat.format(new java.util.Date())+".xop");
         fout.createNewFile();
-        opts.importXml(fout);
+        opts.saveXml(fout);
         return fout;
     }
 

@@ -249,7 +249,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
     private void runItemOperation() {
 		
 		try {
-			fileEntry.item.importXml(fileEntry.file);
+			fileEntry.item.saveXml(fileEntry.file);
 		} 
 		catch (Exception e) {
 			Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
 
     private void saveSession() {
         try {
-            this.session.item.importXml(session.file);
+            this.session.item.saveXml(session.file);
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

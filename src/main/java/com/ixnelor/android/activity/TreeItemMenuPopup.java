@@ -434,7 +434,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 						treeState.item.setSortOrder(color);
 						activity.applyBackground(color);
 						try {
-							treeState.item.importXml(treeState.file);
+							treeState.item.saveXml(treeState.file);
 						} catch (Exception e) {
 							Toast.makeText(activity, e.getMessage(),
 									Toast.LENGTH_SHORT).show();

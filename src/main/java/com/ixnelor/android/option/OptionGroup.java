@@ -66,7 +66,7 @@ public interface OptionGroup extends OptionItem {
 
     void exportXml(File selectedFile, boolean all) throws IOException, ParserConfigurationException, TransformerException;
 
-    void importXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
+    void saveXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
 
     void setEditable(boolean locked);
 

@@ -87,7 +87,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         OptionGroup style = parseRoot(doc.getDocumentElement());
         //旧文件中内嵌的图片已全部转存，重新保存一次
         if (imageLoaded && !imageFailed) {
-            style.importXml(file);
+            style.saveXml(file);
         }
         return style;
     }
@@ -1104,7 +1104,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public synchronized void importXml(File paf) throws IOException, ParserConfigurationException,
+    public synchronized void saveXml(File paf) throws IOException, ParserConfigurationException,
             TransformerException {
         exportXml(paf, false);
     }
