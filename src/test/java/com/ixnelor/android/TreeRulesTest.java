@@ -90,7 +90,7 @@ public class TreeRulesTest {
         a.reset();
         assertEquals("R A B b1 v", names(root.listOptions(false, true)));
         assertEquals("A R B v", names(root.listOptions(true, true)));
-        root.setChanged(true);
+        root.setRootHidden(true);
         assertEquals("A B b1 v", names(root.listOptions(false, true)));
         assertEquals("A B v", names(root.listOptions(true, true)));
     }

@@ -158,7 +158,7 @@ public class SelectImageAdapter extends BaseAdapter {
     	holder.item = this.items.get(i);
     	String name = holder.item.file.getName();
     	
-    	view2.setBackgroundColor(holder.item.item.size());
+    	view2.setBackgroundColor(holder.item.item.getBackgroundColor());
     	
     	holder.nameView.setText(name.substring(0, Math.min(8, name.length())));
     	holder.sizeView.setText(CustomApplication.formatSize(holder.item.file.length()));
@@ -183,10 +183,10 @@ public class SelectImageAdapter extends BaseAdapter {
     		protected void onItemExpanded(int position) {}
     	};
     	treeAdapter.setData(holder.item, 8, false, false);
-    	treeAdapter.reload(holder.item.item.isEmpty2(),
-				holder.item.item.isSorted(), 
-				holder.item.item.isReadOnly(), 
-				holder.item.item.isRootLevel(),
+    	treeAdapter.reload(holder.item.item.isCentered(),
+				holder.item.item.isOptionsShown(), 
+				holder.item.item.isRemarkShown(), 
+				holder.item.item.isRootHidden(),
 				true);
     	
     	treeAdapter.setScale(0.4f);

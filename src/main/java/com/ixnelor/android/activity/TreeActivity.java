@@ -115,8 +115,8 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
     public void refreshTree(boolean isFilterChanged, OptionItem focusTarget) {
         // 刷新数据集
         this.adapter.reload(
-                session.item.isEmpty2(), session.item.isSorted(),
-                session.item.isReadOnly(), session.item.isRootLevel(), isFilterChanged
+                session.item.isCentered(), session.item.isOptionsShown(),
+                session.item.isRemarkShown(), session.item.isRootHidden(), isFilterChanged
         );
         // 滚动到焦点条目
         OptionItem target = (focusTarget == null) ? session.item : focusTarget;
@@ -153,10 +153,10 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         } else if (v.getId() == R.id.btn_jump) {
             // 显示选项菜单
             TreeItemMenuPopup popup = new TreeItemMenuPopup(this,
-                    session, session.item.isSorted(),
-                    session.item.isReadOnly(),
-                    session.item.isEmpty2(),
-                    session.item.isRootLevel()
+                    session, session.item.isOptionsShown(),
+                    session.item.isRemarkShown(),
+                    session.item.isCentered(),
+                    session.item.isRootHidden()
             ) {
                 @Override
                 protected void onDataChanged(boolean isFilterChanged) {
@@ -166,10 +166,10 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
                 @Override
                 protected void onOptionsChanged(boolean isSorted, boolean isReadOnly,
                         boolean isEditable, boolean isSelectable) {
-                    session.item.setSorted(isSorted);
-                    session.item.setReadOnly(isReadOnly);
-                    session.item.setEditable(isEditable);
-                    session.item.setChanged(isSelectable);
+                    session.item.setOptionsShown(isSorted);
+                    session.item.setRemarkShown(isReadOnly);
+                    session.item.setCentered(isEditable);
+                    session.item.setRootHidden(isSelectable);
                     refreshTree(false, null);
                 }
             };
@@ -480,7 +480,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         // 设置列表适配
         treeList.setAdapter(adapter);
         // 根据程序选项的背景色, 刷新窗口背景
-        applyBackground(session.item.size());
+        applyBackground(session.item.getBackgroundColor());
         // 指定自定义的缩放监听
         treeList.setOnSuofangListener(new TreeListView.OnScaleListener() {
             public boolean onScale2(float scale) {
@@ -520,7 +520,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
     public void finish() {
         session.item.reset2();
         session.item.setEnabled(true);
-        if (!session.item.isFolded()) this.saveSession();
+        if (!session.item.isSaved()) this.saveSession();
         // 然后再销毁
         super.finish();
     }

@@ -88,7 +88,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				.setImageResource(option3 ? R.drawable.option_switch_on
 						: R.drawable.option_switch_off);
 		TextView colorBtn = (TextView) contentView.findViewById(R.id.colorBtn);
-		colorBtn.setTextColor(treeState.item.size());
+		colorBtn.setTextColor(treeState.item.getBackgroundColor());
 		colorBtn.setOnClickListener(this);
 		colorBtn.setOnTouchListener(new TouchFeedbackListener(colorBtn));
 		grayBackgroundIfBlack(colorBtn);
@@ -425,13 +425,13 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				onOptionsChanged(option1Enabled, option2Enabled,
 						option3Enabled, option4Enabled);
 			} else if (src.getId() == R.id.colorBtn) {
-				new ColorPickDialog(activity, this.treeState.item.size()) {
+				new ColorPickDialog(activity, this.treeState.item.getBackgroundColor()) {
 
 					@Override
 					protected void onColorSelected(Integer color) {
 						// Color and background change before saving. If saving fails, only a toast
 						// is shown and the in-memory color stays.
-						treeState.item.setSortOrder(color);
+						treeState.item.setBackgroundColor(color);
 						activity.applyBackground(color);
 						try {
 							treeState.item.saveXml(treeState.file);

@@ -528,7 +528,7 @@ public abstract class BaseOption implements OptionItem {
 
         // The root style decides whether a detail alone earns the 15dp text gap. Example: dp2px 2
         // gives 30 when there is text.
-        if (getStyle().isReadOnly()) {
+        if (getStyle().isRemarkShown()) {
             if (name().isEmpty() && getDetail().isEmpty()) {
 
             } else {
@@ -551,7 +551,7 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public int measureHeight(Context context, float dp2px, boolean size) {
         // The root group measures 0 only when it is root-level.
-        if (this.getStyle() == this && getStyle().isRootLevel()) {
+        if (this.getStyle() == this && getStyle().isRootHidden()) {
             return 0;
         }
 
@@ -697,7 +697,7 @@ public abstract class BaseOption implements OptionItem {
         if (getDelegate() != null) {
             final OptionGroup style = getStyle();
 
-            if (getDelegate() == style && style.isRootLevel()) {
+            if (getDelegate() == style && style.isRootHidden()) {
                 return maxWidth;
             }
 

@@ -13,15 +13,15 @@ import javax.xml.transform.TransformerException;
  */
 public interface OptionGroup extends OptionItem {
 
-    void setSortOrder(int sortOrder);
+    void setBackgroundColor(int color);
 
     int indexOfNode(OptionItem option);
 
-    void setSorted(boolean manual);
+    void setOptionsShown(boolean shown);
 
-    int size();
+    int getBackgroundColor();
 
-    boolean isFolded();
+    boolean isSaved();
 
     OptionItem getFirstOption();
 
@@ -44,11 +44,11 @@ public interface OptionGroup extends OptionItem {
     
     OptionItem undo();
 
-    void setExpanded(boolean expanded);
+    void setSaved(boolean saved);
 
-    void setReadOnly(boolean readOnly);
+    void setRemarkShown(boolean shown);
 
-    boolean isReadOnly();
+    boolean isRemarkShown();
 
     ValueOption addItem(String label, String description, OptionValue optionValue);
 
@@ -60,7 +60,7 @@ public interface OptionGroup extends OptionItem {
 
     void reset2();
 
-    boolean isEmpty2();
+    boolean isCentered();
 
     String getFallbackName(OptionItem optionItem);
 
@@ -68,13 +68,13 @@ public interface OptionGroup extends OptionItem {
 
     void saveXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
 
-    void setEditable(boolean locked);
+    void setCentered(boolean centered);
 
-    boolean isSorted();
+    boolean isOptionsShown();
 
     List<OptionItem> listOptions(boolean visible, boolean show);
 
-    void setChanged(boolean dirty);
+    void setRootHidden(boolean hidden);
 
     void moveUp(OptionItem item);
 
@@ -90,7 +90,7 @@ public interface OptionGroup extends OptionItem {
      * When true on the root, BaseOption.measureSpacing stops below the root and measureHeight
      * returns 0 for it.
      */
-    boolean isRootLevel();
+    boolean isRootHidden();
 
     /**
      * BaseOption.hasRequiredChild scans only this array.

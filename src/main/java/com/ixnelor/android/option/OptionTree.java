@@ -55,7 +55,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     private boolean showCenter = false;
     private boolean optionEnabled = true;
     private boolean showRemark = false;
-    private boolean dirty = false;
+    private boolean saved = false;
     private boolean hideRoot = false;
     //排在当前组之前、序号最接近的子节点
     private OptionItem nearestPrev = null;
@@ -146,11 +146,11 @@ public class OptionTree extends BaseOption implements OptionGroup {
             style.setEnabledFlag(lineStr.equals("1"));
         }
         readCommonAttrs(root, style);
-        style.setEditable(sCenterStr != null && sCenterStr.equals("1"));
-        style.setSorted(sOptionStr == null || sOptionStr.isEmpty() || sOptionStr.equals("1"));
-        style.setReadOnly(sBeizhuStr != null && sBeizhuStr.equals("1"));
-        style.setChanged(sRootStr.equals("1"));
-        style.setExpanded(true);
+        style.setCentered(sCenterStr != null && sCenterStr.equals("1"));
+        style.setOptionsShown(sOptionStr == null || sOptionStr.isEmpty() || sOptionStr.equals("1"));
+        style.setRemarkShown(sBeizhuStr != null && sBeizhuStr.equals("1"));
+        style.setRootHidden(sRootStr.equals("1"));
+        style.setSaved(true);
         String posStr = root.getAttribute("linelength");
         String lnElemenStr = root.getAttribute("lineheight");
         try {
@@ -166,7 +166,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         } catch (Exception e) {
         }
         try {
-            style.setSortOrder(Integer.valueOf(curStr2));
+            style.setBackgroundColor(Integer.valueOf(curStr2));
         } catch (Exception e) {
         }
         String imageSize = root.getAttribute("imagesize");
@@ -702,7 +702,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 }
             }
         }
-        if (getStyle().isRootLevel() == true) {//隐藏根节点时移除根节点并重新编号
+        if (getStyle().isRootHidden() == true) {//隐藏根节点时移除根节点并重新编号
             items0.remove(getStyle());
             int i = 0;
             for (OptionItem item1 : items0) {
@@ -1092,12 +1092,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
         root.setAttribute("version", "1.0.1");
         root.setAttribute("extension", ".xop");
         doc.appendChild(root);
-        root.setAttribute("bgcolor", String.valueOf(size()));
-        root.setAttribute("scenter", isEmpty2() == true ? "1" : "0");
-        root.setAttribute("soption", isSorted() == true ? "1" : "0");
-        root.setAttribute("sbeizhu", isReadOnly() == true ? "1" : "0");
-        root.setAttribute("hideroot", isRootLevel() == true ? "1" : "0");
-        setExpanded(true);
+        root.setAttribute("bgcolor", String.valueOf(getBackgroundColor()));
+        root.setAttribute("scenter", isCentered() == true ? "1" : "0");
+        root.setAttribute("soption", isOptionsShown() == true ? "1" : "0");
+        root.setAttribute("sbeizhu", isRemarkShown() == true ? "1" : "0");
+        root.setAttribute("hideroot", isRootHidden() == true ? "1" : "0");
+        setSaved(true);
         writeResources(doc, root, this, isNew);
         writeNode(doc, root, this);
         saveDocument(doc, paf, "UTF-8");
@@ -1117,7 +1117,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isCentered() {
         return showCenter;
     }
 
@@ -1141,18 +1141,18 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public void setSortOrder(int align) {
-        this.bgColor = align;
+    public void setBackgroundColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
     @Override
-    public int size() {
+    public int getBackgroundColor() {
         return bgColor;
     }
 
     @Override
-    public boolean isFolded() {
-        return dirty;
+    public boolean isSaved() {
+        return saved;
     }
 
     @Override
@@ -1161,13 +1161,13 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public boolean isRootLevel() {
+    public boolean isRootHidden() {
         return hideRoot;
     }
 
     @Override
-    public void setExpanded(boolean dirty2) {
-        this.dirty = dirty2;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
     @Override
@@ -1177,7 +1177,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         for (OptionItem option : children2) {
             if (option.isChecked()) {
-                if (getStyle().isSorted() == false) {
+                if (getStyle().isOptionsShown() == false) {
                     if (this instanceof ValueOption) {
                         return null;
                     }
@@ -1194,21 +1194,21 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public void setEditable(boolean showCenter) {
+    public void setCentered(boolean showCenter) {
         this.showCenter = showCenter;
-        dirty = false;
+        saved = false;
     }
 
     @Override
-    public void setSorted(boolean optionEnabled) {
+    public void setOptionsShown(boolean optionEnabled) {
         this.optionEnabled = optionEnabled;
-        dirty = false;
+        saved = false;
     }
 
     @Override
-    public void setChanged(boolean hideRoot2) {
-        this.hideRoot = hideRoot2;
-        dirty = false;
+    public void setRootHidden(boolean hideRoot) {
+        this.hideRoot = hideRoot;
+        saved = false;
     }
 
     @Override
@@ -1217,9 +1217,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public void setReadOnly(boolean showRemark) {
+    public void setRemarkShown(boolean showRemark) {
         this.showRemark = showRemark;
-        dirty = false;
+        saved = false;
     }
 
     @Override
@@ -1228,12 +1228,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public boolean isSorted() {
+    public boolean isOptionsShown() {
         return optionEnabled;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isRemarkShown() {
         return showRemark;
     }
 }

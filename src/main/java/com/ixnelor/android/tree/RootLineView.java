@@ -154,7 +154,7 @@ public class RootLineView extends LinearLayout {
 
         paint.setColor(this.item.getBottom());
         // An item whose delegate is its own root-level style group draws nothing more.
-        if (item.getDelegate() == parentGroup && parentGroup.isRootLevel()) {
+        if (item.getDelegate() == parentGroup && parentGroup.isRootHidden()) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class RootLineView extends LinearLayout {
 
                 for (Map.Entry<OptionItem, OptionItem> ee : map.entrySet()) {
                     // Root-level groups get no vertical line.
-                    if (ee.getKey() == parentGroup && parentGroup.isRootLevel()) continue;
+                    if (ee.getKey() == parentGroup && parentGroup.isRootHidden()) continue;
                     int myLeft = ee.getKey().measureSpacing(getContext(), scale, compact);
                     int myBottom = getHeight();
                     paint.setColor(ee.getValue().getBottom());
