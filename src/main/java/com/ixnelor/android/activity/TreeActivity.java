@@ -518,7 +518,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
      * Session state is reset and, unless folded, written to its file before the activity finishes.
      */
     public void finish() {
-        session.item.reset2();
+        session.item.clearHistory();
         session.item.setEnabled(true);
         if (!session.item.isSaved()) this.saveSession();
         // 然后再销毁
@@ -540,12 +540,12 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         if (session == null) return;
         // 首次启动时, 记录当前状态
         if (lastTimeStamp == 0 && lastVersion == 0) {
-            lastTimeStamp = session.item.getNextId();
-            lastVersion = session.item.getCounter();
+            lastTimeStamp = session.item.getNumberingModified();
+            lastVersion = session.item.getIconsModified();
         } else {
             // 读取当前状态, 并与上次进行比较
-            long timeStamp = session.item.getNextId();
-            long version = session.item.getCounter();
+            long timeStamp = session.item.getNumberingModified();
+            long version = session.item.getIconsModified();
             // 状态发生变化时刷新列表
             if (timeStamp != lastTimeStamp || version != lastVersion) {
                 lastTimeStamp = timeStamp;

@@ -358,7 +358,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 		if (src.getId() == R.id.exportBtn) {
 			// Trees with their own icons ask first: the right button exports without them, the
 			// left embeds them. Other trees export directly.
-			if (!this.treeState.item.getCategories().isEmpty()) {
+			if (!this.treeState.item.getIconFiles().isEmpty()) {
 				TwoButtonDialog dialog = new TwoButtonDialog(activity,
 						activity.getString(R.string.tips), activity
 								.getResources().getString(

@@ -23,7 +23,7 @@ public interface OptionGroup extends OptionItem {
 
     boolean isSaved();
 
-    OptionItem getFirstOption();
+    OptionItem getNearestPrev();
 
     /**
      * BaseOption.computeBaseWidth treats a group as inline when this is non-null.
@@ -34,13 +34,13 @@ public interface OptionGroup extends OptionItem {
 
     List<OptionItem> getOptions();
     
-    OptionItem getParentNode();
+    OptionItem getNearestNext();
 
     void setListener(ChangeListener listener);
     
-    Set<String> getNames();
+    Set<String> getNumberingFiles();
     
-    Set<String> getCategories();
+    Set<String> getIconFiles();
     
     OptionItem undo();
 
@@ -58,7 +58,7 @@ public interface OptionGroup extends OptionItem {
 
     OptionItem addNode(String summary, String tip, OptionItem node);
 
-    void reset2();
+    void clearHistory();
 
     boolean isCentered();
 
@@ -84,7 +84,7 @@ public interface OptionGroup extends OptionItem {
 
     void pushChangeOf(OptionItem item, int oldPosition);
 
-    long getCounter();
+    long getIconsModified();
 
     /**
      * When true on the root, BaseOption.measureSpacing stops below the root and measureHeight
@@ -97,5 +97,5 @@ public interface OptionGroup extends OptionItem {
      */
     OptionItem[] childArray();
 
-    long getNextId();
+    long getNumberingModified();
 }

@@ -422,7 +422,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     static void writeResources(Document doc, Element root, OptionGroup root0, boolean isNew) {
         if (isNew == true) {
             //内嵌图标数据
-            Set<String> categories = root0.getCategories();
+            Set<String> categories = root0.getIconFiles();
             for (String category : categories) {
                 Bitmap bmp_en = LabelCache.getBitmap2(category, true);
                 if (bmp_en != null) {
@@ -434,7 +434,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 }
             }
         }
-        Set<String> names = root0.getNames();
+        Set<String> names = root0.getNumberingFiles();
         for (String name : names) {
             Element item = doc.createElement("bianhao");
             item.setAttribute("name", name);
@@ -856,9 +856,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public long getCounter() {
+    public long getIconsModified() {
         long result = 0;
-        Set<String> categories = getCategories();
+        Set<String> categories = getIconFiles();
         for (String category : categories) {
             SAFFile item = new SAFFile(LabelCache.getImageDir() + category);
             long lastModified = item.lastModified();
@@ -870,9 +870,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public long getNextId() {
+    public long getNumberingModified() {
         long result = 0;
-        Set<String> categories = getNames();
+        Set<String> categories = getNumberingFiles();
         for (String category : categories) {
             SAFFile item = new SAFFile(LabelCache.getTextDir() + category);
             long lastModified = item.lastModified();
@@ -884,7 +884,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public Set<String> getCategories() {
+    public Set<String> getIconFiles() {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
@@ -934,7 +934,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public Set<String> getNames() {
+    public Set<String> getNumberingFiles() {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
@@ -1110,7 +1110,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public void reset2() {
+    public void clearHistory() {
         listener = null;
         undoStack.clear();
         redoStack.clear();
@@ -1156,7 +1156,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public OptionItem getFirstOption() {
+    public OptionItem getNearestPrev() {
         return nearestPrev;
     }
 
@@ -1189,7 +1189,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public OptionItem getParentNode() {
+    public OptionItem getNearestNext() {
         return nearestNext;
     }
 

@@ -60,7 +60,7 @@ public class RootLineView extends LinearLayout {
             int myCenterY = getHeight() / 2;
             int myWidth = (int) (parentItem.dpToPx(scale) / 2);
             int myLeft = parentItem.measureSpacing(getContext(), scale,compact);
-            OptionItem param = ((OptionGroup) parentItem).getFirstOption();
+            OptionItem param = ((OptionGroup) parentItem).getNearestPrev();
             if(param!=null){
                 paint.setColor(param.getBottom());
 
@@ -73,7 +73,7 @@ public class RootLineView extends LinearLayout {
 
 
 
-            param = ((OptionGroup) parentItem).getParentNode();
+            param = ((OptionGroup) parentItem).getNearestNext();
             if (param != null) {
                 paint.setColor(param.getBottom());
 
