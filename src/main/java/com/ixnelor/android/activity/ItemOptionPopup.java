@@ -321,7 +321,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	
 				    	optionItem.setTitle(this.getImagePath());
 				    	optionItem.setExtraInfo(this.getChosenText());
-				    	optionItem.setVisibleFlag(this.isFileChecked());
+				    	optionItem.setNumberingShown(this.isFileChecked());
 				    	optionItem.setSelected(this.isStyleChecked());
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
@@ -396,7 +396,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	
 						    	optionItem.setTitle(this.getImagePath());
 						    	optionItem.setExtraInfo(this.getChosenText());
-						    	optionItem.setVisibleFlag(this.isFileChecked());
+						    	optionItem.setNumberingShown(this.isFileChecked());
 						    	optionItem.setSelected(this.isStyleChecked());
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
@@ -545,7 +545,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	
 				    	optionItem2.setTitle(this.getImagePath());
 				    	optionItem2.setExtraInfo(this.getChosenText());
-				    	optionItem2.setVisibleFlag(this.isFileChecked());
+				    	optionItem2.setNumberingShown(this.isFileChecked());
 				    	optionItem2.setSelected(this.isStyleChecked());
 				    	optionItem2.setDefaultFlag(this.isLinkChecked());
 				    	optionItem2.setEnabledFlag(this.isExtraChecked());
@@ -612,7 +612,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					    	
 							optionItem2.setTitle(this.getImagePath());
 							optionItem2.setExtraInfo(this.getChosenText());
-							optionItem2.setVisibleFlag(this.isFileChecked());
+							optionItem2.setNumberingShown(this.isFileChecked());
 							optionItem2.setSelected(this.isStyleChecked());
 							optionItem2.setDefaultFlag(this.isLinkChecked());
 							optionItem2.setEnabledFlag(this.isExtraChecked());

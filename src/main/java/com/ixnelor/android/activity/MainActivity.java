@@ -300,7 +300,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setMargin(getLabelColor());
 						options.setExtraInfo(getChosenText());
 						options.setTitle(getImagePath());
-						options.setVisibleFlag(isFileChecked());
+						options.setNumberingShown(isFileChecked());
 						options.setSelected(isStyleChecked());
 						options.setDefaultFlag(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());

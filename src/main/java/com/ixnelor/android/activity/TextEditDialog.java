@@ -747,7 +747,7 @@ public abstract class TextEditDialog extends Dialog implements
 
 		CheckBox tubiaoletubiaoCheck = (CheckBox) findViewById(R.id.tubiao_file_image);
 		tubiaoletubiaoCheck
-				.setChecked(this.option != null ? this.option.isAllowed()
+				.setChecked(this.option != null ? this.option.isNumberingShown()
 						: false);
 
 		View tubiaoletubiaoText = findViewById(R.id.tuding_label_picker);

@@ -124,7 +124,7 @@ public abstract class BaseOption implements OptionItem {
     public abstract OptionItem copyOption();
 
     @Override
-    public boolean isAllowed() {
+    public boolean isNumberingShown() {
         return shown;
     }
 
@@ -290,7 +290,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setVisibleFlag(boolean drawable) {
+    public void setNumberingShown(boolean drawable) {
         shown = drawable;
     }
 

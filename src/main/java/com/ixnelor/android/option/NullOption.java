@@ -51,7 +51,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean isNumberingShown() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setVisibleFlag(boolean drawable) {
+    public void setNumberingShown(boolean drawable) {
 
     }
 

@@ -148,7 +148,7 @@ public interface OptionItem {
 
     OptionItem getNext();
 
-    boolean isAllowed();
+    boolean isNumberingShown();
 
     void setSummary(String desc);
 
@@ -184,7 +184,7 @@ public interface OptionItem {
 
     void setCaption(String value);
 
-    void setVisibleFlag(boolean value);
+    void setNumberingShown(boolean value);
 
     boolean isDirty();
 

@@ -353,7 +353,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String hasIcon = ele.getAttribute("tbfile");
         String hasMark2 = ele.getAttribute("bhfiel");
         option.setSelected(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
-        option.setVisibleFlag(eqValue != null && eqValue.equals("1"));
+        option.setNumberingShown(eqValue != null && eqValue.equals("1"));
         option.setTitle(hasIcon == null ? "" : hasIcon);
         option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
     }
@@ -445,7 +445,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     private static void writeCommonAttrs(Element ele, OptionItem option) {
         ele.setAttribute("stubiao", option.isSortable() ? "1" : "0");
-        ele.setAttribute("sbianhao", option.isAllowed() ? "1" : "0");
+        ele.setAttribute("sbianhao", option.isNumberingShown() ? "1" : "0");
         ele.setAttribute("tbfile", option.getValue());
         ele.setAttribute("bhfiel", option.getLabel());
     }

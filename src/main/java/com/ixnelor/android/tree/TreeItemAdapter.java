@@ -161,7 +161,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         tag.icon.setLayoutParams(lp2);
         data.attachView(tag.icon);
 
-        if(data.isAllowed()){
+        if(data.isNumberingShown()){
             tag.title.setText(data.getSubtitle());
         }else{
             tag.title.setText("");
@@ -390,7 +390,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         for(OptionItem u:toResetLabels){
             if(u.getDelegate()!=null){
 
-                if(u.isAllowed()){
+                if(u.isNumberingShown()){
 
                 Map<Object,Integer> map2 = lastCount.get(u.getDelegate());
                 if(map2==null){
@@ -420,7 +420,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
                 }
             }else {
                 // Items without a delegate take the first label line, or none when there is none.
-                if(u.isAllowed()){
+                if(u.isNumberingShown()){
                     String[] sg2 = LabelCache.getLabelLines(u.getLabel());
                     u.setDescription(sg2.length == 0 ? "" : sg2[0]);
                 }else{
