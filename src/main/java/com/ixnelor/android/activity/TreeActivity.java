@@ -483,7 +483,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         applyBackground(session.item.getBackgroundColor());
         // 指定自定义的缩放监听
         treeList.setOnSuofangListener(new TreeListView.OnScaleListener() {
-            public boolean onScale2(float scale) {
+            public boolean onScale(float scale) {
                 // 对数据集执行缩放
                 if (adapter.zoomBy(scale)) {
                     syncSeekBar();

@@ -37,9 +37,7 @@ public class TreeListView extends ListView {
 
                 // A false result makes the detector keep accumulating, so the next factor is
                 // measured from the last accepted scale.
-                boolean done = scaleListener.onScale2(scale);
-
-                return done;
+                return scaleListener.onScale(scale);
             }
 
             @Override
@@ -65,7 +63,7 @@ public class TreeListView extends ListView {
 
 
     public interface OnScaleListener {
-        boolean onScale2(float v);
+        boolean onScale(float v);
     }
 
 
