@@ -52,13 +52,13 @@ public class RootLineView extends LinearLayout {
 
     /**
      * For each OptionGroup level, draws a vertical line at that group's spacing. The line goes up
-     * to the top when a first option exists and down to the bottom when a parent node exists. Then
+     * to the top when getNearestPrev is set and down to the bottom when getNearestNext is set. Then
      * it recurses through getPreviousOption.
      */
     private void drawAncestorLines(OptionItem parentItem, Canvas canvas, RootLineView childView) {
         if (parentItem instanceof OptionGroup) {
             int myCenterY = getHeight() / 2;
-            int myWidth = (int) (parentItem.dpToPx(scale) / 2);
+            int myWidth = parentItem.dpToPx(scale) / 2;
             int myLeft = parentItem.measureSpacing(getContext(), scale,compact);
             OptionItem param = ((OptionGroup) parentItem).getNearestPrev();
             if(param!=null){
@@ -67,8 +67,8 @@ public class RootLineView extends LinearLayout {
                 // For an always-on, non-dirty group, the line ends half an icon size from the
                 // center. Otherwise it ends at the anchor's edge; for example, height 100 with
                 // anchor 40 gives 30.
-                int param2 = (parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
-                canvas.drawLine(myLeft, param2, myLeft, 0, paint);
+                int lineEnd = (parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
+                canvas.drawLine(myLeft, lineEnd, myLeft, 0, paint);
             }
 
 

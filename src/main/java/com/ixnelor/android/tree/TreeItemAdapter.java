@@ -120,10 +120,10 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         // The old nested row is removed first, so rebinding does not stack nested rows.
         tag.lineView.removeChildView();
         if(data instanceof OptionGroup){
-            OptionItem param = ((OptionGroup)data).getPreviousOption();
-            if(param!=null){
-                RootLineView param2 =(RootLineView)getItemView(param,null,null);
-                tag.lineView.setChildItemView(param2);
+            OptionItem inlineItem = ((OptionGroup)data).getPreviousOption();
+            if(inlineItem!=null){
+                RootLineView inlineView =(RootLineView)getItemView(inlineItem,null,null);
+                tag.lineView.setChildItemView(inlineView);
             }
         }
 
@@ -154,7 +154,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         applyTextStyle(tag.extra, subtitleFlags, data.isLoaded(), data.isHidden(), data.isMultiline(),data.isPressed());
 
         ViewGroup.LayoutParams lp2 = tag.icon.getLayoutParams();
-        int layoutHeight = (int) data.dpToPx(scale);
+        int layoutHeight = data.dpToPx(scale);
         // Icon size is zero unless the item is always-on, which hides the icon.
         layoutHeight = data.isAlwaysOn() ? layoutHeight : 0;
         ((LinearLayout.LayoutParams) lp2).width = ((LinearLayout.LayoutParams) lp2).height = layoutHeight;
@@ -221,8 +221,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         int newSpacing = data.measureWidth(activity, scale,compact);
         // Checked items use scaleSize, the same width as the stub RootLineView draws for them.
         if (data.isChecked()) {
-            int frameWidth = data.scaleSize(scale,compact);
-            newSpacing = frameWidth;
+            newSpacing = data.scaleSize(scale,compact);
         }
         LinearLayout.LayoutParams paramFrame = (LinearLayout.LayoutParams) tag.frameView.getLayoutParams();
         paramFrame.leftMargin = newSpacing;
@@ -450,9 +449,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
      * The factor multiplies the current scale; for example, 2 times 1.1 gives 2.2.
      */
     public boolean zoomBy(float factor) {
-        float scaleTemp = scale * factor;
-
-        return setScale(scaleTemp);
+        return setScale(scale * factor);
     }
 
 
