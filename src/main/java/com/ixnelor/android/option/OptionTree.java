@@ -1,6 +1,7 @@
 package com.ixnelor.android.option;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.units.file.SAFFile;
@@ -122,7 +123,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         OptionGroup style = createRoot(sdName, desc);
         if (alignStr != null && !alignStr.isEmpty()) {
             int align = Integer.valueOf(alignStr);
-            if (align != -16777216 || !isOldVersion) {
+            if (align != Color.BLACK || !isOldVersion) {
                 style.setAlign(align);
             }
         }
@@ -201,7 +202,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     ValueOption option = style.addItem(name, desc, readValue(ele.getChildNodes()));
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
-                        if (align != -16777216 || !isOldVersion) {
+                        if (align != Color.BLACK || !isOldVersion) {
                             option.setAlign(align);
                         }
                     }
@@ -253,7 +254,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     readChildren(ele.getChildNodes(), style0, isOldVersion);
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
-                        if (align != -16777216 || !isOldVersion) {
+                        if (align != Color.BLACK || !isOldVersion) {
                             style0.setAlign(align);
                         }
                     }
@@ -362,7 +363,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         TypedOptionValue value = new TypedOptionValue("");
         for (int i = 0; i < refs.getLength(); i++) {
             Node ref = refs.item(i);
-            if (ref.getNodeType() == 1) {//ELEMENT_NODE
+            if (ref.getNodeType() == Node.ELEMENT_NODE) {//ELEMENT_NODE
                 Element ele = (Element) ref;
                 String text = "";
                 if (ele.getFirstChild() != null) {
