@@ -109,9 +109,7 @@ public abstract class BaseOption implements OptionItem {
     private boolean hasRequiredChild(OptionItem optionItem) {
         // Only a group's direct children (childArray) are checked; deeper descendants are not.
         if (optionItem instanceof OptionGroup) {
-            final OptionItem[] optionItems = ((OptionGroup) optionItem).childArray();
-
-            for (OptionItem item : optionItems) {
+            for (OptionItem item : ((OptionGroup) optionItem).childArray()) {
                 if (item.isRequired()) {
                     return true;
                 }
@@ -870,9 +868,7 @@ public abstract class BaseOption implements OptionItem {
         final int titleWidth = this.measureTitleWidth(context, dimension);
         // Indent + text + two text gaps + two 20dp margins. Example at dimension 1: 60 + 100 + 30
         // + 40 = 230.
-        final int maximum = depth + titleWidth + this.toPixels(dimension) * 2 + ((int) (20 * dimension)) * 2;
-
-        return maximum;
+        return depth + titleWidth + this.toPixels(dimension) * 2 + ((int) (20 * dimension)) * 2;
     }
 
     private int measureTextWidth(Context context, float dimension) {
@@ -956,8 +952,7 @@ public abstract class BaseOption implements OptionItem {
         if (size) {
             maxStartWidth = 10;
         } else {
-            int value = this.getWeight();
-            maxStartWidth = 10 + value;
+            maxStartWidth = 10 + this.getWeight();
         }
 
         return maxStartWidth;

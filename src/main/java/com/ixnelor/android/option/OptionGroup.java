@@ -82,7 +82,7 @@ public interface OptionGroup extends OptionItem {
 
     void pushChange(OptionSlot slot);
 
-    void pushChangeOf(OptionItem item, int oldPosition);
+    void pushChangeOf(OptionItem item, int action);
 
     long getIconsModified();
 

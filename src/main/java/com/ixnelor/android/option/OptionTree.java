@@ -95,8 +95,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     public static OptionGroup loadFromStream(InputStream fis) throws Exception {
         try {
-            OptionGroup style = parseRoot(parseDocument(fis).getDocumentElement());
-            return style;
+            return parseRoot(parseDocument(fis).getDocumentElement());
         } finally {
             fis.close();
         }
@@ -416,8 +415,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         DocumentBuilder builder = factory.newDocumentBuilder();
         InputSource in = new InputSource(fis);
 
-        Document doc = builder.parse(in);
-        return doc;
+        return builder.parse(in);
     }
 
     static void writeResources(Document doc, Element root, OptionGroup root0, boolean isNew) {
@@ -689,9 +687,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         for (OptionItem option3 : getOptions()) {
             if (option3 instanceof OptionGroup && option3.isVisible()) {
-                OptionGroup option5 = (OptionGroup) option3;
-                if (option5.getPreviousOption() == null && !(option5.childArray().length == 0)) {
-                    for (OptionItem option6 : option5.childArray()) {
+                OptionGroup group = (OptionGroup) option3;
+                if (group.getPreviousOption() == null && !(group.childArray().length == 0)) {
+                    for (OptionItem option6 : group.childArray()) {
                         if ((me == true || !(option6 instanceof ValueOption)) && option6.isFocusable()) {
                             if (option6.getOrder() < option3.getOrder()) {
                                 ((OptionTree) option3).updateNearestPrev(option6);
