@@ -322,7 +322,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setTitle(this.getImagePath());
 				    	optionItem.setExtraInfo(this.getChosenText());
 				    	optionItem.setNumberingShown(this.isFileChecked());
-				    	optionItem.setSelected(this.isStyleChecked());
+				    	optionItem.setIconShown(this.isStyleChecked());
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
 				    	optionItem.setIndexValue(this.getShadowRadius());
@@ -397,7 +397,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	optionItem.setTitle(this.getImagePath());
 						    	optionItem.setExtraInfo(this.getChosenText());
 						    	optionItem.setNumberingShown(this.isFileChecked());
-						    	optionItem.setSelected(this.isStyleChecked());
+						    	optionItem.setIconShown(this.isStyleChecked());
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
 						    	optionItem.setIndexValue(this.getShadowRadius());
@@ -546,7 +546,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem2.setTitle(this.getImagePath());
 				    	optionItem2.setExtraInfo(this.getChosenText());
 				    	optionItem2.setNumberingShown(this.isFileChecked());
-				    	optionItem2.setSelected(this.isStyleChecked());
+				    	optionItem2.setIconShown(this.isStyleChecked());
 				    	optionItem2.setDefaultFlag(this.isLinkChecked());
 				    	optionItem2.setEnabledFlag(this.isExtraChecked());
 				    	optionItem2.setIndexValue(this.getShadowRadius());
@@ -613,7 +613,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							optionItem2.setTitle(this.getImagePath());
 							optionItem2.setExtraInfo(this.getChosenText());
 							optionItem2.setNumberingShown(this.isFileChecked());
-							optionItem2.setSelected(this.isStyleChecked());
+							optionItem2.setIconShown(this.isStyleChecked());
 							optionItem2.setDefaultFlag(this.isLinkChecked());
 							optionItem2.setEnabledFlag(this.isExtraChecked());
 							optionItem2.setIndexValue(this.getShadowRadius());

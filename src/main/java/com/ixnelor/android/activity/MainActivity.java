@@ -301,7 +301,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setExtraInfo(getChosenText());
 						options.setTitle(getImagePath());
 						options.setNumberingShown(isFileChecked());
-						options.setSelected(isStyleChecked());
+						options.setIconShown(isStyleChecked());
 						options.setDefaultFlag(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());
 						options.setIndexValue(getShadowRadius());

@@ -687,7 +687,7 @@ public abstract class TextEditDialog extends Dialog implements
 		this.typeCheck = ((CheckBox) findViewById(R.id.tuding_style_image));
 		// Without an option item, the type box starts checked.
 		this.typeCheck.setChecked(this.option == null ? true : this.option
-				.isSortable());
+				.isIconShown());
 		this.radioSingle = ((RadioButton) findViewById(R.id.radio_single));
 		this.radioDouble = ((RadioButton) findViewById(R.id.radio_double));
 		this.radioQuad = ((RadioButton) findViewById(R.id.radio_quad));

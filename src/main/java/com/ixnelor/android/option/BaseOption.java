@@ -302,9 +302,9 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int dpToPx(float dp2px) {
-        // isSortable and isAlwaysOn both return selectable, so whenever the result is non-zero the
+        // isIconShown and isAlwaysOn both return selectable, so whenever the result is non-zero the
         // multiplier is getTotal().
-        final int depth = isSortable() ? getTotal() : 1;
+        final int depth = isIconShown() ? getTotal() : 1;
 
         if (!this.isAlwaysOn()) {
             return 0;
@@ -397,7 +397,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public boolean isSortable() {
+    public boolean isIconShown() {
         return selectable;
     }
 
@@ -712,7 +712,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setSelected(boolean clickable) {
+    public void setIconShown(boolean clickable) {
         selectable = clickable;
     }
 

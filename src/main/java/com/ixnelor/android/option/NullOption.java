@@ -163,7 +163,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isSortable() {
+    public boolean isIconShown() {
         return false;
     }
 
@@ -376,7 +376,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setSelected(boolean clickable) {
+    public void setIconShown(boolean clickable) {
 
     }
 

@@ -80,7 +80,7 @@ public interface OptionItem {
 
     Boolean getOptionalFlag();
 
-    void setSelected(boolean value);
+    void setIconShown(boolean value);
 
     int getTotal();
 
@@ -96,7 +96,7 @@ public interface OptionItem {
 
     int getMargin();
 
-    boolean isSortable();
+    boolean isIconShown();
 
     void setLevel(Integer value);
 

@@ -330,7 +330,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     fine = LabelCache.saveImage(null, LabelCache.decodeBase64(bs));
                     imageCache.put(bs, fine);
                 }
-                option.setSelected(true);
+                option.setIconShown(true);
                 option.setTitle(fine);
                 imageLoaded = true;
             }
@@ -352,7 +352,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String eqValue = ele.getAttribute("sbianhao");
         String hasIcon = ele.getAttribute("tbfile");
         String hasMark2 = ele.getAttribute("bhfiel");
-        option.setSelected(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
+        option.setIconShown(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
         option.setNumberingShown(eqValue != null && eqValue.equals("1"));
         option.setTitle(hasIcon == null ? "" : hasIcon);
         option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
@@ -443,7 +443,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private static void writeCommonAttrs(Element ele, OptionItem option) {
-        ele.setAttribute("stubiao", option.isSortable() ? "1" : "0");
+        ele.setAttribute("stubiao", option.isIconShown() ? "1" : "0");
         ele.setAttribute("sbianhao", option.isNumberingShown() ? "1" : "0");
         ele.setAttribute("tbfile", option.getValue());
         ele.setAttribute("bhfiel", option.getLabel());
