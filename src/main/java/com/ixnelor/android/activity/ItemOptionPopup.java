@@ -137,7 +137,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         else {
         	
         	// With one sibling there is nothing to swap with.
-        	if (optionItem.getDelegate().toArray2().length == 1)
+        	if (optionItem.getDelegate().childArray().length == 1)
         		this.hideViews(upView, downView);
         }
         
@@ -147,7 +147,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         	this.disableView(upView);
         
         if (optionItem.getDelegate() != null &&
-        		optionItem.getDelegate().indexOfNode(optionItem) == optionItem.getDelegate().toArray2().length - 1)
+        		optionItem.getDelegate().indexOfNode(optionItem) == optionItem.getDelegate().childArray().length - 1)
         	this.disableView(downView);
         
         TextView cutView = (TextView) contentView.findViewById(R.id.cut_view);
@@ -249,7 +249,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
     private void runItemOperation() {
 		
 		try {
-			fileEntry.item.importXml(fileEntry.file);
+			fileEntry.item.saveXml(fileEntry.file);
 		} 
 		catch (Exception e) {
 			Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -321,8 +321,8 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	
 				    	optionItem.setTitle(this.getImagePath());
 				    	optionItem.setExtraInfo(this.getChosenText());
-				    	optionItem.setVisibleFlag(this.isFileChecked());
-				    	optionItem.setSelected(this.isStyleChecked());
+				    	optionItem.setNumberingShown(this.isFileChecked());
+				    	optionItem.setIconShown(this.isStyleChecked());
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
 				    	optionItem.setIndexValue(this.getShadowRadius());
@@ -396,8 +396,8 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	
 						    	optionItem.setTitle(this.getImagePath());
 						    	optionItem.setExtraInfo(this.getChosenText());
-						    	optionItem.setVisibleFlag(this.isFileChecked());
-						    	optionItem.setSelected(this.isStyleChecked());
+						    	optionItem.setNumberingShown(this.isFileChecked());
+						    	optionItem.setIconShown(this.isStyleChecked());
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
 						    	optionItem.setIndexValue(this.getShadowRadius());
@@ -545,8 +545,8 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	
 				    	optionItem2.setTitle(this.getImagePath());
 				    	optionItem2.setExtraInfo(this.getChosenText());
-				    	optionItem2.setVisibleFlag(this.isFileChecked());
-				    	optionItem2.setSelected(this.isStyleChecked());
+				    	optionItem2.setNumberingShown(this.isFileChecked());
+				    	optionItem2.setIconShown(this.isStyleChecked());
 				    	optionItem2.setDefaultFlag(this.isLinkChecked());
 				    	optionItem2.setEnabledFlag(this.isExtraChecked());
 				    	optionItem2.setIndexValue(this.getShadowRadius());
@@ -612,8 +612,8 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					    	
 							optionItem2.setTitle(this.getImagePath());
 							optionItem2.setExtraInfo(this.getChosenText());
-							optionItem2.setVisibleFlag(this.isFileChecked());
-							optionItem2.setSelected(this.isStyleChecked());
+							optionItem2.setNumberingShown(this.isFileChecked());
+							optionItem2.setIconShown(this.isStyleChecked());
 							optionItem2.setDefaultFlag(this.isLinkChecked());
 							optionItem2.setEnabledFlag(this.isExtraChecked());
 							optionItem2.setIndexValue(this.getShadowRadius());

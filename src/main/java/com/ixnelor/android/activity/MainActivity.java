@@ -300,8 +300,8 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setMargin(getLabelColor());
 						options.setExtraInfo(getChosenText());
 						options.setTitle(getImagePath());
-						options.setVisibleFlag(isFileChecked());
-						options.setSelected(isStyleChecked());
+						options.setNumberingShown(isFileChecked());
+						options.setIconShown(isStyleChecked());
 						options.setDefaultFlag(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());
 						options.setIndexValue(getShadowRadius());

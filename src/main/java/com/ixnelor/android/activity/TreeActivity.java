@@ -61,7 +61,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
 
     private void saveSession() {
         try {
-            this.session.item.importXml(session.file);
+            this.session.item.saveXml(session.file);
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -115,8 +115,8 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
     public void refreshTree(boolean isFilterChanged, OptionItem focusTarget) {
         // 刷新数据集
         this.adapter.reload(
-                session.item.isEmpty2(), session.item.isSorted(),
-                session.item.isReadOnly(), session.item.isRootLevel(), isFilterChanged
+                session.item.isCentered(), session.item.isOptionsShown(),
+                session.item.isRemarkShown(), session.item.isRootHidden(), isFilterChanged
         );
         // 滚动到焦点条目
         OptionItem target = (focusTarget == null) ? session.item : focusTarget;
@@ -153,10 +153,10 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         } else if (v.getId() == R.id.btn_jump) {
             // 显示选项菜单
             TreeItemMenuPopup popup = new TreeItemMenuPopup(this,
-                    session, session.item.isSorted(),
-                    session.item.isReadOnly(),
-                    session.item.isEmpty2(),
-                    session.item.isRootLevel()
+                    session, session.item.isOptionsShown(),
+                    session.item.isRemarkShown(),
+                    session.item.isCentered(),
+                    session.item.isRootHidden()
             ) {
                 @Override
                 protected void onDataChanged(boolean isFilterChanged) {
@@ -166,10 +166,10 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
                 @Override
                 protected void onOptionsChanged(boolean isSorted, boolean isReadOnly,
                         boolean isEditable, boolean isSelectable) {
-                    session.item.setSorted(isSorted);
-                    session.item.setReadOnly(isReadOnly);
-                    session.item.setEditable(isEditable);
-                    session.item.setChanged(isSelectable);
+                    session.item.setOptionsShown(isSorted);
+                    session.item.setRemarkShown(isReadOnly);
+                    session.item.setCentered(isEditable);
+                    session.item.setRootHidden(isSelectable);
                     refreshTree(false, null);
                 }
             };
@@ -412,7 +412,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
             @Override public void onClick(View v) {
                 // The focus target is read before saving, so the list scrolls to it after the
                 // reload.
-                OptionItem prev = session.item.getSelectedOption();
+                OptionItem prev = session.item.undo();
                 // 保存当前数据
                 saveSession();
                 // ====== 重新加载列表刷新数据集 ======
@@ -424,7 +424,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         this.nextButton = (ImageView) findViewById(R.id.btn_next);
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionItem next = session.item.getLastOption();
+                OptionItem next = session.item.redo();
                 // 保存当前数据
                 saveSession();
                 // ====== 重新加载列表刷新数据集 ======
@@ -480,10 +480,10 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         // 设置列表适配
         treeList.setAdapter(adapter);
         // 根据程序选项的背景色, 刷新窗口背景
-        applyBackground(session.item.size());
+        applyBackground(session.item.getBackgroundColor());
         // 指定自定义的缩放监听
         treeList.setOnSuofangListener(new TreeListView.OnScaleListener() {
-            public boolean onScale2(float scale) {
+            public boolean onScale(float scale) {
                 // 对数据集执行缩放
                 if (adapter.zoomBy(scale)) {
                     syncSeekBar();
@@ -518,9 +518,9 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
      * Session state is reset and, unless folded, written to its file before the activity finishes.
      */
     public void finish() {
-        session.item.reset2();
+        session.item.clearHistory();
         session.item.setEnabled(true);
-        if (!session.item.isFolded()) this.saveSession();
+        if (!session.item.isSaved()) this.saveSession();
         // 然后再销毁
         super.finish();
     }
@@ -540,12 +540,12 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         if (session == null) return;
         // 首次启动时, 记录当前状态
         if (lastTimeStamp == 0 && lastVersion == 0) {
-            lastTimeStamp = session.item.getNextId();
-            lastVersion = session.item.getCounter();
+            lastTimeStamp = session.item.getNumberingModified();
+            lastVersion = session.item.getIconsModified();
         } else {
             // 读取当前状态, 并与上次进行比较
-            long timeStamp = session.item.getNextId();
-            long version = session.item.getCounter();
+            long timeStamp = session.item.getNumberingModified();
+            long version = session.item.getIconsModified();
             // 状态发生变化时刷新列表
             if (timeStamp != lastTimeStamp || version != lastVersion) {
                 lastTimeStamp = timeStamp;

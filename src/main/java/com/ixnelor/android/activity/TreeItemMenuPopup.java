@@ -88,7 +88,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				.setImageResource(option3 ? R.drawable.option_switch_on
 						: R.drawable.option_switch_off);
 		TextView colorBtn = (TextView) contentView.findViewById(R.id.colorBtn);
-		colorBtn.setTextColor(treeState.item.size());
+		colorBtn.setTextColor(treeState.item.getBackgroundColor());
 		colorBtn.setOnClickListener(this);
 		colorBtn.setOnTouchListener(new TouchFeedbackListener(colorBtn));
 		grayBackgroundIfBlack(colorBtn);
@@ -358,7 +358,7 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 		if (src.getId() == R.id.exportBtn) {
 			// Trees with their own icons ask first: the right button exports without them, the
 			// left embeds them. Other trees export directly.
-			if (!this.treeState.item.getCategories().isEmpty()) {
+			if (!this.treeState.item.getIconFiles().isEmpty()) {
 				TwoButtonDialog dialog = new TwoButtonDialog(activity,
 						activity.getString(R.string.tips), activity
 								.getResources().getString(
@@ -425,16 +425,16 @@ public abstract class TreeItemMenuPopup extends PopupWindow implements
 				onOptionsChanged(option1Enabled, option2Enabled,
 						option3Enabled, option4Enabled);
 			} else if (src.getId() == R.id.colorBtn) {
-				new ColorPickDialog(activity, this.treeState.item.size()) {
+				new ColorPickDialog(activity, this.treeState.item.getBackgroundColor()) {
 
 					@Override
 					protected void onColorSelected(Integer color) {
 						// Color and background change before saving. If saving fails, only a toast
 						// is shown and the in-memory color stays.
-						treeState.item.setSortOrder(color);
+						treeState.item.setBackgroundColor(color);
 						activity.applyBackground(color);
 						try {
-							treeState.item.importXml(treeState.file);
+							treeState.item.saveXml(treeState.file);
 						} catch (Exception e) {
 							Toast.makeText(activity, e.getMessage(),
 									Toast.LENGTH_SHORT).show();

@@ -107,11 +107,9 @@ public abstract class BaseOption implements OptionItem {
     }
 
     private boolean hasRequiredChild(OptionItem optionItem) {
-        // Only a group's direct children (toArray2) are checked; deeper descendants are not.
+        // Only a group's direct children (childArray) are checked; deeper descendants are not.
         if (optionItem instanceof OptionGroup) {
-            final OptionItem[] optionItems = ((OptionGroup) optionItem).toArray2();
-
-            for (OptionItem item : optionItems) {
+            for (OptionItem item : ((OptionGroup) optionItem).childArray()) {
                 if (item.isRequired()) {
                     return true;
                 }
@@ -124,7 +122,7 @@ public abstract class BaseOption implements OptionItem {
     public abstract OptionItem copyOption();
 
     @Override
-    public boolean isAllowed() {
+    public boolean isNumberingShown() {
         return shown;
     }
 
@@ -290,7 +288,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setVisibleFlag(boolean drawable) {
+    public void setNumberingShown(boolean drawable) {
         shown = drawable;
     }
 
@@ -304,9 +302,9 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int dpToPx(float dp2px) {
-        // isSortable and isAlwaysOn both return selectable, so whenever the result is non-zero the
+        // isIconShown and isAlwaysOn both return selectable, so whenever the result is non-zero the
         // multiplier is getTotal().
-        final int depth = isSortable() ? getTotal() : 1;
+        final int depth = isIconShown() ? getTotal() : 1;
 
         if (!this.isAlwaysOn()) {
             return 0;
@@ -399,7 +397,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public boolean isSortable() {
+    public boolean isIconShown() {
         return selectable;
     }
 
@@ -528,7 +526,7 @@ public abstract class BaseOption implements OptionItem {
 
         // The root style decides whether a detail alone earns the 15dp text gap. Example: dp2px 2
         // gives 30 when there is text.
-        if (getStyle().isReadOnly()) {
+        if (getStyle().isRemarkShown()) {
             if (name().isEmpty() && getDetail().isEmpty()) {
 
             } else {
@@ -551,7 +549,7 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public int measureHeight(Context context, float dp2px, boolean size) {
         // The root group measures 0 only when it is root-level.
-        if (this.getStyle() == this && getStyle().isRootLevel()) {
+        if (this.getStyle() == this && getStyle().isRootHidden()) {
             return 0;
         }
 
@@ -697,7 +695,7 @@ public abstract class BaseOption implements OptionItem {
         if (getDelegate() != null) {
             final OptionGroup style = getStyle();
 
-            if (getDelegate() == style && style.isRootLevel()) {
+            if (getDelegate() == style && style.isRootHidden()) {
                 return maxWidth;
             }
 
@@ -714,7 +712,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setSelected(boolean clickable) {
+    public void setIconShown(boolean clickable) {
         selectable = clickable;
     }
 
@@ -870,9 +868,7 @@ public abstract class BaseOption implements OptionItem {
         final int titleWidth = this.measureTitleWidth(context, dimension);
         // Indent + text + two text gaps + two 20dp margins. Example at dimension 1: 60 + 100 + 30
         // + 40 = 230.
-        final int maximum = depth + titleWidth + this.toPixels(dimension) * 2 + ((int) (20 * dimension)) * 2;
-
-        return maximum;
+        return depth + titleWidth + this.toPixels(dimension) * 2 + ((int) (20 * dimension)) * 2;
     }
 
     private int measureTextWidth(Context context, float dimension) {
@@ -956,8 +952,7 @@ public abstract class BaseOption implements OptionItem {
         if (size) {
             maxStartWidth = 10;
         } else {
-            int value = this.getWeight();
-            maxStartWidth = 10 + value;
+            maxStartWidth = 10 + this.getWeight();
         }
 
         return maxStartWidth;

@@ -51,7 +51,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean isNumberingShown() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setVisibleFlag(boolean drawable) {
+    public void setNumberingShown(boolean drawable) {
 
     }
 
@@ -163,7 +163,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isSortable() {
+    public boolean isIconShown() {
         return false;
     }
 
@@ -376,7 +376,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setSelected(boolean clickable) {
+    public void setIconShown(boolean clickable) {
 
     }
 

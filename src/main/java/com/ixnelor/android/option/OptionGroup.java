@@ -13,42 +13,42 @@ import javax.xml.transform.TransformerException;
  */
 public interface OptionGroup extends OptionItem {
 
-    void setSortOrder(int sortOrder);
+    void setBackgroundColor(int color);
 
     int indexOfNode(OptionItem option);
 
-    void setSorted(boolean manual);
+    void setOptionsShown(boolean shown);
 
-    int size();
+    int getBackgroundColor();
 
-    boolean isFolded();
+    boolean isSaved();
 
-    OptionItem getFirstOption();
+    OptionItem getNearestPrev();
 
     /**
      * BaseOption.computeBaseWidth treats a group as inline when this is non-null.
      */
     OptionItem getPreviousOption();
 
-    OptionItem getLastOption();
+    OptionItem redo();
 
     List<OptionItem> getOptions();
     
-    OptionItem getParentNode();
+    OptionItem getNearestNext();
 
     void setListener(ChangeListener listener);
     
-    Set<String> getNames();
+    Set<String> getNumberingFiles();
     
-    Set<String> getCategories();
+    Set<String> getIconFiles();
     
-    OptionItem getSelectedOption();
+    OptionItem undo();
 
-    void setExpanded(boolean expanded);
+    void setSaved(boolean saved);
 
-    void setReadOnly(boolean readOnly);
+    void setRemarkShown(boolean shown);
 
-    boolean isReadOnly();
+    boolean isRemarkShown();
 
     ValueOption addItem(String label, String description, OptionValue optionValue);
 
@@ -58,23 +58,23 @@ public interface OptionGroup extends OptionItem {
 
     OptionItem addNode(String summary, String tip, OptionItem node);
 
-    void reset2();
+    void clearHistory();
 
-    boolean isEmpty2();
+    boolean isCentered();
 
     String getFallbackName(OptionItem optionItem);
 
     void exportXml(File selectedFile, boolean all) throws IOException, ParserConfigurationException, TransformerException;
 
-    void importXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
+    void saveXml(File selectedFile) throws IOException, ParserConfigurationException, TransformerException;
 
-    void setEditable(boolean locked);
+    void setCentered(boolean centered);
 
-    boolean isSorted();
+    boolean isOptionsShown();
 
     List<OptionItem> listOptions(boolean visible, boolean show);
 
-    void setChanged(boolean dirty);
+    void setRootHidden(boolean hidden);
 
     void moveUp(OptionItem item);
 
@@ -82,20 +82,20 @@ public interface OptionGroup extends OptionItem {
 
     void pushChange(OptionSlot slot);
 
-    void pushChangeOf(OptionItem item, int oldPosition);
+    void pushChangeOf(OptionItem item, int action);
 
-    long getCounter();
+    long getIconsModified();
 
     /**
      * When true on the root, BaseOption.measureSpacing stops below the root and measureHeight
      * returns 0 for it.
      */
-    boolean isRootLevel();
+    boolean isRootHidden();
 
     /**
      * BaseOption.hasRequiredChild scans only this array.
      */
-    OptionItem[] toArray2();
+    OptionItem[] childArray();
 
-    long getNextId();
+    long getNumberingModified();
 }

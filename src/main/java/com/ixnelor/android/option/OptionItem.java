@@ -80,7 +80,7 @@ public interface OptionItem {
 
     Boolean getOptionalFlag();
 
-    void setSelected(boolean value);
+    void setIconShown(boolean value);
 
     int getTotal();
 
@@ -96,7 +96,7 @@ public interface OptionItem {
 
     int getMargin();
 
-    boolean isSortable();
+    boolean isIconShown();
 
     void setLevel(Integer value);
 
@@ -148,7 +148,7 @@ public interface OptionItem {
 
     OptionItem getNext();
 
-    boolean isAllowed();
+    boolean isNumberingShown();
 
     void setSummary(String desc);
 
@@ -184,7 +184,7 @@ public interface OptionItem {
 
     void setCaption(String value);
 
-    void setVisibleFlag(boolean value);
+    void setNumberingShown(boolean value);
 
     boolean isDirty();
 

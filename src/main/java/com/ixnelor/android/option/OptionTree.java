@@ -1,6 +1,7 @@
 package com.ixnelor.android.option;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ixnelor.android.biaoqian.LabelCache;
 import com.ixnelor.android.units.file.SAFFile;
@@ -55,7 +56,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     private boolean showCenter = false;
     private boolean optionEnabled = true;
     private boolean showRemark = false;
-    private boolean dirty = false;
+    private boolean saved = false;
     private boolean hideRoot = false;
     //排在当前组之前、序号最接近的子节点
     private OptionItem nearestPrev = null;
@@ -87,15 +88,14 @@ public class OptionTree extends BaseOption implements OptionGroup {
         OptionGroup style = parseRoot(doc.getDocumentElement());
         //旧文件中内嵌的图片已全部转存，重新保存一次
         if (imageLoaded && !imageFailed) {
-            style.importXml(file);
+            style.saveXml(file);
         }
         return style;
     }
 
     public static OptionGroup loadFromStream(InputStream fis) throws Exception {
         try {
-            OptionGroup style = parseRoot(parseDocument(fis).getDocumentElement());
-            return style;
+            return parseRoot(parseDocument(fis).getDocumentElement());
         } finally {
             fis.close();
         }
@@ -122,7 +122,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         OptionGroup style = createRoot(sdName, desc);
         if (alignStr != null && !alignStr.isEmpty()) {
             int align = Integer.valueOf(alignStr);
-            if (align != -16777216 || !isOldVersion) {
+            if (align != Color.BLACK || !isOldVersion) {
                 style.setAlign(align);
             }
         }
@@ -146,11 +146,11 @@ public class OptionTree extends BaseOption implements OptionGroup {
             style.setEnabledFlag(lineStr.equals("1"));
         }
         readCommonAttrs(root, style);
-        style.setEditable(sCenterStr != null && sCenterStr.equals("1"));
-        style.setSorted(sOptionStr == null || sOptionStr.isEmpty() || sOptionStr.equals("1"));
-        style.setReadOnly(sBeizhuStr != null && sBeizhuStr.equals("1"));
-        style.setChanged(sRootStr.equals("1"));
-        style.setExpanded(true);
+        style.setCentered(sCenterStr != null && sCenterStr.equals("1"));
+        style.setOptionsShown(sOptionStr == null || sOptionStr.isEmpty() || sOptionStr.equals("1"));
+        style.setRemarkShown(sBeizhuStr != null && sBeizhuStr.equals("1"));
+        style.setRootHidden(sRootStr.equals("1"));
+        style.setSaved(true);
         String posStr = root.getAttribute("linelength");
         String lnElemenStr = root.getAttribute("lineheight");
         try {
@@ -166,7 +166,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         } catch (Exception e) {
         }
         try {
-            style.setSortOrder(Integer.valueOf(curStr2));
+            style.setBackgroundColor(Integer.valueOf(curStr2));
         } catch (Exception e) {
         }
         String imageSize = root.getAttribute("imagesize");
@@ -201,7 +201,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     ValueOption option = style.addItem(name, desc, readValue(ele.getChildNodes()));
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
-                        if (align != -16777216 || !isOldVersion) {
+                        if (align != Color.BLACK || !isOldVersion) {
                             option.setAlign(align);
                         }
                     }
@@ -253,7 +253,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     readChildren(ele.getChildNodes(), style0, isOldVersion);
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
-                        if (align != -16777216 || !isOldVersion) {
+                        if (align != Color.BLACK || !isOldVersion) {
                             style0.setAlign(align);
                         }
                     }
@@ -330,7 +330,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     fine = LabelCache.saveImage(null, LabelCache.decodeBase64(bs));
                     imageCache.put(bs, fine);
                 }
-                option.setSelected(true);
+                option.setIconShown(true);
                 option.setTitle(fine);
                 imageLoaded = true;
             }
@@ -352,8 +352,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String eqValue = ele.getAttribute("sbianhao");
         String hasIcon = ele.getAttribute("tbfile");
         String hasMark2 = ele.getAttribute("bhfiel");
-        option.setSelected(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
-        option.setVisibleFlag(eqValue != null && eqValue.equals("1"));
+        option.setIconShown(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
+        option.setNumberingShown(eqValue != null && eqValue.equals("1"));
         option.setTitle(hasIcon == null ? "" : hasIcon);
         option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
     }
@@ -362,7 +362,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         TypedOptionValue value = new TypedOptionValue("");
         for (int i = 0; i < refs.getLength(); i++) {
             Node ref = refs.item(i);
-            if (ref.getNodeType() == 1) {//ELEMENT_NODE
+            if (ref.getNodeType() == Node.ELEMENT_NODE) {//ELEMENT_NODE
                 Element ele = (Element) ref;
                 String text = "";
                 if (ele.getFirstChild() != null) {
@@ -415,14 +415,13 @@ public class OptionTree extends BaseOption implements OptionGroup {
         DocumentBuilder builder = factory.newDocumentBuilder();
         InputSource in = new InputSource(fis);
 
-        Document doc = builder.parse(in);
-        return doc;
+        return builder.parse(in);
     }
 
     static void writeResources(Document doc, Element root, OptionGroup root0, boolean isNew) {
         if (isNew == true) {
             //内嵌图标数据
-            Set<String> categories = root0.getCategories();
+            Set<String> categories = root0.getIconFiles();
             for (String category : categories) {
                 Bitmap bmp_en = LabelCache.getBitmap(category, true);
                 if (bmp_en != null) {
@@ -434,7 +433,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 }
             }
         }
-        Set<String> names = root0.getNames();
+        Set<String> names = root0.getNumberingFiles();
         for (String name : names) {
             Element item = doc.createElement("bianhao");
             item.setAttribute("name", name);
@@ -444,8 +443,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private static void writeCommonAttrs(Element ele, OptionItem option) {
-        ele.setAttribute("stubiao", option.isSortable() ? "1" : "0");
-        ele.setAttribute("sbianhao", option.isAllowed() ? "1" : "0");
+        ele.setAttribute("stubiao", option.isIconShown() ? "1" : "0");
+        ele.setAttribute("sbianhao", option.isNumberingShown() ? "1" : "0");
         ele.setAttribute("tbfile", option.getValue());
         ele.setAttribute("bhfiel", option.getLabel());
     }
@@ -507,7 +506,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
             parent.setAttribute("line", option.getFlagValue() == true ? "1" : "0");
         }
         writeLayoutAttrs(option, parent);
-        OptionItem[] options = option.toArray2();
+        OptionItem[] options = option.childArray();
         for (OptionItem option0 : options) {
             if (option0 instanceof OptionGroup) {
                 Element group = doc.createElement("group");
@@ -565,7 +564,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private void clearFlags(OptionGroup option) {
-        for (OptionItem option0 : option.toArray2()) {
+        for (OptionItem option0 : option.childArray()) {
             ((BaseOption) option0).expanded = false;
             if (option0 instanceof OptionGroup) {
                 clearFlags((OptionGroup) option0);
@@ -575,7 +574,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     private void registerNodes(OptionGroup group) {
         getNodeIndex().put(group.getId(), group);
-        for (OptionItem option : group.toArray2()) {
+        for (OptionItem option : group.childArray()) {
             if (option instanceof OptionGroup) {
                 registerNodes((OptionGroup) option);
             } else {
@@ -688,9 +687,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         for (OptionItem option3 : getOptions()) {
             if (option3 instanceof OptionGroup && option3.isVisible()) {
-                OptionGroup option5 = (OptionGroup) option3;
-                if (option5.getPreviousOption() == null && !(option5.toArray2().length == 0)) {
-                    for (OptionItem option6 : option5.toArray2()) {
+                OptionGroup group = (OptionGroup) option3;
+                if (group.getPreviousOption() == null && !(group.childArray().length == 0)) {
+                    for (OptionItem option6 : group.childArray()) {
                         if ((me == true || !(option6 instanceof ValueOption)) && option6.isFocusable()) {
                             if (option6.getOrder() < option3.getOrder()) {
                                 ((OptionTree) option3).updateNearestPrev(option6);
@@ -702,7 +701,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 }
             }
         }
-        if (getStyle().isRootLevel() == true) {//隐藏根节点时移除根节点并重新编号
+        if (getStyle().isRootHidden() == true) {//隐藏根节点时移除根节点并重新编号
             items0.remove(getStyle());
             int i = 0;
             for (OptionItem item1 : items0) {
@@ -718,17 +717,17 @@ public class OptionTree extends BaseOption implements OptionGroup {
         List<OptionItem> items0 = new ArrayList<OptionItem>();
         List<Integer> containsList1 = new ArrayList<Integer>();
         List<Integer> containsList2 = new ArrayList<Integer>();
-        OptionItem[] options = style.toArray2();
+        OptionItem[] options = style.childArray();
         int nGroupCount = 0;
         for (OptionItem option : options) {
             if (option instanceof OptionGroup) {
                 nGroupCount++;
             }
         }
-        options = style.toArray2();
+        options = style.childArray();
         for (OptionItem option : options) {
             if (me == true) {
-                if (style.toArray2().length == 1) {
+                if (style.childArray().length == 1) {
                     ((BaseOption) option).expanded = true;
                 }
             } else if (option instanceof OptionGroup && nGroupCount == 1) {
@@ -738,12 +737,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 for (OptionItem subOption1 : collectLayout((OptionGroup) option, me, containsList2)) {
                     items0.add(subOption1);
                 }
-            } else if (me == true && style.toArray2().length != 1) {
+            } else if (me == true && style.childArray().length != 1) {
                 items0.add(option);
             }
             containsList1.add(items0.size());
         }
-        if (style.toArray2().length == 1) {
+        if (style.childArray().length == 1) {
             containsList1 = containsList2;
         }
         if (style.isChecked() == false) {
@@ -767,7 +766,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         List<OptionItem> items0 = new ArrayList<OptionItem>();
         if (style.isShow()) {
             items0.add(style);
-            for (OptionItem option : style.toArray2()) {
+            for (OptionItem option : style.childArray()) {
                 if (option instanceof OptionGroup) {
                     for (OptionItem subOption1 : collectShown((OptionGroup) option, me)) {
                         items0.add(subOption1);
@@ -856,9 +855,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public long getCounter() {
+    public long getIconsModified() {
         long result = 0;
-        Set<String> categories = getCategories();
+        Set<String> categories = getIconFiles();
         for (String category : categories) {
             SAFFile item = new SAFFile(LabelCache.getImageDir() + category);
             long lastModified = item.lastModified();
@@ -870,9 +869,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public long getNextId() {
+    public long getNumberingModified() {
         long result = 0;
-        Set<String> categories = getNames();
+        Set<String> categories = getNumberingFiles();
         for (String category : categories) {
             SAFFile item = new SAFFile(LabelCache.getTextDir() + category);
             long lastModified = item.lastModified();
@@ -884,7 +883,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public Set<String> getCategories() {
+    public Set<String> getIconFiles() {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
@@ -934,7 +933,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public Set<String> getNames() {
+    public Set<String> getNumberingFiles() {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
@@ -957,7 +956,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     //撤销；动作：1添加 2删除 3编辑 4移动
     @Override
-    public OptionItem getSelectedOption() {
+    public OptionItem undo() {
         OptionItem item = null;
         if (!getUndoStack().isEmpty()) {
             OptionSlot slot = getUndoStack().remove(0);
@@ -998,7 +997,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     //重做
     @Override
-    public OptionItem getLastOption() {
+    public OptionItem redo() {
         OptionItem item = null;
         if (!getRedoStack().isEmpty()) {
             OptionSlot slot = getRedoStack().remove(0);
@@ -1092,32 +1091,32 @@ public class OptionTree extends BaseOption implements OptionGroup {
         root.setAttribute("version", "1.0.1");
         root.setAttribute("extension", ".xop");
         doc.appendChild(root);
-        root.setAttribute("bgcolor", String.valueOf(size()));
-        root.setAttribute("scenter", isEmpty2() == true ? "1" : "0");
-        root.setAttribute("soption", isSorted() == true ? "1" : "0");
-        root.setAttribute("sbeizhu", isReadOnly() == true ? "1" : "0");
-        root.setAttribute("hideroot", isRootLevel() == true ? "1" : "0");
-        setExpanded(true);
+        root.setAttribute("bgcolor", String.valueOf(getBackgroundColor()));
+        root.setAttribute("scenter", isCentered() == true ? "1" : "0");
+        root.setAttribute("soption", isOptionsShown() == true ? "1" : "0");
+        root.setAttribute("sbeizhu", isRemarkShown() == true ? "1" : "0");
+        root.setAttribute("hideroot", isRootHidden() == true ? "1" : "0");
+        setSaved(true);
         writeResources(doc, root, this, isNew);
         writeNode(doc, root, this);
         saveDocument(doc, paf, "UTF-8");
     }
 
     @Override
-    public synchronized void importXml(File paf) throws IOException, ParserConfigurationException,
+    public synchronized void saveXml(File paf) throws IOException, ParserConfigurationException,
             TransformerException {
         exportXml(paf, false);
     }
 
     @Override
-    public void reset2() {
+    public void clearHistory() {
         listener = null;
         undoStack.clear();
         redoStack.clear();
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isCentered() {
         return showCenter;
     }
 
@@ -1141,33 +1140,33 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public void setSortOrder(int align) {
-        this.bgColor = align;
+    public void setBackgroundColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
     @Override
-    public int size() {
+    public int getBackgroundColor() {
         return bgColor;
     }
 
     @Override
-    public boolean isFolded() {
-        return dirty;
+    public boolean isSaved() {
+        return saved;
     }
 
     @Override
-    public OptionItem getFirstOption() {
+    public OptionItem getNearestPrev() {
         return nearestPrev;
     }
 
     @Override
-    public boolean isRootLevel() {
+    public boolean isRootHidden() {
         return hideRoot;
     }
 
     @Override
-    public void setExpanded(boolean dirty2) {
-        this.dirty = dirty2;
+    public void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
     @Override
@@ -1177,7 +1176,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         for (OptionItem option : children2) {
             if (option.isChecked()) {
-                if (getStyle().isSorted() == false) {
+                if (getStyle().isOptionsShown() == false) {
                     if (this instanceof ValueOption) {
                         return null;
                     }
@@ -1189,37 +1188,37 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public OptionItem getParentNode() {
+    public OptionItem getNearestNext() {
         return nearestNext;
     }
 
     @Override
-    public void setEditable(boolean showCenter) {
+    public void setCentered(boolean showCenter) {
         this.showCenter = showCenter;
-        dirty = false;
+        saved = false;
     }
 
     @Override
-    public void setSorted(boolean optionEnabled) {
+    public void setOptionsShown(boolean optionEnabled) {
         this.optionEnabled = optionEnabled;
-        dirty = false;
+        saved = false;
     }
 
     @Override
-    public void setChanged(boolean hideRoot2) {
-        this.hideRoot = hideRoot2;
-        dirty = false;
+    public void setRootHidden(boolean hideRoot) {
+        this.hideRoot = hideRoot;
+        saved = false;
     }
 
     @Override
-    public OptionItem[] toArray2() {
+    public OptionItem[] childArray() {
         return children2.toArray(new OptionItem[0]);
     }
 
     @Override
-    public void setReadOnly(boolean showRemark) {
+    public void setRemarkShown(boolean showRemark) {
         this.showRemark = showRemark;
-        dirty = false;
+        saved = false;
     }
 
     @Override
@@ -1228,12 +1227,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     @Override
-    public boolean isSorted() {
+    public boolean isOptionsShown() {
         return optionEnabled;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isRemarkShown() {
         return showRemark;
     }
 }

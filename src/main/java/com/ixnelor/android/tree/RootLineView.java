@@ -52,28 +52,28 @@ public class RootLineView extends LinearLayout {
 
     /**
      * For each OptionGroup level, draws a vertical line at that group's spacing. The line goes up
-     * to the top when a first option exists and down to the bottom when a parent node exists. Then
+     * to the top when getNearestPrev is set and down to the bottom when getNearestNext is set. Then
      * it recurses through getPreviousOption.
      */
     private void drawAncestorLines(OptionItem parentItem, Canvas canvas, RootLineView childView) {
         if (parentItem instanceof OptionGroup) {
             int myCenterY = getHeight() / 2;
-            int myWidth = (int) (parentItem.dpToPx(scale) / 2);
+            int myWidth = parentItem.dpToPx(scale) / 2;
             int myLeft = parentItem.measureSpacing(getContext(), scale,compact);
-            OptionItem param = ((OptionGroup) parentItem).getFirstOption();
+            OptionItem param = ((OptionGroup) parentItem).getNearestPrev();
             if(param!=null){
                 paint.setColor(param.getBottom());
 
                 // For an always-on, non-dirty group, the line ends half an icon size from the
                 // center. Otherwise it ends at the anchor's edge; for example, height 100 with
                 // anchor 40 gives 30.
-                int param2 = (parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
-                canvas.drawLine(myLeft, param2, myLeft, 0, paint);
+                int lineEnd = (parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
+                canvas.drawLine(myLeft, lineEnd, myLeft, 0, paint);
             }
 
 
 
-            param = ((OptionGroup) parentItem).getParentNode();
+            param = ((OptionGroup) parentItem).getNearestNext();
             if (param != null) {
                 paint.setColor(param.getBottom());
 
@@ -154,7 +154,7 @@ public class RootLineView extends LinearLayout {
 
         paint.setColor(this.item.getBottom());
         // An item whose delegate is its own root-level style group draws nothing more.
-        if (item.getDelegate() == parentGroup && parentGroup.isRootLevel()) {
+        if (item.getDelegate() == parentGroup && parentGroup.isRootHidden()) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class RootLineView extends LinearLayout {
 
                 for (Map.Entry<OptionItem, OptionItem> ee : map.entrySet()) {
                     // Root-level groups get no vertical line.
-                    if (ee.getKey() == parentGroup && parentGroup.isRootLevel()) continue;
+                    if (ee.getKey() == parentGroup && parentGroup.isRootHidden()) continue;
                     int myLeft = ee.getKey().measureSpacing(getContext(), scale, compact);
                     int myBottom = getHeight();
                     paint.setColor(ee.getValue().getBottom());
