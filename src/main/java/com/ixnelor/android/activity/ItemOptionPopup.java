@@ -309,15 +309,15 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.getMainTextSize(),
 								this.isMainBold(),
 								this.isMainItalic(),
-								this.isMainStrike(),
-								this.isMainUnderline());
+								this.isMainUnderline(),
+								this.isMainStrike());
 				    	
 				    	optionItem.applyStyle(
 								this.getLabelTextSize(),
 								this.isLabelBold(),
 								this.isLabelItalic(),
-								this.isLabelStrike(),
-								this.isLabelUnderline());
+								this.isLabelUnderline(),
+								this.isLabelStrike());
 				    	
 				    	optionItem.setTitle(this.getImagePath());
 				    	optionItem.setExtraInfo(this.getChosenText());
@@ -384,15 +384,15 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 										this.getMainTextSize(),
 										this.isMainBold(),
 										this.isMainItalic(),
-										this.isMainStrike(),
-										this.isMainUnderline());
+										this.isMainUnderline(),
+										this.isMainStrike());
 								
 								optionItem.applyStyle(
 										this.getLabelTextSize(),
 										this.isLabelBold(),
 										this.isLabelItalic(),
-										this.isLabelStrike(),
-										this.isLabelUnderline());
+										this.isLabelUnderline(),
+										this.isLabelStrike());
 						    	
 						    	optionItem.setTitle(this.getImagePath());
 						    	optionItem.setExtraInfo(this.getChosenText());
@@ -533,15 +533,15 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.getMainTextSize(),
 								this.isMainBold(),
 								this.isMainItalic(),
-								this.isMainStrike(),
-								this.isMainUnderline());
+								this.isMainUnderline(),
+								this.isMainStrike());
 				    	
 						optionItem2.applyStyle(
 								this.getLabelTextSize(),
 								this.isLabelBold(),
 								this.isLabelItalic(),
-								this.isLabelStrike(),
-								this.isLabelUnderline());
+								this.isLabelUnderline(),
+								this.isLabelStrike());
 				    	
 				    	optionItem2.setTitle(this.getImagePath());
 				    	optionItem2.setExtraInfo(this.getChosenText());
@@ -600,15 +600,15 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.getMainTextSize(),
 									this.isMainBold(),
 									this.isMainItalic(),
-									this.isMainStrike(),
-									this.isMainUnderline());
+									this.isMainUnderline(),
+									this.isMainStrike());
 							
 							optionItem2.applyStyle(
 									this.getLabelTextSize(),
 									this.isLabelBold(),
 									this.isLabelItalic(),
-									this.isLabelStrike(),
-									this.isLabelUnderline());
+									this.isLabelUnderline(),
+									this.isLabelStrike());
 					    	
 							optionItem2.setTitle(this.getImagePath());
 							optionItem2.setExtraInfo(this.getChosenText());

@@ -294,8 +294,8 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setLevel(getUnderlineColor());
 						options.setHeightValue(getShadowDistance());
 						options.setCaption(getUrl().trim());
-						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainStrike(), isMainUnderline());
-						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelStrike(), isLabelUnderline());
+						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainUnderline(), isMainStrike());
+						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelUnderline(), isLabelStrike());
 
 						options.setMargin(getLabelColor());
 						options.setExtraInfo(getChosenText());

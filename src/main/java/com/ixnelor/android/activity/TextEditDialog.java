@@ -163,16 +163,16 @@ public abstract class TextEditDialog extends Dialog implements
 		return mainBold;
 	}
 
-	public boolean isMainUnderline() {
-		return mainUnderline;
+	public boolean isMainStrike() {
+		return mainStrike;
 	}
 
 	public Integer getMainTextSize() {
 		return mainTextSize;
 	}
 
-	public boolean isMainStrike() {
-		return mainStrike;
+	public boolean isMainUnderline() {
+		return mainUnderline;
 	}
 
 	public boolean isMainItalic() {
@@ -247,12 +247,12 @@ public abstract class TextEditDialog extends Dialog implements
 	protected int labelTextSize = 10;
 	protected boolean mainBold = false;
 	protected boolean mainItalic = false;
-	protected boolean mainStrike = false;
 	protected boolean mainUnderline = false;
+	protected boolean mainStrike = false;
 	protected boolean labelBold = false;
 	protected boolean labelItalic = false;
-	protected boolean labelStrike = false;
 	protected boolean labelUnderline = false;
+	protected boolean labelStrike = false;
 
 	/**
 	 * Paint flags the edits had before any styling. Each apply step starts from these, so a style
@@ -266,16 +266,16 @@ public abstract class TextEditDialog extends Dialog implements
 		return this.labelBold;
 	}
 
-	public boolean isLabelUnderline() {
-		return this.labelUnderline;
+	public boolean isLabelStrike() {
+		return this.labelStrike;
 	}
 
 	public Integer getLabelTextSize() {
 		return labelTextSize;
 	}
 
-	public boolean isLabelStrike() {
-		return this.labelStrike;
+	public boolean isLabelUnderline() {
+		return this.labelUnderline;
 	}
 
 	public boolean isLabelItalic() {
@@ -375,10 +375,10 @@ public abstract class TextEditDialog extends Dialog implements
 		if (this.labelBold) {
 			flags |= Paint.FAKE_BOLD_TEXT_FLAG;
 		}
-		if (this.labelStrike) {
+		if (this.labelUnderline) {
 			flags |= Paint.UNDERLINE_TEXT_FLAG;
 		}
-		if (this.labelUnderline) {
+		if (this.labelStrike) {
 			flags |= Paint.STRIKE_THRU_TEXT_FLAG;
 		}
 		this.labelEdit.getPaint().setFlags(flags);
@@ -400,10 +400,10 @@ public abstract class TextEditDialog extends Dialog implements
 		if (this.mainBold) {
 			flags |= Paint.FAKE_BOLD_TEXT_FLAG;
 		}
-		if (this.mainStrike) {
+		if (this.mainUnderline) {
 			flags |= Paint.UNDERLINE_TEXT_FLAG;
 		}
-		if (this.mainUnderline) {
+		if (this.mainStrike) {
 			flags |= Paint.STRIKE_THRU_TEXT_FLAG;
 		}
 		this.mainEdit.getPaint().setFlags(flags);
@@ -453,12 +453,12 @@ public abstract class TextEditDialog extends Dialog implements
 			this.labelTextSize = option.getStart();
 			this.mainBold = option.isOpen();
 			this.mainItalic = option.isLocked();
-			this.mainStrike = option.isSelectedFlag();
-			this.mainUnderline = option.isExpanded();
+			this.mainUnderline = option.isSelectedFlag();
+			this.mainStrike = option.isExpanded();
 			this.labelBold = option.isLoaded();
 			this.labelItalic = option.isHidden();
-			this.labelStrike = option.isMultiline();
-			this.labelUnderline = option.isPressed();
+			this.labelUnderline = option.isMultiline();
+			this.labelStrike = option.isPressed();
 			this.selectedType = option.getTotal();
 		}
 		// Without an option item, the picked label and image start empty.
@@ -592,13 +592,13 @@ public abstract class TextEditDialog extends Dialog implements
 					public void onClick(View v) {
 						// A size or style change takes effect only on confirm; onCancel leaves
 						// every field as it was.
-						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.mainTextSize,TextEditDialog.this.mainBold,TextEditDialog.this.mainItalic,TextEditDialog.this.mainStrike,TextEditDialog.this.mainUnderline) {
+						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.mainTextSize,TextEditDialog.this.mainBold,TextEditDialog.this.mainItalic,TextEditDialog.this.mainUnderline,TextEditDialog.this.mainStrike) {
 							protected void onConfirm() {
 								TextEditDialog.this.mainTextSize = getValue();
 								TextEditDialog.this.mainBold = isOption1Checked();
 								TextEditDialog.this.mainItalic = isOption2Checked();
-								TextEditDialog.this.mainStrike = isOption3Checked();
-								TextEditDialog.this.mainUnderline = isOption4Checked();
+								TextEditDialog.this.mainUnderline = isOption3Checked();
+								TextEditDialog.this.mainStrike = isOption4Checked();
 								TextEditDialog.this.applyMainStyle();
 							}
 
@@ -636,13 +636,13 @@ public abstract class TextEditDialog extends Dialog implements
 		((TextView) findViewById(R.id.setting_label_text_size))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.labelTextSize,TextEditDialog.this.labelBold,TextEditDialog.this.labelItalic,TextEditDialog.this.labelStrike,TextEditDialog.this.labelUnderline) {
+						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.labelTextSize,TextEditDialog.this.labelBold,TextEditDialog.this.labelItalic,TextEditDialog.this.labelUnderline,TextEditDialog.this.labelStrike) {
 							protected void onConfirm() {
 								TextEditDialog.this.labelTextSize = getValue();
 								TextEditDialog.this.labelBold = isOption1Checked();
 								TextEditDialog.this.labelItalic = isOption2Checked();
-								TextEditDialog.this.labelStrike = isOption3Checked();
-								TextEditDialog.this.labelUnderline = isOption4Checked();
+								TextEditDialog.this.labelUnderline = isOption3Checked();
+								TextEditDialog.this.labelStrike = isOption4Checked();
 								TextEditDialog.this.applyLabelStyle();
 							}
 
