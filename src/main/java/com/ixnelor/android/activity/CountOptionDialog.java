@@ -20,30 +20,30 @@ import com.ixnelor.android.units.tools.TouchFeedbackListener;
  */
 public abstract class CountOptionDialog extends Dialog implements View.OnClickListener {
     private Integer value;
-    private boolean option1Checked;
-    private boolean option2Checked;
-    private boolean option3Checked;
-    private boolean option4Checked;
+    private boolean boldChecked;
+    private boolean italicChecked;
+    private boolean underlineChecked;
+    private boolean strikeChecked;
     public TextView okButton;
     public TextView cancelButton;
-    private CheckBox option1Box;
-    private CheckBox option2Box;
-    private CheckBox option3Box;
-    private CheckBox option4Box;
+    private CheckBox boldBox;
+    private CheckBox italicBox;
+    private CheckBox underlineBox;
+    private CheckBox strikeBox;
     private TextView countView;
 
     /**
      * countValue must not be null, because the plus and minus handlers unbox it. The four flags
      * only set the boxes' starting state.
      */
-    public CountOptionDialog(Activity activity, Integer countValue, boolean natureChecked, boolean prettyChecked, boolean legendHero,
-                             boolean supplementChecked) {
+    public CountOptionDialog(Activity activity, Integer countValue, boolean bold, boolean italic, boolean underline,
+                             boolean strike) {
         super(activity, R.style.CustomDialog);
         this.value = countValue;
-        this.option1Checked = natureChecked;
-        this.option2Checked = prettyChecked;
-        this.option3Checked = legendHero;
-        this.option4Checked = supplementChecked;
+        this.boldChecked = bold;
+        this.italicChecked = italic;
+        this.underlineChecked = underline;
+        this.strikeChecked = strike;
 
         setContentView(R.layout.count_dialog);
         Window window = this.getWindow();
@@ -89,14 +89,14 @@ public abstract class CountOptionDialog extends Dialog implements View.OnClickLi
                 }
             }
         });
-        option1Box = (CheckBox) this.findViewById(R.id.option1Box);
-        option1Box.setChecked(option1Checked);
-        option2Box = (CheckBox) this.findViewById(R.id.option2Box);
-        option2Box.setChecked(option2Checked);
-        option3Box = (CheckBox) this.findViewById(R.id.option3Box);
-        option3Box.setChecked(option3Checked);
-        option4Box = (CheckBox) this.findViewById(R.id.option4Box);
-        option4Box.setChecked(option4Checked);
+        boldBox = (CheckBox) this.findViewById(R.id.option1Box);
+        boldBox.setChecked(boldChecked);
+        italicBox = (CheckBox) this.findViewById(R.id.option2Box);
+        italicBox.setChecked(italicChecked);
+        underlineBox = (CheckBox) this.findViewById(R.id.option3Box);
+        underlineBox.setChecked(underlineChecked);
+        strikeBox = (CheckBox) this.findViewById(R.id.option4Box);
+        strikeBox.setChecked(strikeChecked);
 
         // The back key and outside touches do not close the dialog.
         this.setCancelable(false);
@@ -134,20 +134,20 @@ public abstract class CountOptionDialog extends Dialog implements View.OnClickLi
      * These read the boxes' current state, not the constructor flags, so they reflect the user's
      * changes.
      */
-    public boolean isOption1Checked() {
-        return option1Box.isChecked();
+    public boolean isBoldChecked() {
+        return boldBox.isChecked();
     }
 
-    public boolean isOption4Checked() {
-        return option4Box.isChecked();
+    public boolean isStrikeChecked() {
+        return strikeBox.isChecked();
     }
 
-    public boolean isOption2Checked() {
-        return option2Box.isChecked();
+    public boolean isItalicChecked() {
+        return italicBox.isChecked();
     }
 
-    public boolean isOption3Checked() {
-        return option3Box.isChecked();
+    public boolean isUnderlineChecked() {
+        return underlineBox.isChecked();
     }
 
     protected abstract void onConfirm();

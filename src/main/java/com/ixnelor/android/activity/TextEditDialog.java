@@ -595,10 +595,10 @@ public abstract class TextEditDialog extends Dialog implements
 						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.mainTextSize,TextEditDialog.this.mainBold,TextEditDialog.this.mainItalic,TextEditDialog.this.mainUnderline,TextEditDialog.this.mainStrike) {
 							protected void onConfirm() {
 								TextEditDialog.this.mainTextSize = getValue();
-								TextEditDialog.this.mainBold = isOption1Checked();
-								TextEditDialog.this.mainItalic = isOption2Checked();
-								TextEditDialog.this.mainUnderline = isOption3Checked();
-								TextEditDialog.this.mainStrike = isOption4Checked();
+								TextEditDialog.this.mainBold = isBoldChecked();
+								TextEditDialog.this.mainItalic = isItalicChecked();
+								TextEditDialog.this.mainUnderline = isUnderlineChecked();
+								TextEditDialog.this.mainStrike = isStrikeChecked();
 								TextEditDialog.this.applyMainStyle();
 							}
 
@@ -639,10 +639,10 @@ public abstract class TextEditDialog extends Dialog implements
 						new CountOptionDialog(TextEditDialog.this.hostActivity,TextEditDialog.this.labelTextSize,TextEditDialog.this.labelBold,TextEditDialog.this.labelItalic,TextEditDialog.this.labelUnderline,TextEditDialog.this.labelStrike) {
 							protected void onConfirm() {
 								TextEditDialog.this.labelTextSize = getValue();
-								TextEditDialog.this.labelBold = isOption1Checked();
-								TextEditDialog.this.labelItalic = isOption2Checked();
-								TextEditDialog.this.labelUnderline = isOption3Checked();
-								TextEditDialog.this.labelStrike = isOption4Checked();
+								TextEditDialog.this.labelBold = isBoldChecked();
+								TextEditDialog.this.labelItalic = isItalicChecked();
+								TextEditDialog.this.labelUnderline = isUnderlineChecked();
+								TextEditDialog.this.labelStrike = isStrikeChecked();
 								TextEditDialog.this.applyLabelStyle();
 							}
 
