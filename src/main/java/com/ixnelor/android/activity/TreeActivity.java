@@ -56,7 +56,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
      * True means seek bar changes are applied to the adapter. syncSeekBar clears it while setting
      * progress, so its own update does not call setScale back.
      */
-    private boolean suppressSeek = true;
+    private boolean applySeekChanges = true;
     private Handler handler;
 
     private void saveSession() {
@@ -102,9 +102,9 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
         Intent intent = getIntent();
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            String scheme = intent.getDataString();
-            if (scheme != null) {
-                Uri uri = Uri.parse(scheme);
+            String dataString = intent.getDataString();
+            if (dataString != null) {
+                Uri uri = Uri.parse(dataString);
                 InputStream is = getContentResolver().openInputStream(uri);
                 return OptionTree.loadFromStream(is);
             }
@@ -204,32 +204,32 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            Message m1 = new Message();
-            m1.arg1 = 0;
-            handler.sendMessage(m1);
+            Message msg = new Message();
+            msg.arg1 = 0;
+            handler.sendMessage(msg);
 
             File file = CustomApplication.createImageFile(session.file.getName());
             Bitmap bitmap = renderListToBitmap(treeList, handler);
             if (bitmap == null) {
-                m1 = new Message();
-                m1.arg1 = 2;
-                handler.sendMessage(m1);
+                msg = new Message();
+                msg.arg1 = 2;
+                handler.sendMessage(msg);
             } else {
                 try (OutputStream fos = new SafFileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                 } catch (Exception e) {
-                    m1 = new Message();
-                    m1.arg1 = 2;
-                    handler.sendMessage(m1);
+                    msg = new Message();
+                    msg.arg1 = 2;
+                    handler.sendMessage(msg);
                     return;
                 }
-                m1 = new Message();
-                m1.arg1 = 1;
-                if (!saveMode) m1.arg1 = 4;
+                msg = new Message();
+                msg.arg1 = 1;
+                if (!saveMode) msg.arg1 = 4;
                 // 通知消息
-                m1.obj = file;
-                handler.sendMessage(m1);
+                msg.obj = file;
+                handler.sendMessage(msg);
             }
         }
     }
@@ -344,11 +344,11 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
 
     public void syncSeekBar() {
         // 根据缩放系数, 更新进度条
-        this.suppressSeek = false;
+        this.applySeekChanges = false;
         // Progress is the scale in tenths: scale 1.5 gives 15, and the bar's max of 50 matches a
         // scale of 5.0.
         seekBar.setProgress((int) (adapter.getScale() * 10));
-        this.suppressSeek = true;
+        this.applySeekChanges = true;
     }
 
     public void applyBackground(int color) {
@@ -503,7 +503,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
             @Override public void onProgressChanged(SeekBar v, int progress, boolean fromUser) {
                 // Only changes not made by syncSeekBar get here; progress 15 becomes scale 1.5.
                 // The list width is adjusted only when the adapter accepts the scale.
-                if (suppressSeek && adapter.setScale(progress / 10f)) {
+                if (applySeekChanges && adapter.setScale(progress / 10f)) {
                     updateListWidth();
                 }
             }
