@@ -282,8 +282,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        View view = splashView;
-        if (view == null) {
+        if (splashView == null) {
             return;
         }
 
@@ -296,7 +295,7 @@ public class SplashActivity extends Activity {
 
 
         //设置广告眼睛的的View
-        clickEyeManager.showClickEye(splashAd, view,
+        clickEyeManager.showClickEye(splashAd, splashView,
                 //getWindow().getDecorView() 返回一个View树的DecorView
                 getWindow().getDecorView());
     }
@@ -575,8 +574,7 @@ public class SplashActivity extends Activity {
         logoLayout = (LinearLayout) findViewById(R.id.view_logo);
         skipContainer = (FrameLayout) findViewById(R.id.skip_container);
         placeholderView = findViewById(R.id.full_splash_view);
-        int fullSplash = R.drawable.launch_pic_l;
-        placeholderView.setBackgroundResource(fullSplash);
+        placeholderView.setBackgroundResource(R.drawable.launch_pic_l);
         // When the extra is missing it defaults to true. False lets the splash finish without
         // starting MainActivity.
         openMain = getIntent().getBooleanExtra("openmain", true);
