@@ -109,15 +109,15 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 		searchBox.addTextChangedListener(new TextWatcher()
 		{
 
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 			}
 
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 			}
 
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 				refreshResults(false);
 			}
@@ -315,8 +315,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						// Set before startActivity so the entry is in place when the next activity
 						// opens.
 						CustomApplication.pendingExport = new ItemFileEntry(options, createdFile);
-						Intent result = new Intent(MainActivity.this, TreeActivity.class);
-						startActivity(result);
+						startActivity(new Intent(MainActivity.this, TreeActivity.class));
 					}
 					catch (Exception e)
 					{
@@ -417,7 +416,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 
 	private class ItemClickListener implements android.widget.AdapterView.OnItemClickListener
 	{
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			ImageItemHolder holder = (ImageItemHolder) view.getTag();
 			// In select mode a tap toggles the row's check box and mirrors it into the adapter;
@@ -425,7 +424,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 			if (adapter.isSelectMode())
 			{
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
-				adapter.setItemChecked(arg2, holder.checkBox.isChecked());
+				adapter.setItemChecked(position, holder.checkBox.isChecked());
 				updateCountText(adapter.getCheckedItems().length);
 			}
 			else
@@ -453,7 +452,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 	{
 		// Cleared first so files gone from the directory leave no stale entries.
 		CustomApplication.instance.groups.clear();
-		File[] files = (new com.ixnelor.android.units.file.SAFFile(CustomApplication.getXopDir())).listFiles();
+		File[] files = (new SAFFile(CustomApplication.getXopDir())).listFiles();
 
 		if (files != null)
 		{
