@@ -35,7 +35,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 	protected abstract void onResult(boolean dirty, OptionItem optionItem);
 	
 	private View contentView;
-	private TextView nameView;
+	private TextView pasteView;
 	private SelectImageActivity activity;
 	private OptionItem optionItem;
 	private ItemFileEntry fileEntry;
@@ -158,24 +158,24 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         	cutView.setTextColor(Color.GRAY);
         }
         
-        this.nameView = (TextView) contentView.findViewById(R.id.paste_view);
-        if (this.nameView != null) {
+        this.pasteView = (TextView) contentView.findViewById(R.id.paste_view);
+        if (this.pasteView != null) {
         	
-        	nameView.setOnClickListener(this);
-            nameView.setOnTouchListener(new TouchFeedbackListener(nameView));
+        	pasteView.setOnClickListener(this);
+            pasteView.setOnTouchListener(new TouchFeedbackListener(pasteView));
             
         	// Paste is greyed out when the clipboard is empty, or when a cut group is this item
         	// or its isDescendantOf check against this item is true.
         	if (pendingItem == null) {
-            	nameView.setEnabled(false);
-            	nameView.setTextColor(Color.GRAY);
+            	pasteView.setEnabled(false);
+            	pasteView.setTextColor(Color.GRAY);
             }
         	else {		
         		if (pendingCut && pendingItem instanceof OptionGroup && (pendingItem == optionItem ||
         				((OptionGroup) pendingItem).isDescendantOf(optionItem))) {
             		
-                	nameView.setEnabled(false);
-                	nameView.setTextColor(Color.GRAY);
+                	pasteView.setEnabled(false);
+                	pasteView.setTextColor(Color.GRAY);
             	}
         	}
         }
@@ -266,7 +266,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				// Editing a value assumes a parent delegate, since the fallback name is read from
 				// it.
 				TextEditDialog2 dialog = new TextEditDialog2(activity,
-						(ValueOption) optionItem,
+						optionItem,
 						Color.BLACK,
 						BaseOption.DEFAULT_COLOR,
 						Color.RED,
@@ -499,7 +499,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 		}
 		else if (v.getId() == R.id.add_item_view) {
 			
-			TextEditDialog2 dialog2 = new TextEditDialog2(activity,
+			TextEditDialog2 dialog = new TextEditDialog2(activity,
 					optionItem.getTop(),
 					optionItem.getMargin(),
 					optionItem.getBottom(),
@@ -562,7 +562,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	onResult(true, optionItem2);
 					}	
 				};
-				dialog2.show();
+				dialog.show();
 		}		
 		else if (v.getId() == R.id.add_option_view) {
 			
