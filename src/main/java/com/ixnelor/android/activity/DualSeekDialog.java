@@ -3,6 +3,7 @@ package com.ixnelor.android.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,8 +36,8 @@ public abstract class DualSeekDialog extends Dialog
     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
     // 280 dp converted to pixels, for example 560 px at density 2.0.
     lp.width = ((int)(280.0F * getDensity(activity)));
-    lp.height = -2;
-    lp.gravity = 17;
+    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    lp.gravity = Gravity.CENTER;
     dialogWindow.setAttributes(lp);
     getWindow().setBackgroundDrawableResource(17170445);
     this.okButton = ((TextView)findViewById(R.id.dialog_ok));

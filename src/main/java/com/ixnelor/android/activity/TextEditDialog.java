@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -201,7 +202,7 @@ public abstract class TextEditDialog extends Dialog implements
 	 * -1 is Color.WHITE as an int. White text gets a dark gray background so it stays readable.
 	 */
 	protected void toggleHighlight(TextView view) {
-		if (view.getCurrentTextColor() == -1) {
+		if (view.getCurrentTextColor() == Color.WHITE) {
 			view.setBackgroundColor(Color.DKGRAY);
 		} else {
 			view.setBackgroundColor(Color.WHITE);
@@ -469,8 +470,8 @@ public abstract class TextEditDialog extends Dialog implements
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// 300 dp converted to pixels, for example 600 px at density 2.0.
 		lp.width = ((int) (300.0F * getDensity(activity)));
-		lp.height = -2;
-		lp.gravity = 17;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);
 		getWindow().setBackgroundDrawableResource(17170445);
 
@@ -783,13 +784,13 @@ public abstract class TextEditDialog extends Dialog implements
 		this.extraCheck = (CheckBox) findViewById(R.id.tubiao_include_check);
 		this.extraCheck.setChecked(this.option != null ? this.option
 				.isRequired() : forceInclude);
-		TextView ok = (TextView) findViewById(R.id.underline_shadow);
-		ok.getPaint().setFlags(8);
-		ok.getPaint().setAntiAlias(true);
+		TextView shadowButton = (TextView) findViewById(R.id.underline_shadow);
+		shadowButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		shadowButton.getPaint().setAntiAlias(true);
 		// Opens the shadow dialog. Its values come from the option's level and weight, or from the
 		// constructor's shadow values without an option item. Each box starts checked only when
 		// the option item already has that value.
-		ok.setOnClickListener(new View.OnClickListener() {
+		shadowButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int shadowRadius = TextEditDialog.this.initialRadius;
 				int shadowDistance = TextEditDialog.this.initialDistance;
