@@ -202,104 +202,104 @@ public abstract class ColorPickDialog extends Dialog implements View.OnClickList
 
         // Each entry maps a swatch's background color to its box. HashMap.put keeps only the last
         // box for a repeated color, so repeating an id or a color does not add entries.
-        View black00a100e9 = host.findViewById(R.id.color_181717);
-        black00a100e9.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100e9.getBackground()).getColor(),
+        View swatch181717 = host.findViewById(R.id.color_181717);
+        swatch181717.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch181717.getBackground()).getColor(),
         		(CheckBox) host.findViewById(R.id.color_181717_checkBox));
 
-        View black00a100ea =  this.findViewById(R.id.color_181717);
-        black00a100ea.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100ea.getBackground()).getColor(),
+        View swatch181717Again =  this.findViewById(R.id.color_181717);
+        swatch181717Again.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch181717Again.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_181717_checkBox));
 
-        View black00a100eb =  this.findViewById(R.id.color_393a34);
-        black00a100eb.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100eb.getBackground()).getColor(),
+        View swatch393a34 =  this.findViewById(R.id.color_393a34);
+        swatch393a34.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch393a34.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_393a34_checkBox));
 
-        View black00a100ec =  this.findViewById(R.id.color_52534a);
-        black00a100ec.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100ec.getBackground()).getColor(),
+        View swatch52534a =  this.findViewById(R.id.color_52534a);
+        swatch52534a.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch52534a.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_52534a_checkBox));
 
-        View black00a100ed =  this.findViewById(R.id.color_60625a);
-        black00a100ed.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100ed.getBackground()).getColor(),
+        View swatch60625a =  this.findViewById(R.id.color_60625a);
+        swatch60625a.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch60625a.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_60625a_checkBox));
 
-        View black00a100f1 = this.findViewById(R.id.color_767873);
-        black00a100f1.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f1.getBackground()).getColor(),
+        View swatch767873 = this.findViewById(R.id.color_767873);
+        swatch767873.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch767873.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_767873_checkBox));
 
-        View black00a10102 = this.findViewById(R.id.color_8d8f89);
-        black00a10102.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a10102.getBackground()).getColor(),
+        View swatch8d8f89 = this.findViewById(R.id.color_8d8f89);
+        swatch8d8f89.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch8d8f89.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_8d8f89_checkBox));
 
-        View black00a10101 =  this.findViewById(R.id.color_c6c8c6);
-        black00a10101.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a10101.getBackground()).getColor(),
+        View swatchc6c8c6 =  this.findViewById(R.id.color_c6c8c6);
+        swatchc6c8c6.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchc6c8c6.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_c6c8c6_checkBox));
 
-        View black00a100ef =  this.findViewById(R.id.color_c7765c);
-        black00a100ef.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100ef.getBackground()).getColor(),
+        View swatchc7765c =  this.findViewById(R.id.color_c7765c);
+        swatchc7765c.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchc7765c.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_c7765c_checkBox));
 
-        View black00a100f0 =  this.findViewById(R.id.color_b8bbb1);
-        black00a100f0.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f0.getBackground()).getColor(),
+        View swatchb8bbb1 =  this.findViewById(R.id.color_b8bbb1);
+        swatchb8bbb1.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchb8bbb1.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_b8bbb1_checkBox));
 
-        View black00a100f2 =  this.findViewById(R.id.color_cac8bf);
-        black00a100f2.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f2.getBackground()).getColor(),
+        View swatchcac8bf =  this.findViewById(R.id.color_cac8bf);
+        swatchcac8bf.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchcac8bf.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_cac8bf_checkBox));
 
-        View black00a100f3 =  this.findViewById(R.id.color_faea13);
-        black00a100f3.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f3.getBackground()).getColor(),
+        View swatchfaea13 =  this.findViewById(R.id.color_faea13);
+        swatchfaea13.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchfaea13.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_faea13_checkBox));
 
-        View black00a100ee =  this.findViewById(R.id.color_f7e26b);
-        black00a100ee.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100ee.getBackground()).getColor(),
+        View swatchf7e26b =  this.findViewById(R.id.color_f7e26b);
+        swatchf7e26b.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchf7e26b.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_f7e26b_checkBox));
 
-        View black00a100f4 = this.findViewById(R.id.color_be695d);
-        black00a100f4.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f4.getBackground()).getColor(),
+        View swatchbe695d = this.findViewById(R.id.color_be695d);
+        swatchbe695d.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchbe695d.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_be695d_checkBox));
 
-        View black00a100f5 =  this.findViewById(R.id.color_f47578);
-        black00a100f5.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f5.getBackground()).getColor(),
+        View swatchf47578 =  this.findViewById(R.id.color_f47578);
+        swatchf47578.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchf47578.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_f47578_checkBox));
 
-        View black00a100f6 = (View)this.findViewById(R.id.color_58c9b4);
-        black00a100f6.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f6.getBackground()).getColor(),
+        View swatch58c9b4 = this.findViewById(R.id.color_58c9b4);
+        swatch58c9b4.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch58c9b4.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_58c9b4_checkBox));
 
-        View black00a100f7 = (View)this.findViewById(R.id.color_8fc635);
-        black00a100f7.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f7.getBackground()).getColor(),
+        View swatch8fc635 = this.findViewById(R.id.color_8fc635);
+        swatch8fc635.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch8fc635.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_8fc635_checkBox));
 
-        View black00a100f8 =  this.findViewById(R.id.color_009153);
-        black00a100f8.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f8.getBackground()).getColor(),
+        View swatch009153 =  this.findViewById(R.id.color_009153);
+        swatch009153.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch009153.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_009153_checkBox));
 
-        View black00a100f9 =  this.findViewById(R.id.color_42c087);
-        black00a100f9.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100f9.getBackground()).getColor(),
+        View swatch42c087 =  this.findViewById(R.id.color_42c087);
+        swatch42c087.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatch42c087.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_42c087_checkBox));
 
-        View black00a100fa =  this.findViewById(R.id.color_fffacd);
-        black00a100fa.setOnClickListener(this);
-        checkBoxByColor.put(((ColorDrawable) black00a100fa.getBackground()).getColor(),
+        View swatchfffacd =  this.findViewById(R.id.color_fffacd);
+        swatchfffacd.setOnClickListener(this);
+        checkBoxByColor.put(((ColorDrawable) swatchfffacd.getBackground()).getColor(),
         		(CheckBox)this.findViewById(R.id.color_fffacd_checkBox));
 
 
