@@ -56,16 +56,16 @@ public class SelectImageAdapter extends BaseAdapter {
      */
     public ItemFileEntry[] getCheckedItems() {
     	
-    	List<ItemFileEntry> items2 = new ArrayList<>();
+    	List<ItemFileEntry> checkedItems = new ArrayList<>();
     	
     	for (Map.Entry<Integer, Boolean> entry : this.checkedStates.entrySet()) {
     		
     		if (entry.getValue() && entry.getKey() < this.items.size()) {    			
-    			items2.add(this.items.get(entry.getKey()));
+    			checkedItems.add(this.items.get(entry.getKey()));
     		}
     	}
     	
-    	return items2.toArray(new ItemFileEntry[0]);
+    	return checkedItems.toArray(new ItemFileEntry[0]);
     }
     
     /**
@@ -131,34 +131,34 @@ public class SelectImageAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {  
     	
     	ImageItemHolder holder; 
-    	View view2;
+    	View rowView;
         // Holder pattern: a new row caches its child views in its tag, and a recycled row reads
         // them back.
         if (view == null) {
         	
         	holder = new ImageItemHolder();
 
-            view2 = inflater.inflate(R.layout.layout_image_item, null);
+            rowView = inflater.inflate(R.layout.layout_image_item, null);
             
-            holder.nameView = (TextView) view2.findViewById(R.id.name_view);
-            holder.sizeView = (TextView) view2.findViewById(R.id.size_view);
+            holder.nameView = (TextView) rowView.findViewById(R.id.name_view);
+            holder.sizeView = (TextView) rowView.findViewById(R.id.size_view);
             
-            holder.checkBox = (CheckBox) view2.findViewById(R.id.check_box);
+            holder.checkBox = (CheckBox) rowView.findViewById(R.id.check_box);
             
-            holder.listView = (ShowListView) view2.findViewById(R.id.list_view);
+            holder.listView = (ShowListView) rowView.findViewById(R.id.list_view);
             
-            view2.setTag(holder);
+            rowView.setTag(holder);
         }
         else {
         	
-        	view2 = view;
+        	rowView = view;
         	holder = (ImageItemHolder) view.getTag();
         }
             
     	holder.item = this.items.get(i);
     	String name = holder.item.file.getName();
     	
-    	view2.setBackgroundColor(holder.item.item.size());
+    	rowView.setBackgroundColor(holder.item.item.size());
     	
     	holder.nameView.setText(name.substring(0, Math.min(8, name.length())));
     	holder.sizeView.setText(CustomApplication.formatSize(holder.item.file.length()));
@@ -198,7 +198,7 @@ public class SelectImageAdapter extends BaseAdapter {
 		holder.listView.setFocusable(false);
     	holder.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         
-        return view2;  
+        return rowView;  
     } 
 
 }
