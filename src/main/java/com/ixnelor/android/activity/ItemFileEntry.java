@@ -5,7 +5,7 @@ import com.ixnelor.android.option.OptionGroup;
 import java.io.File;
 
 /**
- * Pairs an option tree with the file that saveXml reloads it from.
+ * Pairs an option tree with the file that saveXml writes it to.
  */
 public class ItemFileEntry {
 

@@ -164,12 +164,12 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
                 }
 
                 @Override
-                protected void onOptionsChanged(boolean isSorted, boolean isReadOnly,
-                        boolean isEditable, boolean isSelectable) {
-                    session.item.setOptionsShown(isSorted);
-                    session.item.setRemarkShown(isReadOnly);
-                    session.item.setCentered(isEditable);
-                    session.item.setRootHidden(isSelectable);
+                protected void onOptionsChanged(boolean optionsShown, boolean remarkShown,
+                        boolean centered, boolean rootHidden) {
+                    session.item.setOptionsShown(optionsShown);
+                    session.item.setRemarkShown(remarkShown);
+                    session.item.setCentered(centered);
+                    session.item.setRootHidden(rootHidden);
                     refreshTree(false, null);
                 }
             };
@@ -515,7 +515,7 @@ public class TreeActivity extends SelectImageActivity implements View.OnClickLis
     }
 
     /**
-     * Session state is reset and, unless folded, written to its file before the activity finishes.
+     * Session state is reset and, unless already saved, written to its file before the activity finishes.
      */
     public void finish() {
         session.item.clearHistory();

@@ -362,7 +362,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         TypedOptionValue value = new TypedOptionValue("");
         for (int i = 0; i < refs.getLength(); i++) {
             Node ref = refs.item(i);
-            if (ref.getNodeType() == Node.ELEMENT_NODE) {//ELEMENT_NODE
+            if (ref.getNodeType() == Node.ELEMENT_NODE) {
                 Element ele = (Element) ref;
                 String text = "";
                 if (ele.getFirstChild() != null) {

@@ -54,7 +54,7 @@ public class TypedOptionValue implements OptionValue {
 			return String.valueOf(time);
 		}else if (valueType == XHValueType.xblob) {
 			byte[] bsb64 = (byte[]) rawValue;
-			// Flag 0 is Base64.DEFAULT, the same mode the constructor decodes with.
+			// Base64.DEFAULT is the same mode the constructor decodes with.
 			return Base64.encodeToString(bsb64, Base64.DEFAULT);
 		}else {
 			return "";

@@ -155,7 +155,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
 
         ViewGroup.LayoutParams lp2 = tag.icon.getLayoutParams();
         int layoutHeight = data.dpToPx(scale);
-        // Icon size is zero unless the item is always-on, which hides the icon.
+        // Icon size is zero unless the item is always-on.
         layoutHeight = data.isAlwaysOn() ? layoutHeight : 0;
         ((LinearLayout.LayoutParams) lp2).width = ((LinearLayout.LayoutParams) lp2).height = layoutHeight;
         tag.icon.setLayoutParams(lp2);
