@@ -458,14 +458,14 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			// The paste target must be an OptionGroup, or this cast throws ClassCastException.
 			OptionGroup optionTree = (OptionGroup) optionItem;
 			
-			OptionItem optionItem2 = optionTree.addNode(
+			OptionItem newItem = optionTree.addNode(
 					pendingItem.name(),
 					pendingItem.getDetail(),
 					pendingItem);
 			
 	    	// The add is recorded before the cut source is removed, so the new node exists before
 	    	// its original disappears.
-	    	optionItem.getStyle().pushChangeOf(optionItem2, 1);
+	    	optionItem.getStyle().pushChangeOf(newItem, 1);
 	    	
 	    	// A cut moves the item once: pendingItem is cleared, so paste is greyed out until the
 	    	// next copy or cut.
@@ -477,7 +477,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 	    	
 	    	runItemOperation();
 	    	
-	    	onResult(true, optionItem2);
+	    	onResult(true, newItem);
 		}
 		else if (v.getId() == R.id.up_view) {
 			
@@ -518,48 +518,48 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						
 						OptionGroup group = (OptionGroup) optionItem;
 						
-						OptionItem optionItem2 = group.addItem(
+						OptionItem newItem = group.addItem(
 								this.getMainText(),
 								this.getLabelText(),
 								this.getInputValue());
 						
-						optionItem2.setLevel(this.getUnderlineColor()); 
-						optionItem2.setAlign(this.getMainColor()); 
-						optionItem2.setMargin(this.getLabelColor());
-						optionItem2.setCaption(this.getUrl().trim());
-						optionItem2.setPadding(this.getSelectedType());
+						newItem.setLevel(this.getUnderlineColor()); 
+						newItem.setAlign(this.getMainColor()); 
+						newItem.setMargin(this.getLabelColor());
+						newItem.setCaption(this.getUrl().trim());
+						newItem.setPadding(this.getSelectedType());
 				    	
-						optionItem2.configure(
+						newItem.configure(
 								this.getMainTextSize(),
 								this.isMainBold(),
 								this.isMainItalic(),
 								this.isMainUnderline(),
 								this.isMainStrike());
 				    	
-						optionItem2.applyStyle(
+						newItem.applyStyle(
 								this.getLabelTextSize(),
 								this.isLabelBold(),
 								this.isLabelItalic(),
 								this.isLabelUnderline(),
 								this.isLabelStrike());
 				    	
-				    	optionItem2.setTitle(this.getImagePath());
-				    	optionItem2.setExtraInfo(this.getChosenText());
-				    	optionItem2.setNumberingShown(this.isFileChecked());
-				    	optionItem2.setIconShown(this.isStyleChecked());
-				    	optionItem2.setDefaultFlag(this.isLinkChecked());
-				    	optionItem2.setEnabledFlag(this.isExtraChecked());
-				    	optionItem2.setIndexValue(this.getShadowRadius());
-				    	optionItem2.setHeightValue(this.getShadowDistance());
+				    	newItem.setTitle(this.getImagePath());
+				    	newItem.setExtraInfo(this.getChosenText());
+				    	newItem.setNumberingShown(this.isFileChecked());
+				    	newItem.setIconShown(this.isStyleChecked());
+				    	newItem.setDefaultFlag(this.isLinkChecked());
+				    	newItem.setEnabledFlag(this.isExtraChecked());
+				    	newItem.setIndexValue(this.getShadowRadius());
+				    	newItem.setHeightValue(this.getShadowDistance());
 				    	
-				    	optionItem.getStyle().pushChangeOf(optionItem2, 1);
+				    	optionItem.getStyle().pushChangeOf(newItem, 1);
 				    	
 				    	runItemOperation();
 				    	
 				    	if (!group.isVisible())
 				    		group.reset();
 				    	
-				    	onResult(true, optionItem2);
+				    	onResult(true, newItem);
 					}	
 				};
 				dialog.show();
@@ -586,49 +586,49 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							
 							OptionGroup group = (OptionGroup) optionItem;
 							
-							OptionItem optionItem2 = group.createOption(
+							OptionItem newItem = group.createOption(
 									this.getMainText(),
 									this.getLabelText());
 							
-							optionItem2.setLevel(this.getUnderlineColor()); 
-							optionItem2.setAlign(this.getMainColor()); 
-							optionItem2.setMargin(this.getLabelColor());
-							optionItem2.setCaption(this.getUrl().trim());
-							optionItem2.setPadding(this.getSelectedType());
+							newItem.setLevel(this.getUnderlineColor()); 
+							newItem.setAlign(this.getMainColor()); 
+							newItem.setMargin(this.getLabelColor());
+							newItem.setCaption(this.getUrl().trim());
+							newItem.setPadding(this.getSelectedType());
 					    	
-							optionItem2.configure(
+							newItem.configure(
 									this.getMainTextSize(),
 									this.isMainBold(),
 									this.isMainItalic(),
 									this.isMainUnderline(),
 									this.isMainStrike());
 							
-							optionItem2.applyStyle(
+							newItem.applyStyle(
 									this.getLabelTextSize(),
 									this.isLabelBold(),
 									this.isLabelItalic(),
 									this.isLabelUnderline(),
 									this.isLabelStrike());
 					    	
-							optionItem2.setTitle(this.getImagePath());
-							optionItem2.setExtraInfo(this.getChosenText());
-							optionItem2.setNumberingShown(this.isFileChecked());
-							optionItem2.setIconShown(this.isStyleChecked());
-							optionItem2.setDefaultFlag(this.isLinkChecked());
-							optionItem2.setEnabledFlag(this.isExtraChecked());
-							optionItem2.setIndexValue(this.getShadowRadius());
-							optionItem2.setHeightValue(this.getShadowDistance());
+							newItem.setTitle(this.getImagePath());
+							newItem.setExtraInfo(this.getChosenText());
+							newItem.setNumberingShown(this.isFileChecked());
+							newItem.setIconShown(this.isStyleChecked());
+							newItem.setDefaultFlag(this.isLinkChecked());
+							newItem.setEnabledFlag(this.isExtraChecked());
+							newItem.setIndexValue(this.getShadowRadius());
+							newItem.setHeightValue(this.getShadowDistance());
 					    	
 							// Here the change is recorded on the new option's own style rather
 							// than on this item's.
-							optionItem2.getStyle().pushChangeOf(optionItem2, 1);
+							newItem.getStyle().pushChangeOf(newItem, 1);
 					    	
 					    	runItemOperation();
 					    	
 					    	if (!group.isVisible())
 					    		group.reset();
 					    	
-							onResult(true, optionItem2);
+							onResult(true, newItem);
 						}	
 					};
 					dialog.show();

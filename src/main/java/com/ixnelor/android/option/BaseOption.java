@@ -781,40 +781,40 @@ public abstract class BaseOption implements OptionItem {
     public void copyFrom(OptionItem optionItem) {
         // The source must be a BaseOption. id, view, position, size, parent, children, expanded,
         // tip and visible are not copied.
-        BaseOption optionItem1 = (BaseOption) optionItem;
+        BaseOption source = (BaseOption) optionItem;
 
-        this.title = optionItem1.title;
-        this.description = optionItem1.description;
-        this.hint = optionItem1.hint;
+        this.title = source.title;
+        this.description = source.description;
+        this.hint = source.hint;
 
-        this.textColor = optionItem1.textColor;
-        this.backgroundColor = optionItem1.backgroundColor;
-        this.iconColor = optionItem1.iconColor;
+        this.textColor = source.textColor;
+        this.backgroundColor = source.backgroundColor;
+        this.iconColor = source.iconColor;
 
-        this.titleSize = optionItem1.titleSize;
-        this.subtitleSize = optionItem1.subtitleSize;
-        this.boldTitle = optionItem1.boldTitle;
-        this.italicTitle = optionItem1.italicTitle;
-        this.underlinedTitle = optionItem1.underlinedTitle;
-        this.strikethroughTitle = optionItem1.strikethroughTitle;
+        this.titleSize = source.titleSize;
+        this.subtitleSize = source.subtitleSize;
+        this.boldTitle = source.boldTitle;
+        this.italicTitle = source.italicTitle;
+        this.underlinedTitle = source.underlinedTitle;
+        this.strikethroughTitle = source.strikethroughTitle;
 
-        this.boldSubtitle = optionItem1.boldSubtitle;
-        this.italicSubtitle = optionItem1.italicSubtitle;
-        this.underlinedSubtitle = optionItem1.underlinedSubtitle;
-        this.strikethroughSubtitle = optionItem1.strikethroughSubtitle;
+        this.boldSubtitle = source.boldSubtitle;
+        this.italicSubtitle = source.italicSubtitle;
+        this.underlinedSubtitle = source.underlinedSubtitle;
+        this.strikethroughSubtitle = source.strikethroughSubtitle;
 
-        this.level = optionItem1.level;
+        this.level = source.level;
 
-        this.shown = optionItem1.shown;
-        this.selectable = optionItem1.selectable;
-        this.customName = optionItem1.customName;
-        this.extraInfo = optionItem1.extraInfo;
+        this.shown = source.shown;
+        this.selectable = source.selectable;
+        this.customName = source.customName;
+        this.extraInfo = source.extraInfo;
 
-        this.checked = optionItem1.checked;
-        this.gap = optionItem1.gap;
-        this.innerGap = optionItem1.innerGap;
+        this.checked = source.checked;
+        this.gap = source.gap;
+        this.innerGap = source.innerGap;
 
-        this.selectedFlag = optionItem1.selectedFlag;
+        this.selectedFlag = source.selectedFlag;
     }
 
     @Override

@@ -42,7 +42,7 @@ import org.xml.sax.SAXException;
  */
 public class OptionTree extends BaseOption implements OptionGroup {
     //子选项集合
-    private List<OptionItem> children2 = new ArrayList<>();
+    private List<OptionItem> childList = new ArrayList<>();
     //子孙节点索引（包括当前节点自身）
     private Map<Long, OptionItem> nodeIndex = null;//NULL表示非根节点
     //撤销/重做堆栈，仅根节点使用
@@ -341,7 +341,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     private void reindexChildren() {
         int i = 0;
-        for (OptionItem child : children2) {
+        for (OptionItem child : childList) {
             child.setWidth(i);
             i++;
         }
@@ -622,10 +622,10 @@ public class OptionTree extends BaseOption implements OptionGroup {
     public OptionItem withDelegate(OptionGroup style) {
         OptionTree v = new OptionTree(style, title, description);
         v.copyFrom(this);
-        for (OptionItem child : children2) {
+        for (OptionItem child : childList) {
             OptionItem item = child.withDelegate(v);
-            v.children2.add(item);
-            item.setWidth(v.children2.size() - 1);
+            v.childList.add(item);
+            item.setWidth(v.childList.size() - 1);
         }
         return v;
     }
@@ -633,7 +633,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     @Override
     public void setEnabled(boolean visible2) {
         this.visible = visible2;
-        for (OptionItem child : children2) {
+        for (OptionItem child : childList) {
             if (child instanceof OptionGroup) {
                 child.setEnabled(visible2);
             }
@@ -781,7 +781,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     public ValueOption insertItem(int targetIndex, String name, String detail, OptionValue value) {
         ValueOptionImpl item = new ValueOptionImpl(this, name, detail, value);
-        children2.add(targetIndex, item);
+        childList.add(targetIndex, item);
         getNodeIndex().put(item.getId(), item);
         reindexChildren();
         return item;
@@ -797,7 +797,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         OptionItem item0 = item.withDelegate(this);
         item0.setSummary(name);
         item0.setHint(detail);
-        children2.add(targetIndex, item0);
+        childList.add(targetIndex, item0);
         getNodeIndex().put(item0.getId(), item0);
         if (item0 instanceof OptionGroup) {
             registerNodes((OptionGroup) item0);
@@ -808,17 +808,17 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     @Override
     public OptionItem addNode(String name, String detail, OptionItem item) {
-        return insertNode(children2.size(), name, detail, item);
+        return insertNode(childList.size(), name, detail, item);
     }
 
     public void removeNode(OptionItem node) {
-        children2.remove(node);
+        childList.remove(node);
         reindexChildren();
     }
 
     @Override
     public void moveUp(OptionItem item2) {
-        int index = children2.indexOf(item2);
+        int index = childList.indexOf(item2);
         NullOption dlgt = new NullOption();//记入堆栈
         dlgt.setWidth(index);
         dlgt.setId(item2.getId());
@@ -826,18 +826,18 @@ public class OptionTree extends BaseOption implements OptionGroup {
         slot.index = 4;
         slot.option = dlgt;
         this.getStyle().pushChange(slot);
-        children2.remove(index);
+        childList.remove(index);
         int target = index - 1;
         if (target < 0) {
             target = 0;
         }
-        children2.add(target, item2);
+        childList.add(target, item2);
         reindexChildren();
     }
 
     @Override
     public void moveDown(OptionItem item2) {
-        int index = children2.indexOf(item2);
+        int index = childList.indexOf(item2);
         NullOption dlgt = new NullOption();//记入堆栈
         dlgt.setWidth(index);
         dlgt.setId(item2.getId());
@@ -845,12 +845,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
         slot.index = 4;
         slot.option = dlgt;
         this.getStyle().pushChange(slot);
-        children2.remove(index);
+        childList.remove(index);
         int target = index + 1;
-        if (target > children2.size()) {
-            target = children2.size();
+        if (target > childList.size()) {
+            target = childList.size();
         }
-        children2.add(target, item2);
+        childList.add(target, item2);
         reindexChildren();
     }
 
@@ -913,14 +913,14 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     @Override
     public int indexOfNode(OptionItem node) {
-        return children2.indexOf(node);
+        return childList.indexOf(node);
     }
 
     @Override
     public List<OptionItem> getOptions() {
         List<OptionItem> itemSet = new ArrayList<OptionItem>();
         itemSet.add(this);
-        for (OptionItem option : children2) {
+        for (OptionItem option : childList) {
             if (option instanceof OptionGroup) {
                 for (OptionItem subOption : ((OptionGroup) option).getOptions()) {
                     itemSet.add(subOption);
@@ -968,7 +968,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 getRedoStack().add(0, slot);
                 ((OptionTree) option.getDelegate()).reindexChildren();
             } else if (slot.index == 2) {
-                ((OptionTree) option.getDelegate()).children2.add(option.getDepth(), option);
+                ((OptionTree) option.getDelegate()).childList.add(option.getDepth(), option);
                 getNodeIndex().put(option.getId(), option);
                 getRedoStack().add(0, slot);
                 ((OptionTree) option.getDelegate()).reindexChildren();
@@ -984,8 +984,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 BaseOption firstOption1 = (BaseOption) getNodeIndex().get(option.getId());
                 item = firstOption1;
                 int pos = firstOption1.getDepth();
-                ((OptionTree) firstOption1.getDelegate()).children2.remove(item);
-                ((OptionTree) firstOption1.getDelegate()).children2.add(option.getDepth(), item);
+                ((OptionTree) firstOption1.getDelegate()).childList.remove(item);
+                ((OptionTree) firstOption1.getDelegate()).childList.add(option.getDepth(), item);
                 ((OptionTree) firstOption1.getDelegate()).reindexChildren();
                 option.setWidth(pos);
                 getRedoStack().add(0, slot);
@@ -1009,7 +1009,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 getUndoStack().add(0, slot);
                 ((OptionTree) option.getDelegate()).reindexChildren();
             } else if (slot.index == 1) {
-                ((OptionTree) option.getDelegate()).children2.add(option.getDepth(), option);
+                ((OptionTree) option.getDelegate()).childList.add(option.getDepth(), option);
                 getNodeIndex().put(option.getId(), option);
                 getUndoStack().add(0, slot);
                 ((OptionTree) option.getDelegate()).reindexChildren();
@@ -1025,8 +1025,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 BaseOption firstOption1 = (BaseOption) getNodeIndex().get(option.getId());
                 item = firstOption1;
                 int pos = firstOption1.getDepth();
-                ((OptionTree) firstOption1.getDelegate()).children2.remove(item);
-                ((OptionTree) firstOption1.getDelegate()).children2.add(option.getDepth(), item);
+                ((OptionTree) firstOption1.getDelegate()).childList.remove(item);
+                ((OptionTree) firstOption1.getDelegate()).childList.add(option.getDepth(), item);
                 ((OptionTree) firstOption1.getDelegate()).reindexChildren();
                 option.setWidth(pos);
                 getUndoStack().add(0, slot);
@@ -1062,7 +1062,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (currentNode != null) {
             maxWidth = currentNode.getOrder();
         }
-        for (OptionItem option : children2) {
+        for (OptionItem option : childList) {
             if (option.getOrder() < maxWidth) {
                 names.put(option.getOrder(), option.getLabel());
             }
@@ -1133,7 +1133,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     @Override
     public boolean isAlwaysOn() {
-        if (!visible && !children2.isEmpty()) {
+        if (!visible && !childList.isEmpty()) {
             return true;
         }
         return selectable;
@@ -1174,7 +1174,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (!isVisible()) {
             return null;
         }
-        for (OptionItem option : children2) {
+        for (OptionItem option : childList) {
             if (option.isChecked()) {
                 if (getStyle().isOptionsShown() == false) {
                     if (this instanceof ValueOption) {
@@ -1212,7 +1212,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     @Override
     public OptionItem[] childArray() {
-        return children2.toArray(new OptionItem[0]);
+        return childList.toArray(new OptionItem[0]);
     }
 
     @Override
@@ -1223,7 +1223,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
 
     @Override
     public ValueOption addItem(String name, String detail, OptionValue value) {
-        return insertItem(children2.size(), name, detail, value);
+        return insertItem(childList.size(), name, detail, value);
     }
 
     @Override
