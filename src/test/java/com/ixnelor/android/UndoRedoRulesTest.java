@@ -65,7 +65,7 @@ public class UndoRedoRulesTest {
         old.copyFrom(first);
         old.setId(first.getId());
         first.setSummary("甲甲");
-        first.setAlign(0xff123456);
+        first.setNameColor(0xff123456);
         first.configure(20, true, false, false, false);
         tree.pushChangeOf(old, 3);
         states[3] = xml(tree);

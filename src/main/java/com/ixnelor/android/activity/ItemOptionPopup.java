@@ -300,7 +300,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						((ValueOption) optionItem).setOptionValue(this.getInputValue());
 						
 						optionItem.setLevel(this.getUnderlineColor()); 
-				    	optionItem.setAlign(this.getMainColor()); 
+				    	optionItem.setNameColor(this.getMainColor()); 
 				    	optionItem.setMargin(this.getLabelColor());
 				    	optionItem.setCaption(this.getUrl().trim());
 				    	optionItem.setPadding(this.getSelectedType());
@@ -375,7 +375,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								optionItem.setHint(this.getLabelText());
 								
 								optionItem.setLevel(this.getUnderlineColor()); 
-								optionItem.setAlign(this.getMainColor()); 
+								optionItem.setNameColor(this.getMainColor()); 
 								optionItem.setMargin(this.getLabelColor());
 								optionItem.setCaption(this.getUrl().trim());
 								optionItem.setPadding(this.getSelectedType());
@@ -500,7 +500,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 		else if (v.getId() == R.id.add_item_view) {
 			
 			TextEditDialog2 dialog = new TextEditDialog2(activity,
-					optionItem.getTop(),
+					optionItem.getNameColor(),
 					optionItem.getMargin(),
 					optionItem.getBottom(),
 					"",
@@ -524,7 +524,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.getInputValue());
 						
 						newItem.setLevel(this.getUnderlineColor()); 
-						newItem.setAlign(this.getMainColor()); 
+						newItem.setNameColor(this.getMainColor()); 
 						newItem.setMargin(this.getLabelColor());
 						newItem.setCaption(this.getUrl().trim());
 						newItem.setPadding(this.getSelectedType());
@@ -568,7 +568,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			
 			TextEditDialog dialog = new TextEditDialog(activity,
 					activity.getResources().getString(R.string.option_new_text),
-					optionItem.getTop(),
+					optionItem.getNameColor(),
 					optionItem.getMargin(),
 					optionItem.getBottom(),
 					optionItem.getKey(),
@@ -591,7 +591,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.getLabelText());
 							
 							newItem.setLevel(this.getUnderlineColor()); 
-							newItem.setAlign(this.getMainColor()); 
+							newItem.setNameColor(this.getMainColor()); 
 							newItem.setMargin(this.getLabelColor());
 							newItem.setCaption(this.getUrl().trim());
 							newItem.setPadding(this.getSelectedType());

@@ -290,7 +290,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 					try
 					{
 						OptionGroup options = OptionTree.createRoot(getMainText(), getLabelText());
-						options.setAlign(getMainColor());
+						options.setNameColor(getMainColor());
 						options.setLevel(getUnderlineColor());
 						options.setHeightValue(getShadowDistance());
 						options.setCaption(getUrl().trim());

@@ -444,7 +444,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.defaultColorValue = option.getRight();
 			input = option.name();
 			label = option.getDetail();
-			this.mainColor = option.getIndex();
+			this.mainColor = option.getOwnNameColor();
 			this.labelColor = option.getBackground();
 			this.underlineColor = option.getColorValue();
 			url = option.getTitle();
@@ -677,7 +677,7 @@ public abstract class TextEditDialog extends Dialog implements
 		});
 		// Initial colors come from the option item, or from the defaults without one.
 		this.mainEdit.setTextColor(this.option == null ? this.defaultMainColor
-				.intValue() : this.option.getTop());
+				.intValue() : this.option.getNameColor());
 		this.labelEdit.setTextColor(this.option == null ? this.defaultLabelColor
 				.intValue() : this.option.getMargin());
 		updateColorLabel(this.option == null ? this.defaultColorValue.intValue()

@@ -433,7 +433,7 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int getPosition() {
-        return getDelegate() != null ? getDelegate().getTop() : Color.BLACK;
+        return getDelegate() != null ? getDelegate().getNameColor() : Color.BLACK;
     }
 
     @Override
@@ -457,7 +457,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Integer getIndex() {
+    public Integer getOwnNameColor() {
         return textColor;
     }
 
@@ -612,11 +612,11 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getTop() {
+    public int getNameColor() {
         // textColor, else inherited, else Color.BLACK, which as an int is negative (0xFF000000).
-        return getIndex() == null
-                ? (getDelegate() != null ? getDelegate().getTop() : Color.BLACK)
-                : getIndex();
+        return getOwnNameColor() == null
+                ? (getDelegate() != null ? getDelegate().getNameColor() : Color.BLACK)
+                : getOwnNameColor();
     }
 
     @Override
@@ -730,8 +730,8 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setAlign(Integer textAlignment) {
-        this.textColor = textAlignment;
+    public void setNameColor(Integer nameColor) {
+        this.textColor = nameColor;
     }
 
     public void putChild(OptionItem node, OptionItem key) {
@@ -824,7 +824,7 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int getBase() {
-        return getDelegate() != null ? getDelegate().getTop() : Color.BLACK;
+        return getDelegate() != null ? getDelegate().getNameColor() : Color.BLACK;
     }
 
     /**

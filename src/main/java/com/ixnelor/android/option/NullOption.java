@@ -204,7 +204,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Integer getIndex() {
+    public Integer getOwnNameColor() {
         return null;
     }
 
@@ -311,7 +311,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getTop() {
+    public int getNameColor() {
         return 0;
     }
 
@@ -391,7 +391,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setAlign(Integer textAlignment) {
+    public void setNameColor(Integer nameColor) {
 
     }
 

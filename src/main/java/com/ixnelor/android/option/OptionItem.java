@@ -112,7 +112,7 @@ public interface OptionItem {
 
     boolean isRequired();
 
-    int getTop();
+    int getNameColor();
 
     void configure(int idx, boolean isRoot, boolean b1, boolean b2, boolean b3);
 
@@ -188,7 +188,7 @@ public interface OptionItem {
 
     boolean isDirty();
 
-    Integer getIndex();
+    Integer getOwnNameColor();
 
     String getTitle();
 
@@ -196,5 +196,5 @@ public interface OptionItem {
 
     int getOrder();
 
-    void setAlign(Integer value);
+    void setNameColor(Integer value);
 }

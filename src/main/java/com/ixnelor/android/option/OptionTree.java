@@ -123,7 +123,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (alignStr != null && !alignStr.isEmpty()) {
             int align = Integer.valueOf(alignStr);
             if (align != Color.BLACK || !isOldVersion) {
-                style.setAlign(align);
+                style.setNameColor(align);
             }
         }
         if (sepStr != null && !sepStr.isEmpty()
@@ -202,7 +202,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
                         if (align != Color.BLACK || !isOldVersion) {
-                            option.setAlign(align);
+                            option.setNameColor(align);
                         }
                     }
                     if (sepStr != null && !sepStr.isEmpty()
@@ -254,7 +254,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     if (alignStr != null && !alignStr.isEmpty()) {
                         int align = Integer.valueOf(alignStr);
                         if (align != Color.BLACK || !isOldVersion) {
-                            style0.setAlign(align);
+                            style0.setNameColor(align);
                         }
                     }
                     if (sepStr != null && !sepStr.isEmpty()
@@ -490,8 +490,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
             parent.setAttribute("lineheight", String.valueOf(option.getMaximum()));
         }
         writeCommonAttrs(parent, option);
-        if (option.getIndex() != null) {
-            parent.setAttribute("ncolor", String.valueOf(option.getIndex()));
+        if (option.getOwnNameColor() != null) {
+            parent.setAttribute("ncolor", String.valueOf(option.getOwnNameColor()));
         }
         if (option.getBackground() != null) {
             parent.setAttribute("ccolor", String.valueOf(option.getBackground()));
@@ -526,8 +526,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     item.setAttribute("lineheight", String.valueOf(option1.getMaximum()));
                 }
                 writeCommonAttrs(item, option1);
-                if (option1.getIndex() != null) {
-                    item.setAttribute("ncolor", String.valueOf(option1.getIndex()));
+                if (option1.getOwnNameColor() != null) {
+                    item.setAttribute("ncolor", String.valueOf(option1.getOwnNameColor()));
                 }
                 if (option1.getBackground() != null) {
                     item.setAttribute("ccolor", String.valueOf(option1.getBackground()));

@@ -200,8 +200,8 @@ public abstract class TreeItemAdapter extends BaseAdapter {
             layoutParams.height = 0;
             tag.extra.setLayoutParams(layoutParams);
         }
-        tag.title.setTextColor(tag.item.getTop());
-        tag.subtitle.setTextColor(tag.item.getTop());
+        tag.title.setTextColor(tag.item.getNameColor());
+        tag.subtitle.setTextColor(tag.item.getNameColor());
         tag.value.setTextColor(tag.item.getMargin());
 
         if (isValueOption) {
