@@ -301,7 +301,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						
 						optionItem.setLevel(this.getUnderlineColor()); 
 				    	optionItem.setNameColor(this.getMainColor()); 
-				    	optionItem.setMargin(this.getLabelColor());
+				    	optionItem.setCommentColor(this.getLabelColor());
 				    	optionItem.setCaption(this.getUrl().trim());
 				    	optionItem.setPadding(this.getSelectedType());
 				    	
@@ -376,7 +376,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								
 								optionItem.setLevel(this.getUnderlineColor()); 
 								optionItem.setNameColor(this.getMainColor()); 
-								optionItem.setMargin(this.getLabelColor());
+								optionItem.setCommentColor(this.getLabelColor());
 								optionItem.setCaption(this.getUrl().trim());
 								optionItem.setPadding(this.getSelectedType());
 						    	
@@ -501,7 +501,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			
 			TextEditDialog2 dialog = new TextEditDialog2(activity,
 					optionItem.getNameColor(),
-					optionItem.getMargin(),
+					optionItem.getCommentColor(),
 					optionItem.getBottom(),
 					"",
 					((OptionGroup) optionItem).getFallbackName(null),
@@ -525,7 +525,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						
 						newItem.setLevel(this.getUnderlineColor()); 
 						newItem.setNameColor(this.getMainColor()); 
-						newItem.setMargin(this.getLabelColor());
+						newItem.setCommentColor(this.getLabelColor());
 						newItem.setCaption(this.getUrl().trim());
 						newItem.setPadding(this.getSelectedType());
 				    	
@@ -569,7 +569,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			TextEditDialog dialog = new TextEditDialog(activity,
 					activity.getResources().getString(R.string.option_new_text),
 					optionItem.getNameColor(),
-					optionItem.getMargin(),
+					optionItem.getCommentColor(),
 					optionItem.getBottom(),
 					optionItem.getKey(),
 					((OptionGroup) optionItem).getFallbackName(null),
@@ -592,7 +592,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							
 							newItem.setLevel(this.getUnderlineColor()); 
 							newItem.setNameColor(this.getMainColor()); 
-							newItem.setMargin(this.getLabelColor());
+							newItem.setCommentColor(this.getLabelColor());
 							newItem.setCaption(this.getUrl().trim());
 							newItem.setPadding(this.getSelectedType());
 					    	

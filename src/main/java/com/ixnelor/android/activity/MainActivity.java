@@ -297,7 +297,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainUnderline(), isMainStrike());
 						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelUnderline(), isLabelStrike());
 
-						options.setMargin(getLabelColor());
+						options.setCommentColor(getLabelColor());
 						options.setExtraInfo(getChosenText());
 						options.setTitle(getImagePath());
 						options.setNumberingShown(isFileChecked());

@@ -445,7 +445,7 @@ public abstract class TextEditDialog extends Dialog implements
 			input = option.name();
 			label = option.getDetail();
 			this.mainColor = option.getOwnNameColor();
-			this.labelColor = option.getBackground();
+			this.labelColor = option.getOwnCommentColor();
 			this.underlineColor = option.getColorValue();
 			url = option.getTitle();
 			this.shadowRadius = option.getMinimum();
@@ -679,7 +679,7 @@ public abstract class TextEditDialog extends Dialog implements
 		this.mainEdit.setTextColor(this.option == null ? this.defaultMainColor
 				.intValue() : this.option.getNameColor());
 		this.labelEdit.setTextColor(this.option == null ? this.defaultLabelColor
-				.intValue() : this.option.getMargin());
+				.intValue() : this.option.getCommentColor());
 		updateColorLabel(this.option == null ? this.defaultColorValue.intValue()
 				: this.option.getBottom());
 		toggleHighlight(this.mainEdit);

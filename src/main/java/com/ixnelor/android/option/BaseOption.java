@@ -294,9 +294,9 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int getHeight() {
-        // The parent's margin is used; at the root this is DEFAULT_COLOR.
+        // The parent's comment colour is used; at the root this is DEFAULT_COLOR.
         return getDelegate() != null
-                ? getDelegate().getMargin()
+                ? getDelegate().getCommentColor()
                 : DEFAULT_COLOR;
     }
 
@@ -717,16 +717,16 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setMargin(Integer spaceBelow) {
-        this.backgroundColor = spaceBelow;
+    public void setCommentColor(Integer commentColor) {
+        this.backgroundColor = commentColor;
     }
 
     @Override
-    public int getMargin() {
+    public int getCommentColor() {
         // backgroundColor, else inherited, else DEFAULT_COLOR at the root.
-        return getBackground() == null ?
-                (getDelegate() != null ? getDelegate().getMargin() : DEFAULT_COLOR)
-                : getBackground();
+        return getOwnCommentColor() == null ?
+                (getDelegate() != null ? getDelegate().getCommentColor() : DEFAULT_COLOR)
+                : getOwnCommentColor();
     }
 
     @Override
@@ -760,7 +760,7 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public int getWidth() {
-        return getDelegate() != null ? getDelegate().getMargin() : DEFAULT_COLOR;
+        return getDelegate() != null ? getDelegate().getCommentColor() : DEFAULT_COLOR;
     }
 
     @Override
@@ -967,7 +967,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Integer getBackground() {
+    public Integer getOwnCommentColor() {
         return backgroundColor;
     }
 

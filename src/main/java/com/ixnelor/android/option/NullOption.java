@@ -381,12 +381,12 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setMargin(Integer spaceBelow) {
+    public void setCommentColor(Integer commentColor) {
 
     }
 
     @Override
-    public int getMargin() {
+    public int getCommentColor() {
         return 0;
     }
 
@@ -446,7 +446,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Integer getBackground() {
+    public Integer getOwnCommentColor() {
         return null;
     }
 

@@ -28,11 +28,11 @@ public interface OptionItem {
 
     String getDetail();
 
-    Integer getBackground();
+    Integer getOwnCommentColor();
 
     View getView();
 
-    void setMargin(Integer value);
+    void setCommentColor(Integer value);
 
     Integer getMinimum();
 
@@ -94,7 +94,7 @@ public interface OptionItem {
 
     int getDepth();
 
-    int getMargin();
+    int getCommentColor();
 
     boolean isIconShown();
 

@@ -128,7 +128,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         if (sepStr != null && !sepStr.isEmpty()
                 && (Integer.valueOf(sepStr).intValue() != BaseOption.DEFAULT_COLOR || !isOldVersion)) {
-            style.setMargin(Integer.valueOf(sepStr));
+            style.setCommentColor(Integer.valueOf(sepStr));
         }
         style.setCaption(hint);
         String curStr = root.getAttribute("lcolor");
@@ -207,7 +207,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     }
                     if (sepStr != null && !sepStr.isEmpty()
                             && (Integer.valueOf(sepStr).intValue() != BaseOption.DEFAULT_COLOR || !isOldVersion)) {
-                        option.setMargin(Integer.valueOf(sepStr));
+                        option.setCommentColor(Integer.valueOf(sepStr));
                     }
                     if (curStr != null && !curStr.isEmpty()) {
                         option.setLevel(Integer.valueOf(curStr));
@@ -259,7 +259,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     }
                     if (sepStr != null && !sepStr.isEmpty()
                             && (Integer.valueOf(sepStr).intValue() != BaseOption.DEFAULT_COLOR || !isOldVersion)) {
-                        style0.setMargin(Integer.valueOf(sepStr));
+                        style0.setCommentColor(Integer.valueOf(sepStr));
                     }
                     if (curStr != null && !curStr.isEmpty()) {
                         style0.setLevel(Integer.valueOf(curStr));
@@ -493,8 +493,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.getOwnNameColor() != null) {
             parent.setAttribute("ncolor", String.valueOf(option.getOwnNameColor()));
         }
-        if (option.getBackground() != null) {
-            parent.setAttribute("ccolor", String.valueOf(option.getBackground()));
+        if (option.getOwnCommentColor() != null) {
+            parent.setAttribute("ccolor", String.valueOf(option.getOwnCommentColor()));
         }
         if (option.getColorValue() != null) {
             parent.setAttribute("lcolor", String.valueOf(option.getColorValue()));
@@ -529,8 +529,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 if (option1.getOwnNameColor() != null) {
                     item.setAttribute("ncolor", String.valueOf(option1.getOwnNameColor()));
                 }
-                if (option1.getBackground() != null) {
-                    item.setAttribute("ccolor", String.valueOf(option1.getBackground()));
+                if (option1.getOwnCommentColor() != null) {
+                    item.setAttribute("ccolor", String.valueOf(option1.getOwnCommentColor()));
                 }
                 if (option1.getColorValue() != null) {
                     item.setAttribute("lcolor", String.valueOf(option1.getColorValue()));

@@ -202,7 +202,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         }
         tag.title.setTextColor(tag.item.getNameColor());
         tag.subtitle.setTextColor(tag.item.getNameColor());
-        tag.value.setTextColor(tag.item.getMargin());
+        tag.value.setTextColor(tag.item.getCommentColor());
 
         if (isValueOption) {
             final Bitmap bi = LabelCache.getBitmap(data.getKey(),false);
