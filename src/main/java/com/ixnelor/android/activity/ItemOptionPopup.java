@@ -299,7 +299,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						((ValueOption) optionItem).setHint(this.getLabelText());
 						((ValueOption) optionItem).setOptionValue(this.getInputValue());
 						
-						optionItem.setLevel(this.getUnderlineColor()); 
+						optionItem.setLineColor(this.getUnderlineColor()); 
 				    	optionItem.setNameColor(this.getMainColor()); 
 				    	optionItem.setCommentColor(this.getLabelColor());
 				    	optionItem.setCaption(this.getUrl().trim());
@@ -374,7 +374,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								optionItem.setSummary(this.getMainText());
 								optionItem.setHint(this.getLabelText());
 								
-								optionItem.setLevel(this.getUnderlineColor()); 
+								optionItem.setLineColor(this.getUnderlineColor()); 
 								optionItem.setNameColor(this.getMainColor()); 
 								optionItem.setCommentColor(this.getLabelColor());
 								optionItem.setCaption(this.getUrl().trim());
@@ -502,7 +502,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			TextEditDialog2 dialog = new TextEditDialog2(activity,
 					optionItem.getNameColor(),
 					optionItem.getCommentColor(),
-					optionItem.getBottom(),
+					optionItem.getLineColor(),
 					"",
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
@@ -523,7 +523,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.getLabelText(),
 								this.getInputValue());
 						
-						newItem.setLevel(this.getUnderlineColor()); 
+						newItem.setLineColor(this.getUnderlineColor()); 
 						newItem.setNameColor(this.getMainColor()); 
 						newItem.setCommentColor(this.getLabelColor());
 						newItem.setCaption(this.getUrl().trim());
@@ -570,7 +570,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					activity.getResources().getString(R.string.option_new_text),
 					optionItem.getNameColor(),
 					optionItem.getCommentColor(),
-					optionItem.getBottom(),
+					optionItem.getLineColor(),
 					optionItem.getKey(),
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
@@ -590,7 +590,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.getMainText(),
 									this.getLabelText());
 							
-							newItem.setLevel(this.getUnderlineColor()); 
+							newItem.setLineColor(this.getUnderlineColor()); 
 							newItem.setNameColor(this.getMainColor()); 
 							newItem.setCommentColor(this.getLabelColor());
 							newItem.setCaption(this.getUrl().trim());

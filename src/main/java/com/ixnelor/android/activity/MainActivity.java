@@ -291,7 +291,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 					{
 						OptionGroup options = OptionTree.createRoot(getMainText(), getLabelText());
 						options.setNameColor(getMainColor());
-						options.setLevel(getUnderlineColor());
+						options.setLineColor(getUnderlineColor());
 						options.setHeightValue(getShadowDistance());
 						options.setCaption(getUrl().trim());
 						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainUnderline(), isMainStrike());

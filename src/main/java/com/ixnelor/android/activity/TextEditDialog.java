@@ -446,7 +446,7 @@ public abstract class TextEditDialog extends Dialog implements
 			label = option.getDetail();
 			this.mainColor = option.getOwnNameColor();
 			this.labelColor = option.getOwnCommentColor();
-			this.underlineColor = option.getColorValue();
+			this.underlineColor = option.getOwnLineColor();
 			url = option.getTitle();
 			this.shadowRadius = option.getMinimum();
 			this.shadowDistance = option.getMaximum();
@@ -681,7 +681,7 @@ public abstract class TextEditDialog extends Dialog implements
 		this.labelEdit.setTextColor(this.option == null ? this.defaultLabelColor
 				.intValue() : this.option.getCommentColor());
 		updateColorLabel(this.option == null ? this.defaultColorValue.intValue()
-				: this.option.getBottom());
+				: this.option.getLineColor());
 		toggleHighlight(this.mainEdit);
 		toggleHighlight(this.labelEdit);
 		toggleHighlight(this.colorLabel);

@@ -141,7 +141,7 @@ public abstract class BaseOption implements OptionItem {
      * 颜色
      */
     @Override
-    public Integer getColorValue() {
+    public Integer getOwnLineColor() {
         return iconColor;
     }
 
@@ -485,9 +485,9 @@ public abstract class BaseOption implements OptionItem {
 
     @Override
     public boolean isFocusable() {
-        // getBottom falls back to Color.RED at the root, which is non-zero. Only an explicit icon
+        // getLineColor falls back to Color.RED at the root, which is non-zero. Only an explicit icon
         // colour of 0 on the item or an ancestor makes this false.
-        return getBottom() != 0 && isRequired();
+        return getLineColor() != 0 && isRequired();
     }
 
     @Override
@@ -562,7 +562,7 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public int getSpacing() {
         return getDelegate() != null
-                ? getDelegate().getBottom()
+                ? getDelegate().getLineColor()
                 : Color.RED;
     }
 
@@ -607,7 +607,7 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public int getRight() {
         return getDelegate() != null
-                ? getDelegate().getBottom()
+                ? getDelegate().getLineColor()
                 : Color.RED;
     }
 
@@ -643,9 +643,9 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getBottom() {
+    public int getLineColor() {
         // iconColor, else inherited, else Color.RED at the root.
-        return getColorValue() == null ? (getDelegate() != null ? getDelegate().getBottom() : Color.RED) : getColorValue();
+        return getOwnLineColor() == null ? (getDelegate() != null ? getDelegate().getLineColor() : Color.RED) : getOwnLineColor();
     }
 
     @Override
@@ -682,8 +682,8 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setLevel(Integer startSize) {
-        this.iconColor = startSize;
+    public void setLineColor(Integer lineColor) {
+        this.iconColor = lineColor;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Integer getColorValue() {
+    public Integer getOwnLineColor() {
         return null;
     }
 
@@ -331,7 +331,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getBottom() {
+    public int getLineColor() {
         return 0;
     }
 
@@ -366,7 +366,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setLevel(Integer startSize) {
+    public void setLineColor(Integer lineColor) {
 
     }
 

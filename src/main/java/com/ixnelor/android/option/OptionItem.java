@@ -58,11 +58,11 @@ public interface OptionItem {
 
     void attachView(View value);
 
-    Integer getColorValue();
+    Integer getOwnLineColor();
 
     boolean isLocked();
 
-    int getBottom();
+    int getLineColor();
 
     String getValue();
 
@@ -98,7 +98,7 @@ public interface OptionItem {
 
     boolean isIconShown();
 
-    void setLevel(Integer value);
+    void setLineColor(Integer value);
 
     OptionGroup getDelegate();
 

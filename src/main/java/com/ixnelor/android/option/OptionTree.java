@@ -162,7 +162,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         } catch (Exception e) {
         }
         try {
-            style.setLevel(Integer.valueOf(curStr));
+            style.setLineColor(Integer.valueOf(curStr));
         } catch (Exception e) {
         }
         try {
@@ -210,7 +210,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         option.setCommentColor(Integer.valueOf(sepStr));
                     }
                     if (curStr != null && !curStr.isEmpty()) {
-                        option.setLevel(Integer.valueOf(curStr));
+                        option.setLineColor(Integer.valueOf(curStr));
                     }
                     if (frameStr.equals("") == false) {
                         option.setDefaultFlag(frameStr.equals("1"));
@@ -262,7 +262,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         style0.setCommentColor(Integer.valueOf(sepStr));
                     }
                     if (curStr != null && !curStr.isEmpty()) {
-                        style0.setLevel(Integer.valueOf(curStr));
+                        style0.setLineColor(Integer.valueOf(curStr));
                     }
                     try {
                         style0.setPadding(Integer.valueOf(imageSize));
@@ -496,8 +496,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.getOwnCommentColor() != null) {
             parent.setAttribute("ccolor", String.valueOf(option.getOwnCommentColor()));
         }
-        if (option.getColorValue() != null) {
-            parent.setAttribute("lcolor", String.valueOf(option.getColorValue()));
+        if (option.getOwnLineColor() != null) {
+            parent.setAttribute("lcolor", String.valueOf(option.getOwnLineColor()));
         }
         if (option.getOptionalFlag() != null) {
             parent.setAttribute("frame", option.getOptionalFlag() == true ? "1" : "0");
@@ -532,8 +532,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 if (option1.getOwnCommentColor() != null) {
                     item.setAttribute("ccolor", String.valueOf(option1.getOwnCommentColor()));
                 }
-                if (option1.getColorValue() != null) {
-                    item.setAttribute("lcolor", String.valueOf(option1.getColorValue()));
+                if (option1.getOwnLineColor() != null) {
+                    item.setAttribute("lcolor", String.valueOf(option1.getOwnLineColor()));
                 }
                 if (option1.getOptionalFlag() != null) {
                     item.setAttribute("frame", option1.getOptionalFlag() == true ? "1" : "0");

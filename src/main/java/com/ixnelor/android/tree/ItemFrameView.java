@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.ixnelor.android.option.OptionItem;
 
 /**
- * Draws a rounded frame in the item's getBottom() color around its children. Nothing is drawn
+ * Draws a rounded frame in the item's getLineColor() color around its children. Nothing is drawn
  * unless the item is dirty and that color is nonzero.
  */
 public class ItemFrameView extends LinearLayout {
@@ -26,7 +26,7 @@ public class ItemFrameView extends LinearLayout {
 
     private void ensurePaint() {
         if (paint == null) {
-            paint = RootLineView.createPaint(item.getBottom());
+            paint = RootLineView.createPaint(item.getLineColor());
         }
     }
 
@@ -40,7 +40,7 @@ public class ItemFrameView extends LinearLayout {
         if (!item.isDirty()) return;
         this.scale = scale;
         ensurePaint();
-        paint.setColor(this.item.getBottom());
+        paint.setColor(this.item.getLineColor());
         invalidate();
     }
 
@@ -49,11 +49,11 @@ public class ItemFrameView extends LinearLayout {
         super.onDraw(canvas);
 
         if (!item.isDirty()) return;
-        if (item.getBottom() == 0) return;
+        if (item.getLineColor() == 0) return;
         ensurePaint();
 
         RootLineView.setScaledStrokeWidth(paint, scale);
-        paint.setColor(item.getBottom());
+        paint.setColor(item.getLineColor());
 
         RectF rectF = new RectF();
         // The rect is inset by the stroke width so the stroke stays inside the view. For example,

@@ -62,7 +62,7 @@ public class RootLineView extends LinearLayout {
             int myLeft = parentItem.measureSpacing(getContext(), scale,compact);
             OptionItem param = ((OptionGroup) parentItem).getNearestPrev();
             if(param!=null){
-                paint.setColor(param.getBottom());
+                paint.setColor(param.getLineColor());
 
                 // For an always-on, non-dirty group, the line ends half an icon size from the
                 // center. Otherwise it ends at the anchor's edge; for example, height 100 with
@@ -75,7 +75,7 @@ public class RootLineView extends LinearLayout {
 
             param = ((OptionGroup) parentItem).getNearestNext();
             if (param != null) {
-                paint.setColor(param.getBottom());
+                paint.setColor(param.getLineColor());
 
 
                 canvas.drawLine(myLeft,  ((parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY + myWidth : (getHeight() + childView.anchorView.getHeight()) / 2), myLeft, getHeight(), paint);
@@ -105,7 +105,7 @@ public class RootLineView extends LinearLayout {
 
     private void ensurePaint() {
         if (paint == null) {
-            paint = createPaint(item.getBottom());
+            paint = createPaint(item.getLineColor());
         }
     }
 
@@ -129,7 +129,7 @@ public class RootLineView extends LinearLayout {
 
         ensurePaint();
 
-        paint.setColor(this.item.getBottom());
+        paint.setColor(this.item.getLineColor());
 
         invalidate();
     }
@@ -143,7 +143,7 @@ public class RootLineView extends LinearLayout {
         ensurePaint();
         setScaledStrokeWidth(paint, scale);
 
-        paint.setColor(this.item.getBottom());
+        paint.setColor(this.item.getLineColor());
         OptionGroup parentGroup = item.getStyle();
 
 
@@ -152,7 +152,7 @@ public class RootLineView extends LinearLayout {
             drawAncestorLines(item, canvas, this);
         }
 
-        paint.setColor(this.item.getBottom());
+        paint.setColor(this.item.getLineColor());
         // An item whose delegate is its own root-level style group draws nothing more.
         if (item.getDelegate() == parentGroup && parentGroup.isRootHidden()) {
             return;
@@ -182,12 +182,12 @@ public class RootLineView extends LinearLayout {
                     if (ee.getKey() == parentGroup && parentGroup.isRootHidden()) continue;
                     int myLeft = ee.getKey().measureSpacing(getContext(), scale, compact);
                     int myBottom = getHeight();
-                    paint.setColor(ee.getValue().getBottom());
+                    paint.setColor(ee.getValue().getLineColor());
 
                     canvas.drawLine(myLeft, myBottom, myLeft, 0, paint);
                 }
 
-                paint.setColor(this.item.getBottom());
+                paint.setColor(this.item.getLineColor());
 
                 if (drawSelfBracket) {
                     int mLeft = param.measureSpacing(getContext(), scale, compact);
