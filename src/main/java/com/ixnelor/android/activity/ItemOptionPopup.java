@@ -303,7 +303,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setNameColor(this.getMainColor()); 
 				    	optionItem.setCommentColor(this.getLabelColor());
 				    	optionItem.setCaption(this.getUrl().trim());
-				    	optionItem.setPadding(this.getSelectedType());
+				    	optionItem.setImageSize(this.getSelectedType());
 				    	
 				    	optionItem.configure(
 								this.getMainTextSize(),
@@ -378,7 +378,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								optionItem.setNameColor(this.getMainColor()); 
 								optionItem.setCommentColor(this.getLabelColor());
 								optionItem.setCaption(this.getUrl().trim());
-								optionItem.setPadding(this.getSelectedType());
+								optionItem.setImageSize(this.getSelectedType());
 						    	
 								optionItem.configure(
 										this.getMainTextSize(),
@@ -527,7 +527,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						newItem.setNameColor(this.getMainColor()); 
 						newItem.setCommentColor(this.getLabelColor());
 						newItem.setCaption(this.getUrl().trim());
-						newItem.setPadding(this.getSelectedType());
+						newItem.setImageSize(this.getSelectedType());
 				    	
 						newItem.configure(
 								this.getMainTextSize(),
@@ -594,7 +594,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setNameColor(this.getMainColor()); 
 							newItem.setCommentColor(this.getLabelColor());
 							newItem.setCaption(this.getUrl().trim());
-							newItem.setPadding(this.getSelectedType());
+							newItem.setImageSize(this.getSelectedType());
 					    	
 							newItem.configure(
 									this.getMainTextSize(),

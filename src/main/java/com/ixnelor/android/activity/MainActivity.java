@@ -305,7 +305,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setDefaultFlag(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());
 						options.setIndexValue(getShadowRadius());
-						options.setPadding(getSelectedType());
+						options.setImageSize(getSelectedType());
 
 						File createdFile = CustomApplication.createXopFile(options);
 						// Indexing with the new options caches them without reading the file back;

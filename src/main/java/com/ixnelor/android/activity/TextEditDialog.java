@@ -460,7 +460,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.labelItalic = option.isHidden();
 			this.labelUnderline = option.isMultiline();
 			this.labelStrike = option.isPressed();
-			this.selectedType = option.getTotal();
+			this.selectedType = option.getImageSize();
 		}
 		// Without an option item, the picked label and image start empty.
 		this.chosenText = (this.option == null ? "" : this.option.getLabel());

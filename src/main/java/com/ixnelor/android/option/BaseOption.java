@@ -303,8 +303,8 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public int dpToPx(float dp2px) {
         // isIconShown and isAlwaysOn both return selectable, so whenever the result is non-zero the
-        // multiplier is getTotal().
-        final int depth = isIconShown() ? getTotal() : 1;
+        // multiplier is getImageSize().
+        final int depth = isIconShown() ? getImageSize() : 1;
 
         if (!this.isAlwaysOn()) {
             return 0;
@@ -469,7 +469,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getTotal() {
+    public int getImageSize() {
         return level;
     }
 
@@ -649,7 +649,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setPadding(int level) {
+    public void setImageSize(int level) {
         this.level = level;
     }
 

@@ -214,7 +214,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getTotal() {
+    public int getImageSize() {
         return 0;
     }
 
@@ -336,7 +336,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setPadding(int level) {
+    public void setImageSize(int level) {
 
     }
 

@@ -68,7 +68,7 @@ public interface OptionItem {
 
     boolean isChecked();
 
-    void setPadding(int size);
+    void setImageSize(int size);
 
     void setWidth(int value);
 
@@ -82,7 +82,7 @@ public interface OptionItem {
 
     void setIconShown(boolean value);
 
-    int getTotal();
+    int getImageSize();
 
     boolean isPressed();
 

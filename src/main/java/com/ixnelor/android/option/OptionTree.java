@@ -171,7 +171,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         String imageSize = root.getAttribute("imagesize");
         try {
-            style.setPadding(Integer.valueOf(imageSize));
+            style.setImageSize(Integer.valueOf(imageSize));
         } catch (Exception e) {
         }
         readImage(root, style);
@@ -220,7 +220,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     }
                     option.setCaption(hint);
                     try {
-                        option.setPadding(Integer.valueOf(imageSize));
+                        option.setImageSize(Integer.valueOf(imageSize));
                     } catch (Exception e) {
                     }
                     String posStr = ele.getAttribute("linelength");
@@ -265,7 +265,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         style0.setLineColor(Integer.valueOf(curStr));
                     }
                     try {
-                        style0.setPadding(Integer.valueOf(imageSize));
+                        style0.setImageSize(Integer.valueOf(imageSize));
                     } catch (Exception e) {
                     }
                     if (frameStr.equals("") == false) {
@@ -482,7 +482,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         parent.setAttribute("name", option.name());
         parent.setAttribute("comment", option.getDetail());
         parent.setAttribute("link", option.getTitle());
-        parent.setAttribute("imagesize", String.valueOf(option.getTotal()));
+        parent.setAttribute("imagesize", String.valueOf(option.getImageSize()));
         if (option.getMinimum() != null) {
             parent.setAttribute("linelength", String.valueOf(option.getMinimum()));
         }
@@ -518,7 +518,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 item.setAttribute("name", option1.name());
                 item.setAttribute("comment", option1.getDetail());
                 item.setAttribute("link", option1.getTitle());
-                item.setAttribute("imagesize", String.valueOf(option1.getTotal()));
+                item.setAttribute("imagesize", String.valueOf(option1.getImageSize()));
                 if (option1.getMinimum() != null) {
                     item.setAttribute("linelength", String.valueOf(option1.getMinimum()));
                 }
