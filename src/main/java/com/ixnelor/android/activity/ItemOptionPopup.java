@@ -273,7 +273,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						"",
 						optionItem.getDelegate().getFallbackName(optionItem),
 						optionItem.isDirty(),
-						optionItem.getLevel(),
+						optionItem.getLineLength(),
 						optionItem.getWeight(),
 						optionItem.isRequired()) {
 					
@@ -325,7 +325,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setIconShown(this.isStyleChecked());
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
-				    	optionItem.setIndexValue(this.getShadowRadius());
+				    	optionItem.setLineLength(this.getShadowRadius());
 				    	optionItem.setHeightValue(this.getShadowDistance());
 				    	
 				    	// A confirm with no changes records nothing, reloads nothing and skips
@@ -353,7 +353,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						(optionItem.getDelegate() == null ? "" : optionItem.getDelegate().getKey()),
 						(optionItem.getDelegate() == null ? "" : optionItem.getDelegate().getFallbackName(optionItem)),
 						optionItem.isDirty(),
-						optionItem.getLevel(),
+						optionItem.getLineLength(),
 						optionItem.getWeight(), 
 						optionItem.isRequired()) {
 
@@ -400,7 +400,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	optionItem.setIconShown(this.isStyleChecked());
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
-						    	optionItem.setIndexValue(this.getShadowRadius());
+						    	optionItem.setLineLength(this.getShadowRadius());
 						    	optionItem.setHeightValue(this.getShadowDistance());
 						    	
 						    	if (!optionItem.isSameAs(optionCopy)) {
@@ -506,7 +506,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					"",
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
-					optionItem.getLevel(),
+					optionItem.getLineLength(),
 					optionItem.getWeight(),
 					optionItem.isRequired()) {
 					
@@ -549,7 +549,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	newItem.setIconShown(this.isStyleChecked());
 				    	newItem.setDefaultFlag(this.isLinkChecked());
 				    	newItem.setEnabledFlag(this.isExtraChecked());
-				    	newItem.setIndexValue(this.getShadowRadius());
+				    	newItem.setLineLength(this.getShadowRadius());
 				    	newItem.setHeightValue(this.getShadowDistance());
 				    	
 				    	optionItem.getStyle().pushChangeOf(newItem, 1);
@@ -574,7 +574,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.getKey(),
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
-					optionItem.getLevel(),
+					optionItem.getLineLength(),
 					optionItem.getWeight(),
 					optionItem.isRequired()) {
 
@@ -616,7 +616,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setIconShown(this.isStyleChecked());
 							newItem.setDefaultFlag(this.isLinkChecked());
 							newItem.setEnabledFlag(this.isExtraChecked());
-							newItem.setIndexValue(this.getShadowRadius());
+							newItem.setLineLength(this.getShadowRadius());
 							newItem.setHeightValue(this.getShadowDistance());
 					    	
 							// Here the change is recorded on the new option's own style rather

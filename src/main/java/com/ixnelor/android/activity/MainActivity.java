@@ -304,7 +304,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setIconShown(isStyleChecked());
 						options.setDefaultFlag(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());
-						options.setIndexValue(getShadowRadius());
+						options.setLineLength(getShadowRadius());
 						options.setImageSize(getSelectedType());
 
 						File createdFile = CustomApplication.createXopFile(options);

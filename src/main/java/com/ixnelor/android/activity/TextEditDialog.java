@@ -448,7 +448,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.labelColor = option.getOwnCommentColor();
 			this.underlineColor = option.getOwnLineColor();
 			url = option.getTitle();
-			this.shadowRadius = option.getMinimum();
+			this.shadowRadius = option.getOwnLineLength();
 			this.shadowDistance = option.getMaximum();
 			this.mainTextSize = option.getLeft();
 			this.labelTextSize = option.getStart();
@@ -797,9 +797,9 @@ public abstract class TextEditDialog extends Dialog implements
 				boolean enabled = false;
 				boolean altChecked = false;
 				if (TextEditDialog.this.option != null) {
-					shadowRadius = TextEditDialog.this.option.getLevel();
+					shadowRadius = TextEditDialog.this.option.getLineLength();
 					shadowDistance = TextEditDialog.this.option.getWeight();
-					enabled = TextEditDialog.this.option.getMinimum() != null;
+					enabled = TextEditDialog.this.option.getOwnLineLength() != null;
 					altChecked = TextEditDialog.this.option.getMaximum() != null;
 				}
 				new DualSeekDialog(TextEditDialog.this.hostActivity,

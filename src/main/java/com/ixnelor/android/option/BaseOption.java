@@ -325,9 +325,9 @@ public abstract class BaseOption implements OptionItem {
         int length = 0;
 
         if (!size) {
-            // getLevel is gap, else inherited, else 100. Example: nothing set and dp2px 1.5 gives
+            // getLineLength is gap, else inherited, else 100. Example: nothing set and dp2px 1.5 gives
             // 150.
-            length += this.getLevel();
+            length += this.getLineLength();
         }
 
         return (int) (dp2px * length);
@@ -392,7 +392,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Integer getMinimum() {
+    public Integer getOwnLineLength() {
         return gap;
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setIndexValue(Integer capacity) {
+    public void setLineLength(Integer capacity) {
         this.gap = capacity;
     }
 
@@ -669,10 +669,10 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getLevel() {
+    public int getLineLength() {
         // gap, else inherited, else 100 at the root.
         return gap == null
-                ? (getDelegate() != null ? getDelegate().getLevel() : 100)
+                ? (getDelegate() != null ? getDelegate().getLineLength() : 100)
                 : gap;
     }
 

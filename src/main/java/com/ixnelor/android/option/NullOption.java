@@ -15,7 +15,7 @@ public class NullOption implements OptionItem {
     private long id;
 
     @Override
-    public Integer getMinimum() {
+    public Integer getOwnLineLength() {
         // Boxed 0 rather than null. In BaseOption, null here would mean "use the parent's value".
         return 0;
     }
@@ -235,7 +235,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setIndexValue(Integer capacity) {
+    public void setLineLength(Integer capacity) {
 
     }
 
@@ -356,7 +356,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getLevel() {
+    public int getLineLength() {
         return 0;
     }
 

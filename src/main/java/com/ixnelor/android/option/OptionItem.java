@@ -34,13 +34,13 @@ public interface OptionItem {
 
     void setCommentColor(Integer value);
 
-    Integer getMinimum();
+    Integer getOwnLineLength();
 
     int measureSpacing(Context c, float scaleRatio, boolean dens);
 
     void reset();
 
-    void setIndexValue(Integer value);
+    void setLineLength(Integer value);
 
     int measureWidth(Context c, float scaleRatio, boolean dens);
 
@@ -154,7 +154,7 @@ public interface OptionItem {
 
     int getHeight();
 
-    int getLevel();
+    int getLineLength();
 
     Integer getMaximum();
 

@@ -154,7 +154,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String posStr = root.getAttribute("linelength");
         String lnElemenStr = root.getAttribute("lineheight");
         try {
-            style.setIndexValue(Integer.valueOf(posStr));
+            style.setLineLength(Integer.valueOf(posStr));
         } catch (Exception e) {
         }
         try {
@@ -226,7 +226,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     String posStr = ele.getAttribute("linelength");
                     String lnElemenStr = ele.getAttribute("lineheight");
                     try {
-                        option.setIndexValue(Integer.valueOf(posStr));
+                        option.setLineLength(Integer.valueOf(posStr));
                     } catch (Exception e) {
                     }
                     try {
@@ -277,7 +277,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     String posStr = ele.getAttribute("linelength");
                     String lnElemenStr = ele.getAttribute("lineheight");
                     try {
-                        style0.setIndexValue(Integer.valueOf(posStr));
+                        style0.setLineLength(Integer.valueOf(posStr));
                     } catch (Exception e) {
                     }
                     try {
@@ -483,8 +483,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         parent.setAttribute("comment", option.getDetail());
         parent.setAttribute("link", option.getTitle());
         parent.setAttribute("imagesize", String.valueOf(option.getImageSize()));
-        if (option.getMinimum() != null) {
-            parent.setAttribute("linelength", String.valueOf(option.getMinimum()));
+        if (option.getOwnLineLength() != null) {
+            parent.setAttribute("linelength", String.valueOf(option.getOwnLineLength()));
         }
         if (option.getMaximum() != null) {
             parent.setAttribute("lineheight", String.valueOf(option.getMaximum()));
@@ -519,8 +519,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 item.setAttribute("comment", option1.getDetail());
                 item.setAttribute("link", option1.getTitle());
                 item.setAttribute("imagesize", String.valueOf(option1.getImageSize()));
-                if (option1.getMinimum() != null) {
-                    item.setAttribute("linelength", String.valueOf(option1.getMinimum()));
+                if (option1.getOwnLineLength() != null) {
+                    item.setAttribute("linelength", String.valueOf(option1.getOwnLineLength()));
                 }
                 if (option1.getMaximum() != null) {
                     item.setAttribute("lineheight", String.valueOf(option1.getMaximum()));
