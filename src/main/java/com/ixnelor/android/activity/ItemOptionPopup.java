@@ -274,7 +274,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.getDelegate().getFallbackName(optionItem),
 						optionItem.isDirty(),
 						optionItem.getLineLength(),
-						optionItem.getWeight(),
+						optionItem.getLineHeight(),
 						optionItem.isRequired()) {
 					
 					@Override
@@ -326,7 +326,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setDefaultFlag(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
 				    	optionItem.setLineLength(this.getShadowRadius());
-				    	optionItem.setHeightValue(this.getShadowDistance());
+				    	optionItem.setLineHeight(this.getShadowDistance());
 				    	
 				    	// A confirm with no changes records nothing, reloads nothing and skips
 				    	// onResult.
@@ -354,7 +354,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						(optionItem.getDelegate() == null ? "" : optionItem.getDelegate().getFallbackName(optionItem)),
 						optionItem.isDirty(),
 						optionItem.getLineLength(),
-						optionItem.getWeight(), 
+						optionItem.getLineHeight(), 
 						optionItem.isRequired()) {
 
 							@Override
@@ -401,7 +401,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	optionItem.setDefaultFlag(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
 						    	optionItem.setLineLength(this.getShadowRadius());
-						    	optionItem.setHeightValue(this.getShadowDistance());
+						    	optionItem.setLineHeight(this.getShadowDistance());
 						    	
 						    	if (!optionItem.isSameAs(optionCopy)) {
 						    		
@@ -507,7 +507,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
 					optionItem.getLineLength(),
-					optionItem.getWeight(),
+					optionItem.getLineHeight(),
 					optionItem.isRequired()) {
 					
 					@Override
@@ -550,7 +550,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	newItem.setDefaultFlag(this.isLinkChecked());
 				    	newItem.setEnabledFlag(this.isExtraChecked());
 				    	newItem.setLineLength(this.getShadowRadius());
-				    	newItem.setHeightValue(this.getShadowDistance());
+				    	newItem.setLineHeight(this.getShadowDistance());
 				    	
 				    	optionItem.getStyle().pushChangeOf(newItem, 1);
 				    	
@@ -575,7 +575,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					((OptionGroup) optionItem).getFallbackName(null),
 					optionItem.isDirty(),
 					optionItem.getLineLength(),
-					optionItem.getWeight(),
+					optionItem.getLineHeight(),
 					optionItem.isRequired()) {
 
 						@Override
@@ -617,7 +617,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setDefaultFlag(this.isLinkChecked());
 							newItem.setEnabledFlag(this.isExtraChecked());
 							newItem.setLineLength(this.getShadowRadius());
-							newItem.setHeightValue(this.getShadowDistance());
+							newItem.setLineHeight(this.getShadowDistance());
 					    	
 							// Here the change is recorded on the new option's own style rather
 							// than on this item's.

@@ -292,7 +292,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						OptionGroup options = OptionTree.createRoot(getMainText(), getLabelText());
 						options.setNameColor(getMainColor());
 						options.setLineColor(getUnderlineColor());
-						options.setHeightValue(getShadowDistance());
+						options.setLineHeight(getShadowDistance());
 						options.setCaption(getUrl().trim());
 						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainUnderline(), isMainStrike());
 						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelUnderline(), isLabelStrike());

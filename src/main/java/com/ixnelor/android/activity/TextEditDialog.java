@@ -449,7 +449,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.underlineColor = option.getOwnLineColor();
 			url = option.getTitle();
 			this.shadowRadius = option.getOwnLineLength();
-			this.shadowDistance = option.getMaximum();
+			this.shadowDistance = option.getOwnLineHeight();
 			this.mainTextSize = option.getLeft();
 			this.labelTextSize = option.getStart();
 			this.mainBold = option.isOpen();
@@ -798,9 +798,9 @@ public abstract class TextEditDialog extends Dialog implements
 				boolean altChecked = false;
 				if (TextEditDialog.this.option != null) {
 					shadowRadius = TextEditDialog.this.option.getLineLength();
-					shadowDistance = TextEditDialog.this.option.getWeight();
+					shadowDistance = TextEditDialog.this.option.getLineHeight();
 					enabled = TextEditDialog.this.option.getOwnLineLength() != null;
-					altChecked = TextEditDialog.this.option.getMaximum() != null;
+					altChecked = TextEditDialog.this.option.getOwnLineHeight() != null;
 				}
 				new DualSeekDialog(TextEditDialog.this.hostActivity,
 						shadowRadius, shadowDistance, enabled, altChecked) {

@@ -283,7 +283,7 @@ public abstract class BaseOption implements OptionItem {
 
 
     @Override
-    public void setHeightValue(Integer boundMaximum) {
+    public void setLineHeight(Integer boundMaximum) {
         this.innerGap = boundMaximum;
     }
 
@@ -371,10 +371,10 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getWeight() {
-        // innerGap, else the parent's weight, else 0 at the root.
+    public int getLineHeight() {
+        // innerGap, else the parent's line height, else 0 at the root.
         return innerGap == null
-                ? (getDelegate() != null ? getDelegate().getWeight() : 0)
+                ? (getDelegate() != null ? getDelegate().getLineHeight() : 0)
                 : innerGap;
     }
 
@@ -416,7 +416,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Integer getMaximum() {
+    public Integer getOwnLineHeight() {
         return innerGap;
     }
 
@@ -948,11 +948,11 @@ public abstract class BaseOption implements OptionItem {
     public int scalePixels(float dp2px, boolean size) {
         final int maxStartWidth;
 
-        // Returned unscaled: dp2px is not applied. Example: weight 5 with size false gives 15.
+        // Returned unscaled: dp2px is not applied. Example: line height 5 with size false gives 15.
         if (size) {
             maxStartWidth = 10;
         } else {
-            maxStartWidth = 10 + this.getWeight();
+            maxStartWidth = 10 + this.getLineHeight();
         }
 
         return maxStartWidth;

@@ -21,7 +21,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Integer getMaximum() {
+    public Integer getOwnLineHeight() {
         return 0;
     }
 
@@ -92,7 +92,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setHeightValue(Integer boundMaximum) {
+    public void setLineHeight(Integer boundMaximum) {
 
     }
 
@@ -148,7 +148,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getWeight() {
+    public int getLineHeight() {
         return 0;
     }
 

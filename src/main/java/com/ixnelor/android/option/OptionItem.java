@@ -88,7 +88,7 @@ public interface OptionItem {
 
     boolean isFocusable();
 
-    int getWeight();
+    int getLineHeight();
 
     int dpToPx(float dp);
 
@@ -124,7 +124,7 @@ public interface OptionItem {
 
     boolean isOpen();
 
-    void setHeightValue(Integer value);
+    void setLineHeight(Integer value);
 
     boolean isMultiline();
 
@@ -156,7 +156,7 @@ public interface OptionItem {
 
     int getLineLength();
 
-    Integer getMaximum();
+    Integer getOwnLineHeight();
 
     void setEnabled(boolean value);
 

@@ -158,7 +158,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         } catch (Exception e) {
         }
         try {
-            style.setHeightValue(Integer.valueOf(lnElemenStr));
+            style.setLineHeight(Integer.valueOf(lnElemenStr));
         } catch (Exception e) {
         }
         try {
@@ -230,7 +230,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     } catch (Exception e) {
                     }
                     try {
-                        option.setHeightValue(Integer.valueOf(lnElemenStr));
+                        option.setLineHeight(Integer.valueOf(lnElemenStr));
                     } catch (Exception e) {
                     }
                     readCommonAttrs(ele, option);
@@ -281,7 +281,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     } catch (Exception e) {
                     }
                     try {
-                        style0.setHeightValue(Integer.valueOf(lnElemenStr));
+                        style0.setLineHeight(Integer.valueOf(lnElemenStr));
                     } catch (Exception e) {
                     }
                     readCommonAttrs(ele, style0);
@@ -486,8 +486,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.getOwnLineLength() != null) {
             parent.setAttribute("linelength", String.valueOf(option.getOwnLineLength()));
         }
-        if (option.getMaximum() != null) {
-            parent.setAttribute("lineheight", String.valueOf(option.getMaximum()));
+        if (option.getOwnLineHeight() != null) {
+            parent.setAttribute("lineheight", String.valueOf(option.getOwnLineHeight()));
         }
         writeCommonAttrs(parent, option);
         if (option.getOwnNameColor() != null) {
@@ -522,8 +522,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 if (option1.getOwnLineLength() != null) {
                     item.setAttribute("linelength", String.valueOf(option1.getOwnLineLength()));
                 }
-                if (option1.getMaximum() != null) {
-                    item.setAttribute("lineheight", String.valueOf(option1.getMaximum()));
+                if (option1.getOwnLineHeight() != null) {
+                    item.setAttribute("lineheight", String.valueOf(option1.getOwnLineHeight()));
                 }
                 writeCommonAttrs(item, option1);
                 if (option1.getOwnNameColor() != null) {
