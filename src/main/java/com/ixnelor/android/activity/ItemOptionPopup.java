@@ -272,7 +272,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						Color.RED,
 						"",
 						optionItem.getDelegate().getFallbackName(optionItem),
-						optionItem.isDirty(),
+						optionItem.isFrameShown(),
 						optionItem.getLineLength(),
 						optionItem.getLineHeight(),
 						optionItem.isRequired()) {
@@ -323,7 +323,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setExtraInfo(this.getChosenText());
 				    	optionItem.setNumberingShown(this.isFileChecked());
 				    	optionItem.setIconShown(this.isStyleChecked());
-				    	optionItem.setDefaultFlag(this.isLinkChecked());
+				    	optionItem.setFrameShown(this.isLinkChecked());
 				    	optionItem.setEnabledFlag(this.isExtraChecked());
 				    	optionItem.setLineLength(this.getShadowRadius());
 				    	optionItem.setLineHeight(this.getShadowDistance());
@@ -352,7 +352,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						Color.RED,
 						(optionItem.getDelegate() == null ? "" : optionItem.getDelegate().getKey()),
 						(optionItem.getDelegate() == null ? "" : optionItem.getDelegate().getFallbackName(optionItem)),
-						optionItem.isDirty(),
+						optionItem.isFrameShown(),
 						optionItem.getLineLength(),
 						optionItem.getLineHeight(), 
 						optionItem.isRequired()) {
@@ -398,7 +398,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	optionItem.setExtraInfo(this.getChosenText());
 						    	optionItem.setNumberingShown(this.isFileChecked());
 						    	optionItem.setIconShown(this.isStyleChecked());
-						    	optionItem.setDefaultFlag(this.isLinkChecked());
+						    	optionItem.setFrameShown(this.isLinkChecked());
 						    	optionItem.setEnabledFlag(this.isExtraChecked());
 						    	optionItem.setLineLength(this.getShadowRadius());
 						    	optionItem.setLineHeight(this.getShadowDistance());
@@ -505,7 +505,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.getLineColor(),
 					"",
 					((OptionGroup) optionItem).getFallbackName(null),
-					optionItem.isDirty(),
+					optionItem.isFrameShown(),
 					optionItem.getLineLength(),
 					optionItem.getLineHeight(),
 					optionItem.isRequired()) {
@@ -547,7 +547,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	newItem.setExtraInfo(this.getChosenText());
 				    	newItem.setNumberingShown(this.isFileChecked());
 				    	newItem.setIconShown(this.isStyleChecked());
-				    	newItem.setDefaultFlag(this.isLinkChecked());
+				    	newItem.setFrameShown(this.isLinkChecked());
 				    	newItem.setEnabledFlag(this.isExtraChecked());
 				    	newItem.setLineLength(this.getShadowRadius());
 				    	newItem.setLineHeight(this.getShadowDistance());
@@ -573,7 +573,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.getLineColor(),
 					optionItem.getKey(),
 					((OptionGroup) optionItem).getFallbackName(null),
-					optionItem.isDirty(),
+					optionItem.isFrameShown(),
 					optionItem.getLineLength(),
 					optionItem.getLineHeight(),
 					optionItem.isRequired()) {
@@ -614,7 +614,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setExtraInfo(this.getChosenText());
 							newItem.setNumberingShown(this.isFileChecked());
 							newItem.setIconShown(this.isStyleChecked());
-							newItem.setDefaultFlag(this.isLinkChecked());
+							newItem.setFrameShown(this.isLinkChecked());
 							newItem.setEnabledFlag(this.isExtraChecked());
 							newItem.setLineLength(this.getShadowRadius());
 							newItem.setLineHeight(this.getShadowDistance());

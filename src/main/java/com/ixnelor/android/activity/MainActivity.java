@@ -302,7 +302,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setTitle(getImagePath());
 						options.setNumberingShown(isFileChecked());
 						options.setIconShown(isStyleChecked());
-						options.setDefaultFlag(isLinkChecked());
+						options.setFrameShown(isLinkChecked());
 						options.setEnabledFlag(isExtraChecked());
 						options.setLineLength(getShadowRadius());
 						options.setImageSize(getSelectedType());

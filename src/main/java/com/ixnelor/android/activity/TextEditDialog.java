@@ -780,7 +780,7 @@ public abstract class TextEditDialog extends Dialog implements
 				isPreviewEnabled()));
 		this.linkCheck = (CheckBox) findViewById(R.id.tubiao_dirty_check);
 		this.linkCheck.setChecked(this.option != null ? this.option
-				.isDirty() : forceDirty);
+				.isFrameShown() : forceDirty);
 		this.extraCheck = (CheckBox) findViewById(R.id.tubiao_include_check);
 		this.extraCheck.setChecked(this.option != null ? this.option
 				.isRequired() : forceInclude);

@@ -154,7 +154,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setDefaultFlag(Boolean checked) {
+    public void setFrameShown(Boolean checked) {
         this.checked = checked;
     }
 
@@ -437,7 +437,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Boolean getOptionalFlag() {
+    public Boolean getOwnFrameShown() {
         return checked;
     }
 
@@ -597,10 +597,10 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isFrameShown() {
         // checked, else the parent's answer, else false at the root.
         return checked == null ? (getDelegate() != null ?
-                getDelegate().isDirty()
+                getDelegate().isFrameShown()
                 : false) : checked;
     }
 
@@ -842,7 +842,7 @@ public abstract class BaseOption implements OptionItem {
             width = this.measureFullWidth(context, dimension);
         } else {
             // A dirty group with a required direct child takes half its full width.
-            boolean isChildItem = this.isDirty() && this.hasRequiredChild(this);
+            boolean isChildItem = this.isFrameShown() && this.hasRequiredChild(this);
 
             if (isChildItem) {
                 width = this.measureFullWidth(context, dimension) / 2;

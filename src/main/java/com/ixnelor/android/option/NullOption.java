@@ -76,7 +76,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setDefaultFlag(Boolean checked) {
+    public void setFrameShown(Boolean checked) {
 
     }
 
@@ -301,7 +301,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isFrameShown() {
         return false;
     }
 
@@ -451,7 +451,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Boolean getOptionalFlag() {
+    public Boolean getOwnFrameShown() {
         return null;
     }
 

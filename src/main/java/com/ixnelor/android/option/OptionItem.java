@@ -44,7 +44,7 @@ public interface OptionItem {
 
     int measureWidth(Context c, float scaleRatio, boolean dens);
 
-    void setDefaultFlag(Boolean value);
+    void setFrameShown(Boolean value);
 
     int scalePixels(float val, boolean vertical);
 
@@ -78,7 +78,7 @@ public interface OptionItem {
      */
     Map<OptionItem,OptionItem> getChildMap();
 
-    Boolean getOptionalFlag();
+    Boolean getOwnFrameShown();
 
     void setIconShown(boolean value);
 
@@ -186,7 +186,7 @@ public interface OptionItem {
 
     void setNumberingShown(boolean value);
 
-    boolean isDirty();
+    boolean isFrameShown();
 
     Integer getOwnNameColor();
 

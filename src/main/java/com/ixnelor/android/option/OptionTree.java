@@ -140,7 +140,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String frameStr = root.getAttribute("frame");
         String lineStr = root.getAttribute("line");
         if (frameStr.equals("") == false) {
-            style.setDefaultFlag(frameStr.equals("1"));
+            style.setFrameShown(frameStr.equals("1"));
         }
         if (lineStr.equals("") == false) {
             style.setEnabledFlag(lineStr.equals("1"));
@@ -213,7 +213,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         option.setLineColor(Integer.valueOf(curStr));
                     }
                     if (frameStr.equals("") == false) {
-                        option.setDefaultFlag(frameStr.equals("1"));
+                        option.setFrameShown(frameStr.equals("1"));
                     }
                     if (lineStr.equals("") == false) {
                         option.setEnabledFlag(lineStr.equals("1"));
@@ -269,7 +269,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     } catch (Exception e) {
                     }
                     if (frameStr.equals("") == false) {
-                        style0.setDefaultFlag(frameStr.equals("1"));
+                        style0.setFrameShown(frameStr.equals("1"));
                     }
                     if (lineStr.equals("") == false) {
                         style0.setEnabledFlag(lineStr.equals("1"));
@@ -499,8 +499,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.getOwnLineColor() != null) {
             parent.setAttribute("lcolor", String.valueOf(option.getOwnLineColor()));
         }
-        if (option.getOptionalFlag() != null) {
-            parent.setAttribute("frame", option.getOptionalFlag() == true ? "1" : "0");
+        if (option.getOwnFrameShown() != null) {
+            parent.setAttribute("frame", option.getOwnFrameShown() == true ? "1" : "0");
         }
         if (option.getFlagValue() != null) {
             parent.setAttribute("line", option.getFlagValue() == true ? "1" : "0");
@@ -535,8 +535,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 if (option1.getOwnLineColor() != null) {
                     item.setAttribute("lcolor", String.valueOf(option1.getOwnLineColor()));
                 }
-                if (option1.getOptionalFlag() != null) {
-                    item.setAttribute("frame", option1.getOptionalFlag() == true ? "1" : "0");
+                if (option1.getOwnFrameShown() != null) {
+                    item.setAttribute("frame", option1.getOwnFrameShown() == true ? "1" : "0");
                 }
                 if (option1.getFlagValue() != null) {
                     item.setAttribute("line", option1.getFlagValue() == true ? "1" : "0");

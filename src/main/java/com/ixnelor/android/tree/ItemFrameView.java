@@ -37,7 +37,7 @@ public class ItemFrameView extends LinearLayout {
      */
     public void bind(OptionItem item, float scale) {
         this.item = item;
-        if (!item.isDirty()) return;
+        if (!item.isFrameShown()) return;
         this.scale = scale;
         ensurePaint();
         paint.setColor(this.item.getLineColor());
@@ -48,7 +48,7 @@ public class ItemFrameView extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!item.isDirty()) return;
+        if (!item.isFrameShown()) return;
         if (item.getLineColor() == 0) return;
         ensurePaint();
 

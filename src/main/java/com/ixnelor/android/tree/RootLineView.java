@@ -67,7 +67,7 @@ public class RootLineView extends LinearLayout {
                 // For an always-on, non-dirty group, the line ends half an icon size from the
                 // center. Otherwise it ends at the anchor's edge; for example, height 100 with
                 // anchor 40 gives 30.
-                int lineEnd = (parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
+                int lineEnd = (parentItem.isAlwaysOn() && !parentItem.isFrameShown()) ? myCenterY - myWidth : (getHeight() - childView.anchorView.getHeight()) / 2;
                 canvas.drawLine(myLeft, lineEnd, myLeft, 0, paint);
             }
 
@@ -78,7 +78,7 @@ public class RootLineView extends LinearLayout {
                 paint.setColor(param.getLineColor());
 
 
-                canvas.drawLine(myLeft,  ((parentItem.isAlwaysOn() && !parentItem.isDirty()) ? myCenterY + myWidth : (getHeight() + childView.anchorView.getHeight()) / 2), myLeft, getHeight(), paint);
+                canvas.drawLine(myLeft,  ((parentItem.isAlwaysOn() && !parentItem.isFrameShown()) ? myCenterY + myWidth : (getHeight() + childView.anchorView.getHeight()) / 2), myLeft, getHeight(), paint);
 
 
             }
@@ -194,7 +194,7 @@ public class RootLineView extends LinearLayout {
                     int t = item.measureWidth(getContext(), scale,compact);
                     int tt;
                     // Non-dirty items extend the bracket by 20*scale more.
-                    if (item.isDirty()) {
+                    if (item.isFrameShown()) {
                         tt = t;
                     } else {
                         tt = t + (int) (20 * scale);

@@ -240,7 +240,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         int line = 20;
         topMargin = data.toPixels(scale) + (int) (line * scale);
         param2.leftMargin = (int) (line * scale);
-        if(data.isDirty()) {
+        if(data.isFrameShown()) {
             param2.bottomMargin  = param2.topMargin = param2.leftMargin;
         }else{
             param2.bottomMargin  = param2.topMargin = 0;
