@@ -275,7 +275,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.isFrameShown(),
 						optionItem.getLineLength(),
 						optionItem.getLineHeight(),
-						optionItem.isRequired()) {
+						optionItem.isLineShown()) {
 					
 					@Override
 					protected void onCancelClicked() {}
@@ -324,7 +324,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	optionItem.setNumberingShown(this.isFileChecked());
 				    	optionItem.setIconShown(this.isStyleChecked());
 				    	optionItem.setFrameShown(this.isLinkChecked());
-				    	optionItem.setEnabledFlag(this.isExtraChecked());
+				    	optionItem.setLineShown(this.isExtraChecked());
 				    	optionItem.setLineLength(this.getShadowRadius());
 				    	optionItem.setLineHeight(this.getShadowDistance());
 				    	
@@ -355,7 +355,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.isFrameShown(),
 						optionItem.getLineLength(),
 						optionItem.getLineHeight(), 
-						optionItem.isRequired()) {
+						optionItem.isLineShown()) {
 
 							@Override
 							protected void onCancelClicked() {}
@@ -399,7 +399,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						    	optionItem.setNumberingShown(this.isFileChecked());
 						    	optionItem.setIconShown(this.isStyleChecked());
 						    	optionItem.setFrameShown(this.isLinkChecked());
-						    	optionItem.setEnabledFlag(this.isExtraChecked());
+						    	optionItem.setLineShown(this.isExtraChecked());
 						    	optionItem.setLineLength(this.getShadowRadius());
 						    	optionItem.setLineHeight(this.getShadowDistance());
 						    	
@@ -508,7 +508,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.isFrameShown(),
 					optionItem.getLineLength(),
 					optionItem.getLineHeight(),
-					optionItem.isRequired()) {
+					optionItem.isLineShown()) {
 					
 					@Override
 					protected void onCancelClicked() {}
@@ -548,7 +548,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 				    	newItem.setNumberingShown(this.isFileChecked());
 				    	newItem.setIconShown(this.isStyleChecked());
 				    	newItem.setFrameShown(this.isLinkChecked());
-				    	newItem.setEnabledFlag(this.isExtraChecked());
+				    	newItem.setLineShown(this.isExtraChecked());
 				    	newItem.setLineLength(this.getShadowRadius());
 				    	newItem.setLineHeight(this.getShadowDistance());
 				    	
@@ -576,7 +576,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 					optionItem.isFrameShown(),
 					optionItem.getLineLength(),
 					optionItem.getLineHeight(),
-					optionItem.isRequired()) {
+					optionItem.isLineShown()) {
 
 						@Override
 						protected void onCancelClicked() {}
@@ -615,7 +615,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setNumberingShown(this.isFileChecked());
 							newItem.setIconShown(this.isStyleChecked());
 							newItem.setFrameShown(this.isLinkChecked());
-							newItem.setEnabledFlag(this.isExtraChecked());
+							newItem.setLineShown(this.isExtraChecked());
 							newItem.setLineLength(this.getShadowRadius());
 							newItem.setLineHeight(this.getShadowDistance());
 					    	

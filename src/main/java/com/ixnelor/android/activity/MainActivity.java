@@ -303,7 +303,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setNumberingShown(isFileChecked());
 						options.setIconShown(isStyleChecked());
 						options.setFrameShown(isLinkChecked());
-						options.setEnabledFlag(isExtraChecked());
+						options.setLineShown(isExtraChecked());
 						options.setLineLength(getShadowRadius());
 						options.setImageSize(getSelectedType());
 

@@ -783,7 +783,7 @@ public abstract class TextEditDialog extends Dialog implements
 				.isFrameShown() : forceDirty);
 		this.extraCheck = (CheckBox) findViewById(R.id.tubiao_include_check);
 		this.extraCheck.setChecked(this.option != null ? this.option
-				.isRequired() : forceInclude);
+				.isLineShown() : forceInclude);
 		TextView shadowButton = (TextView) findViewById(R.id.underline_shadow);
 		shadowButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		shadowButton.getPaint().setAntiAlias(true);

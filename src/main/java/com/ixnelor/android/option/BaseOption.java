@@ -110,7 +110,7 @@ public abstract class BaseOption implements OptionItem {
         // Only a group's direct children (childArray) are checked; deeper descendants are not.
         if (optionItem instanceof OptionGroup) {
             for (OptionItem item : ((OptionGroup) optionItem).childArray()) {
-                if (item.isRequired()) {
+                if (item.isLineShown()) {
                     return true;
                 }
             }
@@ -277,7 +277,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public Boolean getFlagValue() {
+    public Boolean getOwnLineShown() {
         return selectedFlag;
     }
 
@@ -384,10 +384,10 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isLineShown() {
         // selectedFlag, else the parent's answer, else true at the root.
         return selectedFlag == null
-                ? (getDelegate() != null ? getDelegate().isRequired() : true)
+                ? (getDelegate() != null ? getDelegate().isLineShown() : true)
                 : selectedFlag;
     }
 
@@ -487,7 +487,7 @@ public abstract class BaseOption implements OptionItem {
     public boolean isFocusable() {
         // getLineColor falls back to Color.RED at the root, which is non-zero. Only an explicit icon
         // colour of 0 on the item or an ancestor makes this false.
-        return getLineColor() != 0 && isRequired();
+        return getLineColor() != 0 && isLineShown();
     }
 
     @Override
@@ -764,7 +764,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setEnabledFlag(Boolean searchable) {
+    public void setLineShown(Boolean searchable) {
         this.selectedFlag = searchable;
     }
 

@@ -158,7 +158,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isLineShown() {
         return false;
     }
 
@@ -416,7 +416,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setEnabledFlag(Boolean optionalFlag) {
+    public void setLineShown(Boolean optionalFlag) {
 
     }
 
@@ -456,7 +456,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public Boolean getFlagValue() {
+    public Boolean getOwnLineShown() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * null check first.
  */
 public interface OptionItem {
-    Boolean getFlagValue();
+    Boolean getOwnLineShown();
 
     int getSpacing();
 
@@ -110,7 +110,7 @@ public interface OptionItem {
 
     boolean isVisible();
 
-    boolean isRequired();
+    boolean isLineShown();
 
     int getNameColor();
 
@@ -136,7 +136,7 @@ public interface OptionItem {
 
     OptionGroup getStyle();
 
-    void setEnabledFlag(Boolean value);
+    void setLineShown(Boolean value);
 
     boolean isLoaded();
 

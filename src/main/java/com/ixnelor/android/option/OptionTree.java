@@ -143,7 +143,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
             style.setFrameShown(frameStr.equals("1"));
         }
         if (lineStr.equals("") == false) {
-            style.setEnabledFlag(lineStr.equals("1"));
+            style.setLineShown(lineStr.equals("1"));
         }
         readCommonAttrs(root, style);
         style.setCentered(sCenterStr != null && sCenterStr.equals("1"));
@@ -216,7 +216,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         option.setFrameShown(frameStr.equals("1"));
                     }
                     if (lineStr.equals("") == false) {
-                        option.setEnabledFlag(lineStr.equals("1"));
+                        option.setLineShown(lineStr.equals("1"));
                     }
                     option.setCaption(hint);
                     try {
@@ -272,7 +272,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                         style0.setFrameShown(frameStr.equals("1"));
                     }
                     if (lineStr.equals("") == false) {
-                        style0.setEnabledFlag(lineStr.equals("1"));
+                        style0.setLineShown(lineStr.equals("1"));
                     }
                     String posStr = ele.getAttribute("linelength");
                     String lnElemenStr = ele.getAttribute("lineheight");
@@ -502,8 +502,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.getOwnFrameShown() != null) {
             parent.setAttribute("frame", option.getOwnFrameShown() == true ? "1" : "0");
         }
-        if (option.getFlagValue() != null) {
-            parent.setAttribute("line", option.getFlagValue() == true ? "1" : "0");
+        if (option.getOwnLineShown() != null) {
+            parent.setAttribute("line", option.getOwnLineShown() == true ? "1" : "0");
         }
         writeLayoutAttrs(option, parent);
         OptionItem[] options = option.childArray();
@@ -538,8 +538,8 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 if (option1.getOwnFrameShown() != null) {
                     item.setAttribute("frame", option1.getOwnFrameShown() == true ? "1" : "0");
                 }
-                if (option1.getFlagValue() != null) {
-                    item.setAttribute("line", option1.getFlagValue() == true ? "1" : "0");
+                if (option1.getOwnLineShown() != null) {
+                    item.setAttribute("line", option1.getOwnLineShown() == true ? "1" : "0");
                 }
                 writeLayoutAttrs(option1, item);
                 OptionValue value = option1.value();
