@@ -124,7 +124,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
         webView.setOnTouchListener(new TouchFeedbackListener(webView));
         
         // The link action opens the title as a URL, so a blank title disables it.
-        if (this.optionItem.getTitle().trim().isEmpty())
+        if (this.optionItem.getLink().trim().isEmpty())
         	this.disableView(webView);
         
         // No delegate means a root node: it cannot move or be deleted, and below it also cannot be
@@ -302,7 +302,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						optionItem.setLineColor(this.getUnderlineColor()); 
 				    	optionItem.setNameColor(this.getMainColor()); 
 				    	optionItem.setCommentColor(this.getLabelColor());
-				    	optionItem.setCaption(this.getUrl().trim());
+				    	optionItem.setLink(this.getUrl().trim());
 				    	optionItem.setImageSize(this.getSelectedType());
 				    	
 				    	optionItem.configure(
@@ -377,7 +377,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								optionItem.setLineColor(this.getUnderlineColor()); 
 								optionItem.setNameColor(this.getMainColor()); 
 								optionItem.setCommentColor(this.getLabelColor());
-								optionItem.setCaption(this.getUrl().trim());
+								optionItem.setLink(this.getUrl().trim());
 								optionItem.setImageSize(this.getSelectedType());
 						    	
 								optionItem.configure(
@@ -526,7 +526,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 						newItem.setLineColor(this.getUnderlineColor()); 
 						newItem.setNameColor(this.getMainColor()); 
 						newItem.setCommentColor(this.getLabelColor());
-						newItem.setCaption(this.getUrl().trim());
+						newItem.setLink(this.getUrl().trim());
 						newItem.setImageSize(this.getSelectedType());
 				    	
 						newItem.configure(
@@ -593,7 +593,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 							newItem.setLineColor(this.getUnderlineColor()); 
 							newItem.setNameColor(this.getMainColor()); 
 							newItem.setCommentColor(this.getLabelColor());
-							newItem.setCaption(this.getUrl().trim());
+							newItem.setLink(this.getUrl().trim());
 							newItem.setImageSize(this.getSelectedType());
 					    	
 							newItem.configure(
@@ -637,8 +637,8 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 			
 			// The title serves as both the URL and the page title.
 			Intent intent = new Intent(activity, WebActivity.class); 
-			intent.putExtra("url", optionItem.getTitle()); 
-			intent.putExtra("title", optionItem.getTitle());
+			intent.putExtra("url", optionItem.getLink()); 
+			intent.putExtra("title", optionItem.getLink());
 			activity.startActivity(intent);
 		}
 		else if (v.getId() == R.id.reset_view) {

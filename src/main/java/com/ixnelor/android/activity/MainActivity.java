@@ -293,7 +293,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.setNameColor(getMainColor());
 						options.setLineColor(getUnderlineColor());
 						options.setLineHeight(getShadowDistance());
-						options.setCaption(getUrl().trim());
+						options.setLink(getUrl().trim());
 						options.configure(getMainTextSize(), isMainBold(), isMainItalic(), isMainUnderline(), isMainStrike());
 						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelUnderline(), isLabelStrike());
 

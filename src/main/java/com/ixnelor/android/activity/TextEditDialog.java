@@ -447,7 +447,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.mainColor = option.getOwnNameColor();
 			this.labelColor = option.getOwnCommentColor();
 			this.underlineColor = option.getOwnLineColor();
-			url = option.getTitle();
+			url = option.getLink();
 			this.shadowRadius = option.getOwnLineLength();
 			this.shadowDistance = option.getOwnLineHeight();
 			this.mainTextSize = option.getLeft();

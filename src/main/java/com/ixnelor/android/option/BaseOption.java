@@ -133,7 +133,7 @@ public abstract class BaseOption implements OptionItem {
 
 
     @Override
-    public void setCaption(String caption) {
+    public void setLink(String caption) {
         this.hint = caption;
     }
 
@@ -334,7 +334,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getLink() {
         return hint;
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Placeholder item. Only size and id are stored, and other setters are ignored. Flags are false
- * and numbers are 0. Object getters such as name, getKey, getTitle and getDetail return null, so
+ * and numbers are 0. Object getters such as name, getKey, getLink and getDetail return null, so
  * callers must check for null.
  */
 public class NullOption implements OptionItem {
@@ -61,7 +61,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setCaption(String caption) {
+    public void setLink(String caption) {
 
     }
 
@@ -122,7 +122,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getLink() {
         return null;
     }
 

@@ -182,7 +182,7 @@ public interface OptionItem {
 
     int getWidth();
 
-    void setCaption(String value);
+    void setLink(String value);
 
     void setNumberingShown(boolean value);
 
@@ -190,7 +190,7 @@ public interface OptionItem {
 
     Integer getOwnNameColor();
 
-    String getTitle();
+    String getLink();
 
     boolean isHidden();
 

@@ -130,7 +130,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 && (Integer.valueOf(sepStr).intValue() != BaseOption.DEFAULT_COLOR || !isOldVersion)) {
             style.setCommentColor(Integer.valueOf(sepStr));
         }
-        style.setCaption(hint);
+        style.setLink(hint);
         String curStr = root.getAttribute("lcolor");
         String curStr2 = root.getAttribute("bgcolor");
         String sCenterStr = root.getAttribute("scenter");
@@ -218,7 +218,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     if (lineStr.equals("") == false) {
                         option.setLineShown(lineStr.equals("1"));
                     }
-                    option.setCaption(hint);
+                    option.setLink(hint);
                     try {
                         option.setImageSize(Integer.valueOf(imageSize));
                     } catch (Exception e) {
@@ -287,7 +287,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     readCommonAttrs(ele, style0);
                     readLayoutAttrs(style0, ele);
                     readImage(ele, style0);
-                    style0.setCaption(hint);
+                    style0.setLink(hint);
                 } else if (ele.getTagName().equals("tubiao") == true) {
                     String textFile = ele.getAttribute("name");
                     String base64 = ele.getAttribute("data");
@@ -481,7 +481,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     static void writeNode(Document doc, Element parent, OptionGroup option) {
         parent.setAttribute("name", option.name());
         parent.setAttribute("comment", option.getDetail());
-        parent.setAttribute("link", option.getTitle());
+        parent.setAttribute("link", option.getLink());
         parent.setAttribute("imagesize", String.valueOf(option.getImageSize()));
         if (option.getOwnLineLength() != null) {
             parent.setAttribute("linelength", String.valueOf(option.getOwnLineLength()));
@@ -517,7 +517,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                 Element item = doc.createElement("option");
                 item.setAttribute("name", option1.name());
                 item.setAttribute("comment", option1.getDetail());
-                item.setAttribute("link", option1.getTitle());
+                item.setAttribute("link", option1.getLink());
                 item.setAttribute("imagesize", String.valueOf(option1.getImageSize()));
                 if (option1.getOwnLineLength() != null) {
                     item.setAttribute("linelength", String.valueOf(option1.getOwnLineLength()));

@@ -143,7 +143,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
 
         // The subtitle is underlined when the selected flag is set or the title is not blank.
         boolean hasSubtitle = data.isSelectedFlag();
-        if(data.getTitle()!=null&&!data.getTitle().trim().isEmpty()){
+        if(data.getLink()!=null&&!data.getLink().trim().isEmpty()){
             hasSubtitle = true;
         }
 
