@@ -198,7 +198,7 @@ public class CustomApplication extends Application {
             for (ItemFileEntry itemFile : group.values()) {
                 for (OptionItem opt : itemFile.item.getOptions()) {
                     if (checkValue) {
-                        items.add(opt.getValue());
+                        items.add(opt.getIconFile());
                     } else {
                         items.add(opt.getLabel());
                     }

@@ -319,7 +319,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelUnderline(),
 								this.isLabelStrike());
 				    	
-				    	optionItem.setTitle(this.getImagePath());
+				    	optionItem.setIconFile(this.getImagePath());
 				    	optionItem.setExtraInfo(this.getChosenText());
 				    	optionItem.setNumberingShown(this.isFileChecked());
 				    	optionItem.setIconShown(this.isStyleChecked());
@@ -394,7 +394,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 										this.isLabelUnderline(),
 										this.isLabelStrike());
 						    	
-						    	optionItem.setTitle(this.getImagePath());
+						    	optionItem.setIconFile(this.getImagePath());
 						    	optionItem.setExtraInfo(this.getChosenText());
 						    	optionItem.setNumberingShown(this.isFileChecked());
 						    	optionItem.setIconShown(this.isStyleChecked());
@@ -543,7 +543,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelUnderline(),
 								this.isLabelStrike());
 				    	
-				    	newItem.setTitle(this.getImagePath());
+				    	newItem.setIconFile(this.getImagePath());
 				    	newItem.setExtraInfo(this.getChosenText());
 				    	newItem.setNumberingShown(this.isFileChecked());
 				    	newItem.setIconShown(this.isStyleChecked());
@@ -610,7 +610,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.isLabelUnderline(),
 									this.isLabelStrike());
 					    	
-							newItem.setTitle(this.getImagePath());
+							newItem.setIconFile(this.getImagePath());
 							newItem.setExtraInfo(this.getChosenText());
 							newItem.setNumberingShown(this.isFileChecked());
 							newItem.setIconShown(this.isStyleChecked());

@@ -299,7 +299,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 
 						options.setCommentColor(getLabelColor());
 						options.setExtraInfo(getChosenText());
-						options.setTitle(getImagePath());
+						options.setIconFile(getImagePath());
 						options.setNumberingShown(isFileChecked());
 						options.setIconShown(isStyleChecked());
 						options.setFrameShown(isLinkChecked());

@@ -464,7 +464,7 @@ public abstract class TextEditDialog extends Dialog implements
 		}
 		// Without an option item, the picked label and image start empty.
 		this.chosenText = (this.option == null ? "" : this.option.getLabel());
-		this.imagePath = (this.option == null ? "" : this.option.getValue());
+		this.imagePath = (this.option == null ? "" : this.option.getIconFile());
 
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

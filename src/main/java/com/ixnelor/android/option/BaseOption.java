@@ -636,9 +636,9 @@ public abstract class BaseOption implements OptionItem {
     @Override
     public String getKey() {
         // customName, else the parent's key. The root falls back to its own customName through
-        // getValue.
+        // getIconFile.
         return customName.isEmpty()
-                ? (getDelegate() != null ? getDelegate().getKey() : getValue())
+                ? (getDelegate() != null ? getDelegate().getKey() : getIconFile())
                 : customName;
     }
 
@@ -664,7 +664,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public String getValue() {
+    public String getIconFile() {
         return customName;
     }
 
@@ -740,7 +740,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setTitle(String value) {
+    public void setIconFile(String value) {
         customName = value;
     }
 

@@ -351,7 +351,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public String getValue() {
+    public String getIconFile() {
         return null;
     }
 
@@ -396,7 +396,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setTitle(String value) {
+    public void setIconFile(String value) {
 
     }
 

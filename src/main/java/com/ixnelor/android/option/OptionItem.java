@@ -64,7 +64,7 @@ public interface OptionItem {
 
     int getLineColor();
 
-    String getValue();
+    String getIconFile();
 
     boolean isChecked();
 
@@ -132,7 +132,7 @@ public interface OptionItem {
 
     OptionItem getParentItem();
 
-    void setTitle(String prompt);
+    void setIconFile(String prompt);
 
     OptionGroup getStyle();
 

@@ -331,7 +331,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
                     imageCache.put(bs, fine);
                 }
                 option.setIconShown(true);
-                option.setTitle(fine);
+                option.setIconFile(fine);
                 imageLoaded = true;
             }
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         String hasMark2 = ele.getAttribute("bhfiel");
         option.setIconShown(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
         option.setNumberingShown(eqValue != null && eqValue.equals("1"));
-        option.setTitle(hasIcon == null ? "" : hasIcon);
+        option.setIconFile(hasIcon == null ? "" : hasIcon);
         option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
     }
 
@@ -445,7 +445,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     private static void writeCommonAttrs(Element ele, OptionItem option) {
         ele.setAttribute("stubiao", option.isIconShown() ? "1" : "0");
         ele.setAttribute("sbianhao", option.isNumberingShown() ? "1" : "0");
-        ele.setAttribute("tbfile", option.getValue());
+        ele.setAttribute("tbfile", option.getIconFile());
         ele.setAttribute("bhfiel", option.getLabel());
     }
 
@@ -887,9 +887,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
-            if (!option.getValue().isEmpty()) {
-                if (!option.getValue().startsWith("0000")) {
-                    set.add(option.getValue());
+            if (!option.getIconFile().isEmpty()) {
+                if (!option.getIconFile().startsWith("0000")) {
+                    set.add(option.getIconFile());
                 }
             }
         }

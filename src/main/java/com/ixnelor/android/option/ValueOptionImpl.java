@@ -31,7 +31,7 @@ public class ValueOptionImpl extends BaseOption implements ValueOption {
 	@Override
 	public String getKey() {
 		// Only customName is used, with no parent fallback, unlike BaseOption.getKey.
-		return getValue();
+		return getIconFile();
 	}
 
 	@Override
