@@ -200,7 +200,7 @@ public class CustomApplication extends Application {
                     if (checkValue) {
                         items.add(opt.getIconFile());
                     } else {
-                        items.add(opt.getLabel());
+                        items.add(opt.getNumberingFile());
                     }
                 }
             }

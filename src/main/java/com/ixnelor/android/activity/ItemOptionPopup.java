@@ -320,7 +320,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelStrike());
 				    	
 				    	optionItem.setIconFile(this.getImagePath());
-				    	optionItem.setExtraInfo(this.getChosenText());
+				    	optionItem.setNumberingFile(this.getChosenText());
 				    	optionItem.setNumberingShown(this.isFileChecked());
 				    	optionItem.setIconShown(this.isStyleChecked());
 				    	optionItem.setFrameShown(this.isLinkChecked());
@@ -395,7 +395,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 										this.isLabelStrike());
 						    	
 						    	optionItem.setIconFile(this.getImagePath());
-						    	optionItem.setExtraInfo(this.getChosenText());
+						    	optionItem.setNumberingFile(this.getChosenText());
 						    	optionItem.setNumberingShown(this.isFileChecked());
 						    	optionItem.setIconShown(this.isStyleChecked());
 						    	optionItem.setFrameShown(this.isLinkChecked());
@@ -544,7 +544,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 								this.isLabelStrike());
 				    	
 				    	newItem.setIconFile(this.getImagePath());
-				    	newItem.setExtraInfo(this.getChosenText());
+				    	newItem.setNumberingFile(this.getChosenText());
 				    	newItem.setNumberingShown(this.isFileChecked());
 				    	newItem.setIconShown(this.isStyleChecked());
 				    	newItem.setFrameShown(this.isLinkChecked());
@@ -611,7 +611,7 @@ public abstract class ItemOptionPopup extends PopupWindow implements View.OnClic
 									this.isLabelStrike());
 					    	
 							newItem.setIconFile(this.getImagePath());
-							newItem.setExtraInfo(this.getChosenText());
+							newItem.setNumberingFile(this.getChosenText());
 							newItem.setNumberingShown(this.isFileChecked());
 							newItem.setIconShown(this.isStyleChecked());
 							newItem.setFrameShown(this.isLinkChecked());

@@ -298,7 +298,7 @@ public class MainActivity extends SelectImageActivity implements View.OnClickLis
 						options.applyStyle(getLabelTextSize(), isLabelBold(), isLabelItalic(), isLabelUnderline(), isLabelStrike());
 
 						options.setCommentColor(getLabelColor());
-						options.setExtraInfo(getChosenText());
+						options.setNumberingFile(getChosenText());
 						options.setIconFile(getImagePath());
 						options.setNumberingShown(isFileChecked());
 						options.setIconShown(isStyleChecked());

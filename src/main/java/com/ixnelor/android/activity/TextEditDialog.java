@@ -463,7 +463,7 @@ public abstract class TextEditDialog extends Dialog implements
 			this.selectedType = option.getImageSize();
 		}
 		// Without an option item, the picked label and image start empty.
-		this.chosenText = (this.option == null ? "" : this.option.getLabel());
+		this.chosenText = (this.option == null ? "" : this.option.getNumberingFile());
 		this.imagePath = (this.option == null ? "" : this.option.getIconFile());
 
 		Window dialogWindow = getWindow();
@@ -743,8 +743,8 @@ public abstract class TextEditDialog extends Dialog implements
 		TextView tubiaoletidingText = (TextView) findViewById(R.id.tuding_label_text);
 		// An option item with an empty label shows defaultText instead.
 		tubiaoletidingText.setText(LabelCache
-				.getText(this.option == null || this.option.getLabel().isEmpty() ? this.defaultText
-						: this.option.getLabel()));
+				.getText(this.option == null || this.option.getNumberingFile().isEmpty() ? this.defaultText
+						: this.option.getNumberingFile()));
 
 		CheckBox tubiaoletubiaoCheck = (CheckBox) findViewById(R.id.tubiao_file_image);
 		tubiaoletubiaoCheck
@@ -768,7 +768,7 @@ public abstract class TextEditDialog extends Dialog implements
 										.getText(TextEditDialog.this.chosenText));
 							}
 						}, TextEditDialog.this.option == null ? TextEditDialog.this.defaultText
-								: TextEditDialog.this.option.getLabel());
+								: TextEditDialog.this.option.getNumberingFile());
 			}
 		});
 		tubiaoletubiaoText.setOnTouchListener(new TouchFeedbackListener(tubiaoletubiaoText));

@@ -379,7 +379,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setExtraInfo(String extraInfo) {
+    public void setNumberingFile(String extraInfo) {
         this.extraInfo = extraInfo;
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public String getLabel() {
+    public String getNumberingFile() {
         return extraInfo;
     }
 

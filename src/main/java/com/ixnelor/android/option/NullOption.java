@@ -153,7 +153,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setExtraInfo(String extraInfo) {
+    public void setNumberingFile(String extraInfo) {
 
     }
 
@@ -281,7 +281,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public String getLabel() {
+    public String getNumberingFile() {
         return null;
     }
 

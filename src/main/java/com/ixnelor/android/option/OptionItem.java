@@ -48,7 +48,7 @@ public interface OptionItem {
 
     int scalePixels(float val, boolean vertical);
 
-    void setExtraInfo(String label);
+    void setNumberingFile(String label);
 
     int toPixels(float val);
 
@@ -162,7 +162,7 @@ public interface OptionItem {
 
     boolean isExpanded();
 
-    String getLabel();
+    String getNumberingFile();
 
     int getStart();
 

@@ -355,7 +355,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         option.setIconShown(sdDescription == null || sdDescription.isEmpty() || sdDescription.equals("1"));
         option.setNumberingShown(eqValue != null && eqValue.equals("1"));
         option.setIconFile(hasIcon == null ? "" : hasIcon);
-        option.setExtraInfo(hasMark2 == null ? "" : hasMark2);
+        option.setNumberingFile(hasMark2 == null ? "" : hasMark2);
     }
 
     private static OptionValue readValue(NodeList refs) {
@@ -446,7 +446,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         ele.setAttribute("stubiao", option.isIconShown() ? "1" : "0");
         ele.setAttribute("sbianhao", option.isNumberingShown() ? "1" : "0");
         ele.setAttribute("tbfile", option.getIconFile());
-        ele.setAttribute("bhfiel", option.getLabel());
+        ele.setAttribute("bhfiel", option.getNumberingFile());
     }
 
     private static void writeLayoutAttrs(OptionItem option, Element ele) {
@@ -937,9 +937,9 @@ public class OptionTree extends BaseOption implements OptionGroup {
         Set<String> set = new TreeSet<String>();
         List<OptionItem> sub = getOptions();
         for (OptionItem option : sub) {
-            if (!option.getLabel().isEmpty()) {
-                if (!option.getLabel().startsWith("0000")) {
-                    set.add(option.getLabel());
+            if (!option.getNumberingFile().isEmpty()) {
+                if (!option.getNumberingFile().startsWith("0000")) {
+                    set.add(option.getNumberingFile());
                 }
             }
         }
@@ -1064,12 +1064,12 @@ public class OptionTree extends BaseOption implements OptionGroup {
         }
         for (OptionItem option : childList) {
             if (option.getOrder() < maxWidth) {
-                names.put(option.getOrder(), option.getLabel());
+                names.put(option.getOrder(), option.getNumberingFile());
             }
         }
         String result = "";
         if (names.isEmpty() == true) {
-            result = this.getLabel();
+            result = this.getNumberingFile();
         } else {
             String[] names2 = names.values().toArray(new String[0]);
             result = names2[names2.length - 1];

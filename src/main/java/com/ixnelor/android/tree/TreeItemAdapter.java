@@ -398,13 +398,13 @@ public abstract class TreeItemAdapter extends BaseAdapter {
                 }
 
 
-                Integer intg = map2.get(u.getLabel());
+                Integer intg = map2.get(u.getNumberingFile());
                 if(intg==null){
                     intg=-1;
                 }
 
 
-                String[] sg2 = LabelCache.getLabelLines(u.getLabel());
+                String[] sg2 = LabelCache.getLabelLines(u.getNumberingFile());
                 // With no label lines the description is empty and the counter is not advanced.
                 if(sg2.length==0){
                     u.setDescription("");
@@ -412,7 +412,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
                 }
                 intg++;
                 if(intg>=sg2.length) intg=0;
-                map2.put(u.getLabel(),intg);
+                map2.put(u.getNumberingFile(),intg);
                 u.setDescription(sg2[intg]);
                 }else{
                     u.setDescription("");
@@ -420,7 +420,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
             }else {
                 // Items without a delegate take the first label line, or none when there is none.
                 if(u.isNumberingShown()){
-                    String[] sg2 = LabelCache.getLabelLines(u.getLabel());
+                    String[] sg2 = LabelCache.getLabelLines(u.getNumberingFile());
                     u.setDescription(sg2.length == 0 ? "" : sg2[0]);
                 }else{
                     u.setDescription("");
