@@ -349,7 +349,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getNumberingText() {
         return tip;
     }
 
@@ -592,7 +592,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public void setDescription(String description) {
+    public void setNumberingText(String description) {
         this.tip = description;
     }
 
@@ -850,7 +850,7 @@ public abstract class BaseOption implements OptionItem {
                 width = this.dpToPx(dimension) / 2;
 
                 // dpToPx is 0 when the item is not selectable. The left part then comes from the
-                // text gap plus half the subtitle width.
+                // text gap plus half the numbering text width.
                 if (width == 0) {
                     left = this.toPixels(dimension) + (this.measureTextWidth(context, dimension) / 2);
                 }
@@ -872,7 +872,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     private int measureTextWidth(Context context, float dimension) {
-        // A fresh paint each call. The subtitle is measured as a single run, without splitting
+        // A fresh paint each call. The numbering text is measured as a single run, without splitting
         // lines.
         final TextPaint paint = new TextPaint();
         int flags = paint.getFlags();
@@ -891,7 +891,7 @@ public abstract class BaseOption implements OptionItem {
         // Text size is the title size through DensityUtils.dp2px, then multiplied by dimension.
         paint.setTextSize(DensityUtils.dp2px(context, this.getLeft()) * dimension);
 
-        return (int) paint.measureText(this.getSubtitle());
+        return (int) paint.measureText(this.getNumberingText());
     }
 
     private int measureTitleWidth(Context context, float dimension) {
@@ -917,9 +917,9 @@ public abstract class BaseOption implements OptionItem {
         sharedTextPaint.setFlags(flags);
         sharedTextPaint.setTextSize(DensityUtils.dp2px(context, this.getLeft()) * dimension);
 
-        // Name and subtitle use the title style, and the detail uses the subtitle style.
+        // Name and numbering text use the title style, and the detail uses the subtitle style.
         int titleWidth = measureMaxLineWidth(this.name(), sharedTextPaint);
-        int subtitleWidth = measureMaxLineWidth(this.getSubtitle(), sharedTextPaint);
+        int subtitleWidth = measureMaxLineWidth(this.getNumberingText(), sharedTextPaint);
         int secondaryFlags = sharedPaintFlags;
 
         if (this.isLoaded()) {
@@ -940,7 +940,7 @@ public abstract class BaseOption implements OptionItem {
                 ? detailWidth
                 : titleWidth;
 
-        // The wider of name and detail, plus the subtitle. Example: 80, 120 and 30 give 150.
+        // The wider of name and detail, plus the numbering text. Example: 80, 120 and 30 give 150.
         return contentWidth + subtitleWidth;
     }
 

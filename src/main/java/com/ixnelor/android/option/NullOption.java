@@ -137,7 +137,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getNumberingText() {
         return null;
     }
 
@@ -296,7 +296,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public void setDescription(String description) {
+    public void setNumberingText(String description) {
 
     }
 

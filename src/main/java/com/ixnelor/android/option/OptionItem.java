@@ -140,9 +140,9 @@ public interface OptionItem {
 
     boolean isLoaded();
 
-    String getSubtitle();
+    String getNumberingText();
 
-    void setDescription(String desc);
+    void setNumberingText(String desc);
 
     String getKey();
 

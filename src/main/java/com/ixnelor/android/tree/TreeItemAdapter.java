@@ -162,7 +162,7 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         data.attachView(tag.icon);
 
         if(data.isNumberingShown()){
-            tag.title.setText(data.getSubtitle());
+            tag.title.setText(data.getNumberingText());
         }else{
             tag.title.setText("");
         }
@@ -407,23 +407,23 @@ public abstract class TreeItemAdapter extends BaseAdapter {
                 String[] sg2 = LabelCache.getLabelLines(u.getNumberingFile());
                 // With no label lines the description is empty and the counter is not advanced.
                 if(sg2.length==0){
-                    u.setDescription("");
+                    u.setNumberingText("");
                     continue;
                 }
                 intg++;
                 if(intg>=sg2.length) intg=0;
                 map2.put(u.getNumberingFile(),intg);
-                u.setDescription(sg2[intg]);
+                u.setNumberingText(sg2[intg]);
                 }else{
-                    u.setDescription("");
+                    u.setNumberingText("");
                 }
             }else {
                 // Items without a delegate take the first label line, or none when there is none.
                 if(u.isNumberingShown()){
                     String[] sg2 = LabelCache.getLabelLines(u.getNumberingFile());
-                    u.setDescription(sg2.length == 0 ? "" : sg2[0]);
+                    u.setNumberingText(sg2.length == 0 ? "" : sg2[0]);
                 }else{
-                    u.setDescription("");
+                    u.setNumberingText("");
                 }
             }
         }
