@@ -450,8 +450,8 @@ public abstract class TextEditDialog extends Dialog implements
 			url = option.getLink();
 			this.shadowRadius = option.getOwnLineLength();
 			this.shadowDistance = option.getOwnLineHeight();
-			this.mainTextSize = option.getLeft();
-			this.labelTextSize = option.getStart();
+			this.mainTextSize = option.getTitleSize();
+			this.labelTextSize = option.getSubtitleSize();
 			this.mainBold = option.isOpen();
 			this.mainItalic = option.isLocked();
 			this.mainUnderline = option.isSelectedFlag();

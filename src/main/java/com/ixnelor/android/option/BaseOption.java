@@ -479,7 +479,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getStart() {
+    public int getSubtitleSize() {
         return subtitleSize;
     }
 
@@ -582,7 +582,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     @Override
-    public int getLeft() {
+    public int getTitleSize() {
         return titleSize;
     }
 
@@ -872,7 +872,7 @@ public abstract class BaseOption implements OptionItem {
     }
 
     private int measureTextWidth(Context context, float dimension) {
-        // A fresh paint each call. The numbering text is measured as a single run, without splitting
+        // A fresh paint each call. The subtitle is measured as a single run, without splitting
         // lines.
         final TextPaint paint = new TextPaint();
         int flags = paint.getFlags();
@@ -889,7 +889,7 @@ public abstract class BaseOption implements OptionItem {
 
         paint.setFlags(flags);
         // Text size is the title size through DensityUtils.dp2px, then multiplied by dimension.
-        paint.setTextSize(DensityUtils.dp2px(context, this.getLeft()) * dimension);
+        paint.setTextSize(DensityUtils.dp2px(context, this.getTitleSize()) * dimension);
 
         return (int) paint.measureText(this.getNumberingText());
     }
@@ -915,7 +915,7 @@ public abstract class BaseOption implements OptionItem {
         }
 
         sharedTextPaint.setFlags(flags);
-        sharedTextPaint.setTextSize(DensityUtils.dp2px(context, this.getLeft()) * dimension);
+        sharedTextPaint.setTextSize(DensityUtils.dp2px(context, this.getTitleSize()) * dimension);
 
         // Name and numbering text use the title style, and the detail uses the subtitle style.
         int titleWidth = measureMaxLineWidth(this.name(), sharedTextPaint);
@@ -933,7 +933,7 @@ public abstract class BaseOption implements OptionItem {
         }
 
         sharedTextPaint.setFlags(secondaryFlags);
-        sharedTextPaint.setTextSize(DensityUtils.dp2px(context, this.getStart()) * dimension);
+        sharedTextPaint.setTextSize(DensityUtils.dp2px(context, this.getSubtitleSize()) * dimension);
 
         final int detailWidth = measureMaxLineWidth(this.getDetail(), sharedTextPaint);
         final int contentWidth = detailWidth > titleWidth

@@ -225,7 +225,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getStart() {
+    public int getSubtitleSize() {
         return 0;
     }
 
@@ -286,7 +286,7 @@ public class NullOption implements OptionItem {
     }
 
     @Override
-    public int getLeft() {
+    public int getTitleSize() {
         return 0;
     }
 

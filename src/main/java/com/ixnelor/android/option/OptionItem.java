@@ -102,7 +102,7 @@ public interface OptionItem {
 
     OptionGroup getDelegate();
 
-    int getLeft();
+    int getTitleSize();
 
     boolean isAlwaysOn();
 
@@ -164,7 +164,7 @@ public interface OptionItem {
 
     String getNumberingFile();
 
-    int getStart();
+    int getSubtitleSize();
 
     int getBase();
 

@@ -450,7 +450,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
     }
 
     private static void writeLayoutAttrs(OptionItem option, Element ele) {
-        ele.setAttribute("ns", String.valueOf(option.getLeft()));
+        ele.setAttribute("ns", String.valueOf(option.getTitleSize()));
         if (option.isOpen()) {
             ele.setAttribute("nc", "1");
         }
@@ -463,7 +463,7 @@ public class OptionTree extends BaseOption implements OptionGroup {
         if (option.isExpanded()) {
             ele.setAttribute("nd", "1");
         }
-        ele.setAttribute("cs", String.valueOf(option.getStart()));
+        ele.setAttribute("cs", String.valueOf(option.getSubtitleSize()));
         if (option.isLoaded()) {
             ele.setAttribute("cc", "1");
         }

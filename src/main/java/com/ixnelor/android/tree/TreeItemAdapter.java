@@ -128,14 +128,14 @@ public abstract class TreeItemAdapter extends BaseAdapter {
         }
 
 
-        float scaledSize = data.getStart();
-        tag.title.setTextSize(data.getLeft() * scale);
+        float scaledSize = data.getSubtitleSize();
+        tag.title.setTextSize(data.getTitleSize() * scale);
         ViewGroup.LayoutParams lp = tag.title.getLayoutParams();
 
         ((LinearLayout.LayoutParams) lp).leftMargin = data.toPixels(scale);
         tag.title.setLayoutParams(lp);
 
-        tag.subtitle.setTextSize(data.getLeft() * scale);
+        tag.subtitle.setTextSize(data.getTitleSize() * scale);
         tag.value.setTextSize(scaledSize * scale);
 
 
